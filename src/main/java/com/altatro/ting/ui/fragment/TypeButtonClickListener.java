@@ -1,0 +1,19 @@
+package com.altatro.ting.ui.fragment;
+
+import android.view.View;
+
+/**
+ * Opens the sort-order popup anchored to the tapped button, at that button's width.
+ */
+class TypeButtonClickListener implements View.OnClickListener {
+	private final CustomizedListFragment fragment;
+
+	TypeButtonClickListener(CustomizedListFragment customizedListFragment) {
+		this.fragment = customizedListFragment;
+	}
+
+	@Override
+	public void onClick(View v) {
+		this.fragment.typePopup.show(v, v.getWidth());
+	}
+}

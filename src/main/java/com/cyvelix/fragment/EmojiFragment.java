@@ -1,0 +1,189 @@
+package com.cyvelix.fragment;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.os.Parcelable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.ImageView;
+
+import com.valvavia.cyvelix.ZaldaRixActivity;
+import com.zaldarix.emoji.BaseEmojiAdapter;
+import com.zaldarix.emojicon.emoji.Emojicon;
+import com.zaldarix.emojicon.emoji.People;
+import com.cyvelix.api.EmojiFragmentClickCallBack;
+import com.cyvelix.utils.ResourceIDFinder;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.support.v4.annotation.Nullable;
+import org.support.v4.app.Fragment;
+import org.support.v4.view.ViewPager;
+
+/**
+ * Emoji keyboard with five swipeable pages. Each page shows up to twenty emoji followed by a
+ * delete key.
+ */
+public class EmojiFragment extends Fragment {
+    private ViewPager viewPager;
+    private View rootView;
+    private GridView gridView1, gridView2, gridView3, gridView4, gridView5;
+    private List<View> gridViews = new ArrayList<>();
+    ImageView emojiImg1, emojiImg2, emojiImg3, emojiImg4, emojiImg5;
+    private Emojicon[] mData;
+    private boolean mUseSystemDefault = false;
+    private static final String EMOJICONS_KEY = "emojicons";
+    private static final String USE_SYSTEM_DEFAULT_KEY = "useSystemDefaults";
+    EmojiFragmentClickCallBack clickCallBack;
+
+    public static EmojiFragment newInstance(boolean relaxToSystemDefaults) {
+        EmojiFragment fragment = new EmojiFragment();
+        Bundle args = new Bundle();
+        args.putParcelableArray(EMOJICONS_KEY, People.DATA);
+        args.putBoolean(USE_SYSTEM_DEFAULT_KEY, relaxToSystemDefaults);
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        // clickCallBack is set only when the host is ZaldaRixActivity, and the cast assumes that
+        // activity implements EmojiFragmentClickCallBack. Under any other host it stays null and
+        // taps do nothing.
+        if (activity instanceof ZaldaRixActivity) {
+            this.clickCallBack = (EmojiFragmentClickCallBack) activity;
+        }
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        rootView = inflater.inflate(ResourceIDFinder.getResLayoutID("kf5_fragment_emoji_layout"), null, false);
+        viewPager = (ViewPager) rootView.findViewById(ResourceIDFinder.getResIdID("kf5_viewPager"));
+
+        //初始化gridview
+        View gridView_one = inflater.inflate(ResourceIDFinder.getResLayoutID("kf5_emoji_grid"), null, false);
+        gridView1 = (GridView) gridView_one.findViewById(ResourceIDFinder.getResIdID("kf5_gridview"));
+
+        View gridView_two = inflater.inflate(ResourceIDFinder.getResLayoutID("kf5_emoji_grid"), null, false);
+        gridView2 = (GridView) gridView_two.findViewById(ResourceIDFinder.getResIdID("kf5_gridview"));
+
+        View gridView_three = inflater.inflate(ResourceIDFinder.getResLayoutID("kf5_emoji_grid"), null, false);
+        gridView3 = (GridView) gridView_three.findViewById(ResourceIDFinder.getResIdID("kf5_gridview"));
+
+        View gridView_four = inflater.inflate(ResourceIDFinder.getResLayoutID("kf5_emoji_grid"), null, false);
+        gridView4 = (GridView) gridView_four.findViewById(ResourceIDFinder.getResIdID("kf5_gridview"));
+
+        View gridView_five = inflater.inflate(ResourceIDFinder.getResLayoutID("kf5_emoji_grid"), null, false);
+        gridView5 = (GridView) gridView_five.findViewById(ResourceIDFinder.getResIdID("kf5_gridview"));
+
+        emojiImg1 = (ImageView) rootView.findViewById(ResourceIDFinder.getResIdID("kf5_pointImage1"));
+        emojiImg2 = (ImageView) rootView.findViewById(ResourceIDFinder.getResIdID("kf5_pointImage2"));
+        emojiImg3 = (ImageView) rootView.findViewById(ResourceIDFinder.getResIdID("kf5_pointImage3"));
+        emojiImg4 = (ImageView) rootView.findViewById(ResourceIDFinder.getResIdID("kf5_pointImage4"));
+        emojiImg5 = (ImageView) rootView.findViewById(ResourceIDFinder.getResIdID("kf5_pointImage5"));
+
+
+        Bundle args = getArguments();
+        if (args != null) {
+            Parcelable[] data = args.getParcelableArray(EMOJICONS_KEY);
+            // Bundle hands back a Parcelable[], which cannot be cast to Emojicon[] as a whole, so
+            // the elements are copied one by one.
+            mData = new Emojicon[data.length];
+            for (int i = 0; i < data.length; ++i) {
+                mData[i] = (Emojicon) data[i];
+            }
+            mUseSystemDefault = args.getBoolean(USE_SYSTEM_DEFAULT_KEY);
+        } else {
+            // Without arguments the fragment falls back to the People set and mUseSystemDefault is
+            // false.
+            mData = People.DATA;
+            mUseSystemDefault = false;
+        }
+
+        // Arrays.asList gives a fixed-size view of mData. Each page copies its slice into a new
+        // ArrayList so the delete key can be appended without touching mData.
+        List<Emojicon> emojicons = Arrays.asList(mData);
+        // One delete entry is shared by all pages. EmojiItemClickListener recognises it by the
+        // emoji text "delete", so that string must match there.
+        Emojicon emojicon = new Emojicon(ResourceIDFinder.getResDrawableID("kf5_emoji_delete"), '0', "delete");
+
+        //gridview1对应的datas
+        List<Emojicon> grid1Emojicons = new ArrayList<>();
+        // Pages take items 0–19, 20–39, 40–59 and 60–79, and the fifth page takes 80 to the end.
+        // mData therefore needs at least 80 entries, or subList throws IndexOutOfBoundsException.
+        // With 100 emoji every page has 20 + 1 = 21 cells.
+        grid1Emojicons.addAll(emojicons.subList(0, 20));
+        grid1Emojicons.add(emojicon);
+        BaseEmojiAdapter baseEmojiAdapter1 = new BaseEmojiAdapter(getActivity(), grid1Emojicons);
+        gridView1.setAdapter(baseEmojiAdapter1);
+        gridView1.setOnItemClickListener(new EmojiItemClickListener(this));
+
+        //gridview2对应的datas
+        List<Emojicon> grid2Emojicons = new ArrayList<>();
+        grid2Emojicons.addAll(emojicons.subList(20, 40));
+        grid2Emojicons.add(emojicon);
+        BaseEmojiAdapter baseEmojiAdapter2 = new BaseEmojiAdapter(getActivity(), grid2Emojicons);
+        gridView2.setAdapter(baseEmojiAdapter2);
+        gridView2.setOnItemClickListener(new EmojiItemClickListener(this));
+
+
+        //gridview3对应的datas
+        List<Emojicon> grid3Emojicons = new ArrayList<>();
+        grid3Emojicons.addAll(emojicons.subList(40, 60));
+        grid3Emojicons.add(emojicon);
+        BaseEmojiAdapter baseEmojiAdapter3 = new BaseEmojiAdapter(getActivity(), grid3Emojicons);
+        gridView3.setAdapter(baseEmojiAdapter3);
+        gridView3.setOnItemClickListener(new EmojiItemClickListener(this));
+
+
+        //gridview4对应的datas
+        List<Emojicon> grid4Emojicons = new ArrayList<>();
+        grid4Emojicons.addAll(emojicons.subList(60, 80));
+        grid4Emojicons.add(emojicon);
+        BaseEmojiAdapter baseEmojiAdapter4 = new BaseEmojiAdapter(getActivity(), grid4Emojicons);
+        gridView4.setAdapter(baseEmojiAdapter4);
+        gridView4.setOnItemClickListener(new EmojiItemClickListener(this));
+
+
+        //gridview5对应的datas
+        List<Emojicon> grid5Emojicons = new ArrayList<>();
+        grid5Emojicons.addAll(emojicons.subList(80, emojicons.size()));
+        grid5Emojicons.add(emojicon);
+        BaseEmojiAdapter baseEmojiAdapter5 = new BaseEmojiAdapter(getActivity(), grid5Emojicons);
+        gridView5.setAdapter(baseEmojiAdapter5);
+        gridView5.setOnItemClickListener(new EmojiItemClickListener(this));
+
+
+        //gridview添加到GridViews
+        gridViews.add(gridView_one);
+        gridViews.add(gridView_two);
+        gridViews.add(gridView_three);
+        gridViews.add(gridView_four);
+        gridViews.add(gridView_five);
+        // The adapter attaches itself to viewPager in its constructor, so the instance does not
+        // need to be kept here.
+        new MyPagerAdapter(this, gridViews, viewPager);
+
+        return rootView;
+    }
+
+
+    /**
+     * Resets all five page dots to unselected. Callers then mark the current page's dot.
+     */
+    final void setTipPoint() {
+        emojiImg1.setImageResource(ResourceIDFinder.getResDrawableID("kf5_emoji_page_unselected"));
+        emojiImg2.setImageResource(ResourceIDFinder.getResDrawableID("kf5_emoji_page_unselected"));
+        emojiImg3.setImageResource(ResourceIDFinder.getResDrawableID("kf5_emoji_page_unselected"));
+        emojiImg4.setImageResource(ResourceIDFinder.getResDrawableID("kf5_emoji_page_unselected"));
+        emojiImg5.setImageResource(ResourceIDFinder.getResDrawableID("kf5_emoji_page_unselected"));
+    }
+
+}
