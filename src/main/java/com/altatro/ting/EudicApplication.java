@@ -76,7 +76,7 @@ public class EudicApplication extends MultiDexApplication {
         // Action names carry the LANGUAGE resource, giving
         // "com.altatro.ting.<language>.notification_play" and so on, so each language build has its
         // own action strings.
-        String prefix = "com.altatro.ting." + this.getString(StringRes.LANGUAGE);
+        String prefix = "com.altatro.ting." + this.getString(R.string.LANGUAGE);
         Constants.NOTIFICATION_TRANSLATION = prefix + ".notification_translation";
         Constants.NOTIFICATION_CLOSE = prefix + ".notification_close";
         Constants.NOTIFICATION_PLAY = prefix + ".notification_play";
@@ -142,7 +142,7 @@ public class EudicApplication extends MultiDexApplication {
                 sleepCountdown--;
                 if (sleepCountdown == 0) {
                     cancelSleepTimer(false);
-                    LocalBroadcastManager.getInstance(context).a(new Intent("key_notif_close_reader"));
+                    LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("key_notif_close_reader"));
                     SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
                     // Clears the stored option so the countdown does not come back on the next
                     // applySleepState.

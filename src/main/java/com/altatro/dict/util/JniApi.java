@@ -1,0 +1,22 @@
+package com.altatro.dict.util;
+
+import android.content.Context;
+
+import com.altatro.dict.LocalStorage;
+
+import java.io.File;
+
+/**
+ * The dictionary library's entry point.
+ */
+public class JniApi {
+    public static Context appcontext;
+
+    /** Keeps the application context and checks that the storage root can be written. */
+    public static void init(Context context) {
+        appcontext = context.getApplicationContext();
+        File root = appcontext.getExternalFilesDir(null);
+        if (root == null) root = appcontext.getFilesDir();
+        LocalStorage.MAIN_PATH_SUCCESS = (root.isDirectory() || root.mkdirs()) && root.canWrite();
+    }
+}

@@ -1,0 +1,67 @@
+package com.altatro.ting.ui;
+
+import android.app.ProgressDialog;
+import android.text.TextUtils;
+
+import com.actionbarsherlock.app.ActionBar;
+import com.actionbarsherlock.app.SherlockFragmentActivity;
+import com.actionbarsherlock.view.MenuItem;
+import com.altatro.ting.EudicApplication;
+
+/**
+ * The app's base activity. While it is in the foreground it is EudicApplication's current
+ * activity, which the player service reads to tell whether the app is in the background.
+ */
+public class BaseActivity extends SherlockFragmentActivity {
+    public ProgressDialog progressDialog;
+
+    public void setupActivity() {
+        setupActionBar();
+    }
+
+    /** Shows the up button and the title passed in the extra "title", if any. */
+    public void setupActionBar() {
+        ActionBar bar = getSupportActionBar();
+        bar.setDisplayHomeAsUpEnabled(true);
+        String title = getIntent().getStringExtra("title");
+        if (!TextUtils.isEmpty(title)) setActionBarTitle(title);
+    }
+
+    public void setActionBarTitle(String title) {
+        getSupportActionBar().setTitle(title);
+    }
+
+    public void showProgressDialog() {
+        if (progressDialog == null) {
+            progressDialog = new ProgressDialog(this);
+            progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+            progressDialog.setCancelable(false);
+        }
+        progressDialog.show();
+    }
+
+    public void dismissProgressDialog() {
+        if (progressDialog != null && progressDialog.isShowing()) progressDialog.dismiss();
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            finish();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        EudicApplication.setCurrentActivity(this);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        EudicApplication.setCurrentActivity(null);
+    }
+}
