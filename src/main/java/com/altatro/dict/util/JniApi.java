@@ -5,6 +5,7 @@ import android.content.Context;
 import com.altatro.dict.LocalStorage;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 
 /**
  * The dictionary library's entry point.
@@ -18,5 +19,20 @@ public class JniApi {
         File root = appcontext.getExternalFilesDir(null);
         if (root == null) root = appcontext.getFilesDir();
         LocalStorage.MAIN_PATH_SUCCESS = (root.isDirectory() || root.mkdirs()) && root.canWrite();
+    }
+
+    /** Text as the bytes a content column stores; null stays null. */
+    public static byte[] getData(String text) {
+        return text == null ? null : text.getBytes(StandardCharsets.UTF_8);
+    }
+
+    /** The text of a content column's bytes; null stays null. */
+    public static String sendData(byte[] data) {
+        return data == null ? null : new String(data, StandardCharsets.UTF_8);
+    }
+
+    /** A stored app setting, or "" when it was never set. */
+    public static String getAppSetting(String key) {
+        return appcontext.getSharedPreferences("app_setting", Context.MODE_PRIVATE).getString(key, "");
     }
 }

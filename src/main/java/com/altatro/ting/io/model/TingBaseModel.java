@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.text.TextUtils;
 
 import com.altatro.dict.util.JniApi;
-import com.altatro.ting.StringRes;
+import com.altatro.ting.R;
 import com.altatro.ting.util.AccountUtils;
 
 import java.util.Date;
@@ -98,9 +98,9 @@ public abstract class TingBaseModel {
      */
     public String downloadCount() {
         return item_type == ITEM_TYPE_AD ?
-                JniApi.appcontext.getString(StringRes.native_ad_tx) :
+                JniApi.appcontext.getString(R.string.native_ad_tx) :
                 (download_count >= 100000 ?
-                        (Math.round(download_count / 10000f) + JniApi.appcontext.getString(StringRes.download_count)) :
+                        (Math.round(download_count / 10000f) + JniApi.appcontext.getString(R.string.download_count)) :
                         (String.valueOf(download_count)));
     }
 

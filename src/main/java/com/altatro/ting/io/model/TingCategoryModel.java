@@ -1,0 +1,4 @@
+package com.altatro.ting.io.model;
+
+public class TingCategoryModel extends TingBaseModel {
+}

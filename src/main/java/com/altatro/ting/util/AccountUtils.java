@@ -1,0 +1,20 @@
+package com.altatro.ting.util;
+
+import android.text.TextUtils;
+
+import com.altatro.dict.util.JniApi;
+
+/**
+ * The signed-in account, kept in the dictionary library's app settings.
+ */
+public class AccountUtils {
+    public static boolean isLoggedIn() {
+        return !TextUtils.isEmpty(JniApi.getAppSetting("tool_auth_UserId"));
+    }
+
+    /** VIP while the VIP end time (ms) that the server last reported lies ahead. */
+    public static boolean isVip() {
+        String end = JniApi.getAppSetting("tool_vip_end_time");
+        return !TextUtils.isEmpty(end) && Long.parseLong(end) > System.currentTimeMillis();
+    }
+}

@@ -1,0 +1,20 @@
+package com.altatro.ting.util;
+
+import android.preference.PreferenceManager;
+
+import com.altatro.dict.util.JniApi;
+
+/**
+ * Server addresses. The content server's address is the setting "key_server_host".
+ */
+public class UrlUtils {
+    public static final String DEFAULT_HOST = "http://api.dictapp.example";
+
+    /** A path on the content server as a full URL; a full URL is kept as it is. */
+    public static String format(String path) {
+        if (path.startsWith("http://") || path.startsWith("https://")) return path;
+        String host = PreferenceManager.getDefaultSharedPreferences(JniApi.appcontext)
+                .getString("key_server_host", DEFAULT_HOST);
+        return host + (path.startsWith("/") ? "" : "/") + path;
+    }
+}

@@ -1,0 +1,77 @@
+/*
+ * Stand-in for the app's content and account API server, which cannot be had here. It serves
+ * HTTP on 127.0.0.1 and computes every answer from the data files in its data folder
+ * (stubs/data/content). Each API part registers its own paths.
+ */
+package com.altatro.server;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
+
+public class ContentServer {
+    public static final File DATA = new File("stubs/data/content");
+
+    final HttpServer http;
+    final File data;
+    final ObjectMapper json = new ObjectMapper();
+
+    private ContentServer(File data) throws IOException {
+        this.data = data;
+        http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        new ContentApi(this).register(http);
+        http.start();
+    }
+
+    public static ContentServer start(File data) throws IOException {
+        return new ContentServer(data);
+    }
+
+    public String url() {
+        return "http://127.0.0.1:" + http.getAddress().getPort();
+    }
+
+    public void stop() {
+        http.stop(0);
+    }
+
+    JsonNode read(String name) throws IOException {
+        return json.readTree(new File(data, name));
+    }
+
+    static Map<String, String> query(HttpExchange exchange) {
+        Map<String, String> params = new HashMap<>();
+        String query = exchange.getRequestURI().getRawQuery();
+        if (query == null) return params;
+        for (String pair : query.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                try {
+                    params.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+                } catch (java.io.UnsupportedEncodingException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        }
+        return params;
+    }
+
+    void send(HttpExchange exchange, int status, Object body) throws IOException {
+        byte[] bytes = (body instanceof String ? (String) body : json.writeValueAsString(body)).getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(status, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+}
