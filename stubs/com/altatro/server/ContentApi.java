@@ -19,7 +19,7 @@ import java.util.List;
 
 class ContentApi {
     static final int BANNER_SIZE = 5;
-    static final String[] CONTENT_FIELDS = {"sentences", "timestamps", "translation_lines", "wordhints"};
+    static final String[] CONTENT_FIELDS = {"sentences", "timestamps", "translation_lines", "wordhints", "media"};
 
     final ContentServer server;
 
@@ -30,6 +30,135 @@ class ContentApi {
     void register(HttpServer http) {
         http.createContext("/ting/homepage", this::homepage);
         http.createContext("/media/", this::media);
+        http.createContext("/ting/config", exchange -> server.send(exchange, 200, server.read("config.json")));
+        http.createContext("/ting/tags", this::tags);
+        http.createContext("/ting/channel", this::channel);
+        http.createContext("/ting/articles", this::articleList);
+        http.createContext("/ting/subscribe", this::subscribe);
+        http.createContext("/ting/article", this::article);
+        http.createContext("/ting/media", this::articleMedia);
+    }
+
+    /** An article's audio or video, the file its "media" field names. */
+    void articleMedia(HttpExchange exchange) throws IOException {
+        String id = ContentServer.query(exchange).getOrDefault("id", "");
+        for (JsonNode article : server.read("articles.json"))
+            if (article.get("uuid").asText().equals(id)) {
+                sendFile(exchange, new File(server.data, "media/" + article.path("media").asText()));
+                return;
+            }
+        server.send(exchange, 404, "{}");
+    }
+
+    /** A channel, tag or category by its uuid, as listed in its data file, or null. */
+    JsonNode source(String uuid) throws IOException {
+        for (String file : new String[]{"channels.json", "tags.json", "categories.json"})
+            for (JsonNode node : server.read(file))
+                if (node.get("uuid").asText().equals(uuid)) return node;
+        return null;
+    }
+
+    /** The channels whose articles a source lists: a channel itself, or a tag's or category's. */
+    List<String> channelsOf(JsonNode source) {
+        List<String> channels = new ArrayList<>();
+        if (source.has("channels")) for (JsonNode uuid : source.get("channels")) channels.add(uuid.asText());
+        else channels.add(source.get("uuid").asText());
+        return channels;
+    }
+
+    List<JsonNode> articlesOf(JsonNode source) throws IOException {
+        List<String> channels = channelsOf(source);
+        List<JsonNode> list = new ArrayList<>();
+        for (JsonNode article : articles())
+            if (channels.contains(article.get("parent_uuid").asText())) list.add(article);
+        return list;
+    }
+
+    void tags(HttpExchange exchange) throws IOException {
+        ObjectNode answer = server.json.createObjectNode();
+        answer.set("category", server.read("categories.json"));
+        ArrayNode groups = answer.putArray("tag");
+        for (JsonNode tag : server.read("tags.json")) {
+            String title = tag.get("group").asText();
+            ObjectNode group = null;
+            for (JsonNode existing : groups)
+                if (existing.get("title").asText().equals(title)) group = (ObjectNode) existing;
+            if (group == null) {
+                group = groups.addObject().put("title", title);
+                group.putArray("mediatags");
+            }
+            ((ArrayNode) group.get("mediatags")).add(tag);
+        }
+        server.send(exchange, 200, answer);
+    }
+
+    JsonNode subscriptions(String user) throws IOException {
+        return server.readState("subscriptions.json").path(user);
+    }
+
+    void channel(HttpExchange exchange) throws IOException {
+        java.util.Map<String, String> query = ContentServer.query(exchange);
+        JsonNode source = source(query.getOrDefault("id", ""));
+        if (source == null) {
+            server.send(exchange, 404, "{}");
+            return;
+        }
+        ObjectNode channel = ((ObjectNode) source).deepCopy();
+        channel.remove("channels");
+        channel.put("child_count", articlesOf(source).size());
+        boolean subscribed = false;
+        for (JsonNode uuid : subscriptions(query.getOrDefault("user", "")))
+            subscribed |= uuid.asText().equals(source.get("uuid").asText());
+        channel.put("subscribed", subscribed);
+        server.send(exchange, 200, channel);
+    }
+
+    void articleList(HttpExchange exchange) throws IOException {
+        java.util.Map<String, String> query = ContentServer.query(exchange);
+        JsonNode source = source(query.getOrDefault("channel", ""));
+        if (source == null) {
+            server.send(exchange, 404, "[]");
+            return;
+        }
+        int page = Integer.parseInt(query.getOrDefault("page", "0"));
+        int size = Integer.parseInt(query.getOrDefault("size", "20"));
+        List<JsonNode> articles = articlesOf(source);
+        int from = Math.min(page * size, articles.size());
+        server.send(exchange, 200, articles.subList(from, Math.min(from + size, articles.size())));
+    }
+
+    /** Toggles the user's subscription to a source and answers whether it is now subscribed. */
+    void subscribe(HttpExchange exchange) throws IOException {
+        java.util.Map<String, String> query = ContentServer.query(exchange);
+        String user = query.getOrDefault("user", "");
+        String id = query.getOrDefault("id", "");
+        if (user.isEmpty() || source(id) == null) {
+            server.send(exchange, user.isEmpty() ? 401 : 404, "{}");
+            return;
+        }
+        ObjectNode all = (ObjectNode) server.readState("subscriptions.json");
+        ArrayNode mine = all.has(user) ? (ArrayNode) all.get(user) : all.putArray(user);
+        boolean subscribed = true;
+        for (int i = 0; i < mine.size(); i++)
+            if (mine.get(i).asText().equals(id)) {
+                mine.remove(i);
+                subscribed = false;
+                break;
+            }
+        if (subscribed) mine.add(id);
+        server.write("subscriptions.json", all);
+        server.send(exchange, 200, server.json.createObjectNode().put("subscribed", subscribed));
+    }
+
+    /** An article in full, with its sentences, timestamps and translation. */
+    void article(HttpExchange exchange) throws IOException {
+        String id = ContentServer.query(exchange).getOrDefault("id", "");
+        for (JsonNode article : server.read("articles.json"))
+            if (article.get("uuid").asText().equals(id)) {
+                server.send(exchange, 200, article);
+                return;
+            }
+        server.send(exchange, 404, "{}");
     }
 
     /** Articles as listed: newest first, without their text. */
@@ -84,7 +213,10 @@ class ContentApi {
     }
 
     void media(HttpExchange exchange) throws IOException {
-        File file = new File(server.data, exchange.getRequestURI().getPath().substring(1));
+        sendFile(exchange, new File(server.data, exchange.getRequestURI().getPath().substring(1)));
+    }
+
+    void sendFile(HttpExchange exchange, File file) throws IOException {
         if (!file.isFile() || !file.getCanonicalPath().startsWith(server.data.getCanonicalPath())) {
             server.send(exchange, 404, "{}");
             return;

@@ -16,6 +16,7 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -26,8 +27,9 @@ public class ContentServer {
     final File data;
     final ObjectMapper json = new ObjectMapper();
 
-    private ContentServer(File data) throws IOException {
-        this.data = data;
+    private ContentServer(File source) throws IOException {
+        data = Files.createTempDirectory("content").toFile();
+        copy(source, data);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         new ContentApi(this).register(http);
         http.start();
@@ -35,6 +37,15 @@ public class ContentServer {
 
     public static ContentServer start(File data) throws IOException {
         return new ContentServer(data);
+    }
+
+    /** The server works on a copy, so what it stores never changes the shipped data. */
+    private static void copy(File from, File to) throws IOException {
+        to.mkdirs();
+        for (File file : from.listFiles()) {
+            if (file.isDirectory()) copy(file, new File(to, file.getName()));
+            else Files.copy(file.toPath(), new File(to, file.getName()).toPath());
+        }
     }
 
     public String url() {
@@ -47,6 +58,16 @@ public class ContentServer {
 
     JsonNode read(String name) throws IOException {
         return json.readTree(new File(data, name));
+    }
+
+    /** A data file, or an empty object when it was never written. */
+    JsonNode readState(String name) throws IOException {
+        File file = new File(data, name);
+        return file.exists() ? json.readTree(file) : json.createObjectNode();
+    }
+
+    void write(String name, JsonNode value) throws IOException {
+        json.writeValue(new File(data, name), value);
     }
 
     static Map<String, String> query(HttpExchange exchange) {

@@ -2,6 +2,7 @@ package com.altatro.dict.util;
 
 import android.content.Context;
 
+import com.altatro.dict.DictConfig;
 import com.altatro.dict.LocalStorage;
 
 import java.io.File;
@@ -19,6 +20,7 @@ public class JniApi {
         File root = appcontext.getExternalFilesDir(null);
         if (root == null) root = appcontext.getFilesDir();
         LocalStorage.MAIN_PATH_SUCCESS = (root.isDirectory() || root.mkdirs()) && root.canWrite();
+        DictConfig.storagePath = root.getAbsolutePath();
     }
 
     /** Text as the bytes a content column stores; null stays null. */

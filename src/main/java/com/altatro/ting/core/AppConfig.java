@@ -1,7 +1,33 @@
 package com.altatro.ting.core;
 
-import com.altatro.ting.io.model.AdResponseModel;
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
 
+import com.altatro.common.callback.CheckInCallback;
+import com.altatro.common.callback.ResultCallback;
+import com.altatro.common.callback.ResultCallback2;
+import com.altatro.dict.util.JniApi;
+import com.altatro.ting.R;
+import com.altatro.ting.data.TingProvider;
+import com.altatro.ting.io.model.AdResponseModel;
+import com.altatro.ting.io.model.TingArticleModel;
+import com.altatro.ting.io.model.TingBaseModel;
+import com.altatro.ting.io.model.TingChannelModel;
+import com.altatro.ting.io.request.ArticleListRequest;
+import com.altatro.ting.io.request.BaseRequest;
+import com.altatro.ting.service.OfflineCacheService;
+import com.altatro.ting.util.Analytics;
+import com.altatro.ting.util.UrlUtils;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.RequestBody;
+import com.squareup.okhttp.Response;
+
+import java.io.IOException;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -17,5 +43,150 @@ public class AppConfig {
             for (AdResponseModel ad : ads)
                 if (type.equals(ad.type) && ad.position != null) return ad.position;
         return "-1";
+    }
+
+    /** Updates the row with this uuid, or inserts it. */
+    static void save(ContentResolver cr, Uri table, String uuid, ContentValues values) {
+        if (cr.update(table, values, "uuid=?", new String[]{uuid}) == 0) cr.insert(table, values);
+    }
+
+    static TingChannelModel getChannel(ContentResolver cr, String uuid) {
+        Cursor cursor = cr.query(TingProvider.CHANNELS, null, "uuid=?", new String[]{uuid}, null);
+        try {
+            return cursor.moveToFirst() ? new TingChannelModel(cursor) : null;
+        } finally {
+            cursor.close();
+        }
+    }
+
+    static void saveChannel(ContentResolver cr, TingChannelModel channel) {
+        ContentValues values = new ContentValues();
+        channel.writeContentValues(values);
+        save(cr, TingProvider.CHANNELS, channel.uuid, values);
+    }
+
+    /**
+     * A channel (or a tag or category, listed like one) from the server, with whether the user
+     * subscribed to it, kept locally; the kept copy when the server gives none.
+     */
+    public static void loadChannel(final ContentResolver cr, final String uuid, final CheckInCallback<TingChannelModel> callback) {
+        BackgroundTasks.getInstance().execute(new BaseRequest<TingChannelModel>(JniApi.appcontext,
+                BaseRequest.CACHE_POLICY_NETWORK_ELSE_CACHE, new ResultCallback2<TingChannelModel>() {
+            @Override
+            public void onSuccess(TingChannelModel channel) {
+                if (channel != null) saveChannel(cr, channel);
+                else channel = getChannel(cr, uuid);
+                callback.onResult(channel != null, channel);
+            }
+
+            @Override
+            public void onFailure(Request request, IOException e) {
+                TingChannelModel channel = getChannel(cr, uuid);
+                callback.onResult(channel != null, channel);
+            }
+        }) {
+            @Override
+            protected String path() {
+                return "/ting/channel?id=" + uuid + "&user=" + JniApi.getAppSetting("tool_auth_UserId");
+            }
+
+            @Override
+            protected TingChannelModel parse(String body) throws IOException {
+                return BackgroundTasks.getInstance().objectMapper.readValue(body, TingChannelModel.class);
+            }
+        });
+    }
+
+    /** Subscribes the signed-in user to the channel, or unsubscribes, on the server. */
+    public static void toggleSubscription(final ContentResolver cr, final TingChannelModel channel, final ResultCallback<String> callback) {
+        final Request request = new Request.Builder()
+                .url(UrlUtils.format("/ting/subscribe?id=" + channel.uuid + "&user=" + JniApi.getAppSetting("tool_auth_UserId")))
+                .post(RequestBody.create(null, new byte[0])).build();
+        BackgroundTasks.getInstance().execute(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    Response response = BackgroundTasks.getInstance().client.newCall(request).execute();
+                    if (!response.isSuccessful()) {
+                        callback.onResult(false, response.message());
+                        return;
+                    }
+                    channel.subscribed = BackgroundTasks.getInstance().objectMapper
+                            .readTree(response.body().string()).path("subscribed").asBoolean();
+                    saveChannel(cr, channel);
+                    callback.onResult(true, null);
+                } catch (IOException e) {
+                    callback.onResult(false, e.getMessage());
+                }
+            }
+        });
+    }
+
+    /** The kept copy of an article, or null. */
+    public static TingArticleModel getArticle(ContentResolver cr, String uuid) {
+        Cursor cursor = cr.query(TingProvider.ARTICLES, TingArticleModel.PROJECTION, "uuid=?", new String[]{uuid}, null);
+        try {
+            return cursor.moveToFirst() ? new TingArticleModel(cursor) : null;
+        } finally {
+            cursor.close();
+        }
+    }
+
+    /** The channel's downloaded articles, newest first. */
+    public static List<TingArticleModel> getOfflineArticles(ContentResolver cr, TingChannelModel channel) {
+        List<TingArticleModel> articles = new ArrayList<TingArticleModel>();
+        Cursor cursor = cr.query(TingProvider.ARTICLES, TingArticleModel.PROJECTION, "parent_uuid=? AND offline_cache=?",
+                new String[]{channel.uuid, String.valueOf(TingBaseModel.OFFLINE_CACHE_COMPLETE)}, "create_time DESC");
+        try {
+            while (cursor.moveToNext()) articles.add(new TingArticleModel(cursor));
+        } finally {
+            cursor.close();
+        }
+        return articles;
+    }
+
+    public static void downloadArticle(ContentResolver cr, TingArticleModel article, Context context) {
+        downloadArticles(cr, new String[]{article.uuid}, context);
+    }
+
+    /** Queues the articles on the download service, which marks each as pending. */
+    public static void downloadArticles(ContentResolver cr, String[] uuids, Context context) {
+        context.startService(new Intent(context, OfflineCacheService.class).putExtra(OfflineCacheService.EXTRA_ARTICLES, uuids));
+    }
+
+    /** Removes the article's downloaded media; the article is no longer offline. */
+    public static void deleteArticleCache(ContentResolver cr, TingArticleModel article) {
+        Analytics.getMediaFile(article.uuid, article.isVideo()).delete();
+        article.offline_cache = TingBaseModel.OFFLINE_CACHE_UNAVAILABLE;
+        ContentValues values = new ContentValues();
+        values.put("offline_cache", article.offline_cache);
+        cr.update(TingProvider.ARTICLES, values, "uuid=?", new String[]{article.uuid});
+    }
+
+    /** Queues every article of the channel that is not downloaded yet. */
+    public static void downloadChannel(final ContentResolver cr, final TingChannelModel channel, final ResultCallback<String> callback, final Context context) {
+        BackgroundTasks.getInstance().execute(new ArticleListRequest(context, BaseRequest.CACHE_POLICY_NETWORK_ONLY,
+                channel.uuid, 0, Math.max(channel.child_count, 1), new ResultCallback2<TingArticleModel[]>() {
+            @Override
+            public void onSuccess(TingArticleModel[] articles) {
+                if (articles == null) {
+                    callback.onResult(false, context.getString(R.string.toast_common_network_operation_error));
+                    return;
+                }
+                List<String> uuids = new ArrayList<String>();
+                for (TingArticleModel article : articles) {
+                    TingArticleModel kept = getArticle(cr, article.uuid);
+                    if (article.isCacheable() && (kept == null || kept.offline_cache == TingBaseModel.OFFLINE_CACHE_UNAVAILABLE))
+                        uuids.add(article.uuid);
+                }
+                downloadArticles(cr, uuids.toArray(new String[uuids.size()]), context);
+                callback.onResult(true, context.getString(R.string.toast_download_queued, uuids.size()));
+            }
+
+            @Override
+            public void onFailure(Request request, IOException e) {
+                callback.onResult(false, context.getString(R.string.toast_common_network_operation_error));
+            }
+        }));
     }
 }

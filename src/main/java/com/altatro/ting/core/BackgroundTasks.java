@@ -2,7 +2,6 @@ package com.altatro.ting.core;
 
 import android.content.Context;
 
-import com.altatro.ting.io.request.BaseRequest;
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.squareup.okhttp.OkHttpClient;
@@ -13,7 +12,7 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * The process-wide runner of the app's server requests, made once by EudicApplication. Requests
- * run on its worker threads and answer there.
+ * (BaseRequest and other work) run on its worker threads and answer there.
  */
 public class BackgroundTasks {
     private static BackgroundTasks instance;
@@ -37,7 +36,7 @@ public class BackgroundTasks {
         return instance;
     }
 
-    public void execute(BaseRequest<?> request) {
+    public void execute(Runnable request) {
         executor.execute(request);
     }
 }

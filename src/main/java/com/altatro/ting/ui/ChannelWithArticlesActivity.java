@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.el;
+import android.support.v4.view.ViewPager.OnPageChangeListener;
 import android.view.View;
 
 import com.actionbarsherlock.app.ActionBar;
@@ -79,18 +79,18 @@ public class ChannelWithArticlesActivity extends BaseActivity {
             // requested mode.
             pages = new Fragment[2];
             pages[1] = ChannelWithArticlesFragment.newInstance(MODE_OTHER);
-            viewPager.a(new el() {
+            viewPager.setOnPageChangeListener(new OnPageChangeListener() {
                 @Override
-                public void a(int arg0, float arg1, int arg2) {
+                public void onPageScrolled(int arg0, float arg1, int arg2) {
                 }
 
                 @Override
-                public void a(int arg0) {
+                public void onPageSelected(int arg0) {
                     segmentController.setSelection(arg0);
                 }
 
                 @Override
-                public void b(int arg0) {
+                public void onPageScrollStateChanged(int arg0) {
                 }
             });
         } else {
@@ -99,12 +99,12 @@ public class ChannelWithArticlesActivity extends BaseActivity {
         pages[0] = ChannelWithArticlesFragment.newInstance(mode);
         viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
-            public Fragment a(int position) {
+            public Fragment getItem(int position) {
                 return pages[position];
             }
 
             @Override
-            public int b() {
+            public int getCount() {
                 return pages.length;
             }
         });

@@ -13,12 +13,12 @@ import android.widget.Button;
 
 import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.view.MenuItem;
-import com.b.a.al;
-import com.altatro.common.http.ResultCallback2;
+import com.altatro.common.callback.ResultCallback2;
 import com.altatro.ting.R;
 import com.altatro.ting.io.model.TingHomepageModel;
 import com.altatro.ting.io.request.HomepageLoadRequest;
-import com.altatro.ting.tasks.BackgroundTasks;
+import com.altatro.ting.core.BackgroundTasks;
+import com.squareup.okhttp.Request;
 
 import java.io.IOException;
 
@@ -71,7 +71,7 @@ public class NetworkErrorActivity extends BaseActivity implements View.OnClickLi
                         // offered again. Only a non-null result passes the network_error_refresh
                         // intent to the local broadcast manager and finishes.
                         if (result != null) {
-                            LocalBroadcastManager.getInstance(NetworkErrorActivity.this).a(new Intent("network_error_refresh"));
+                            LocalBroadcastManager.getInstance(NetworkErrorActivity.this).sendBroadcast(new Intent("network_error_refresh"));
                             setResult(RESULT_OK);
                             finish();
                         }
@@ -80,7 +80,7 @@ public class NetworkErrorActivity extends BaseActivity implements View.OnClickLi
             }
 
             @Override
-            public void onFailure(al request, IOException e) {
+            public void onFailure(Request request, IOException e) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

@@ -17,4 +17,9 @@ public class UrlUtils {
                 .getString("key_server_host", DEFAULT_HOST);
         return host + (path.startsWith("/") ? "" : "/") + path;
     }
+
+    /** Where the server keeps an article's audio or video. */
+    public static String getMediaUrl(String uuid, boolean video) {
+        return format("/ting/media?id=" + uuid);
+    }
 }

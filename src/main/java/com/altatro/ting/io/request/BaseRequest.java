@@ -29,16 +29,16 @@ public abstract class BaseRequest<T> implements Runnable {
     final Context context;
     final ResultCallback2<T> callback;
 
-    BaseRequest(Context context, int cachePolicy, ResultCallback2<T> callback) {
+    protected BaseRequest(Context context, int cachePolicy, ResultCallback2<T> callback) {
         this.context = context.getApplicationContext();
         this.cachePolicy = cachePolicy;
         this.callback = callback;
     }
 
     /** The path and query on the content server. */
-    abstract String path();
+    protected abstract String path();
 
-    abstract T parse(String body) throws IOException;
+    protected abstract T parse(String body) throws IOException;
 
     /** What names the saved answer: the path, unless a request asks the same thing otherwise. */
     String cacheKey() {

@@ -23,12 +23,12 @@ public class HomepageLoadRequest extends BaseRequest<TingHomepageModel> {
     }
 
     @Override
-    String path() {
+    protected String path() {
         return "/ting/homepage?since=" + cacheFile().lastModified();
     }
 
     @Override
-    TingHomepageModel parse(String body) throws IOException {
+    protected TingHomepageModel parse(String body) throws IOException {
         return BackgroundTasks.getInstance().objectMapper.readValue(body, TingHomepageModel.class);
     }
 }

@@ -29,7 +29,6 @@ import android.widget.Toast;
 import com.actionbarsherlock.app.SherlockListFragment;
 import com.actionbarsherlock.view.ActionMode;
 import com.actionbarsherlock.view.MenuItem;
-import com.b.a.al;
 import com.altatro.common.callback.CheckInCallback;
 import com.altatro.common.callback.ResultCallback;
 import com.altatro.common.callback.ResultCallback2;
@@ -49,6 +48,7 @@ import com.altatro.ting.ui.view.EndlessListView;
 import com.altatro.ting.ui.view.LoadMoreListener;
 import com.altatro.ting.util.AccountUtils;
 import com.altatro.ting.util.Navigator;
+import com.squareup.okhttp.Request;
 
 import java.io.IOException;
 import java.util.Arrays;
@@ -288,7 +288,7 @@ public class ArticleListFragment extends SherlockListFragment
      */
     final void refreshCachedStates() {
         if (getActivity() != null) {
-            ContentResolver contentResolver = getContext().getContentResolver();
+            ContentResolver contentResolver = getActivity().getContentResolver();
             for (int i = 0; i < adapter.getArticleCount(); i++) {
                 TingArticleModel model = adapter.getArticle(i);
                 TingArticleModel dbArticleModel = AppConfig.getArticle(contentResolver, model.uuid);
@@ -310,7 +310,7 @@ public class ArticleListFragment extends SherlockListFragment
         adapter.setFilterText("");
         ((ArticleListActivity)getActivity()).resetFilter();
         if (offline) {
-            adapter.setArticles(AppConfig.getOfflineArticles(getContext().getContentResolver(), channel));
+            adapter.setArticles(AppConfig.getOfflineArticles(getActivity().getContentResolver(), channel));
             adapter.notifyDataSetChanged();
         } else {
             if (!loadMore) {
@@ -369,7 +369,7 @@ public class ArticleListFragment extends SherlockListFragment
                 }
 
                 @Override
-                public void onFailure(al request, final IOException e) {
+                public void onFailure(Request request, final IOException e) {
                     final Activity activity = getSherlockActivity();
                     if (activity != null) {
                         activity.runOnUiThread(new Runnable() {
@@ -412,7 +412,7 @@ public class ArticleListFragment extends SherlockListFragment
      * background tasks.
      */
     protected void sendRequest(ArticleListRequest request) {
-        BackgroundTasks.getInstance().enqueue(request);
+        BackgroundTasks.getInstance().execute(request);
     }
 
     /**
@@ -630,7 +630,7 @@ public class ArticleListFragment extends SherlockListFragment
                 Toast.makeText(getSherlockActivity(), getSherlockActivity().getString(R.string.channel_sub_not_login), Toast.LENGTH_LONG).show();
             } else {
                 showProgressDialog();
-                AppConfig.toggleSubscription(getSherlockActivity().getContentResolver(), channel, new ResultCallback() {
+                AppConfig.toggleSubscription(getSherlockActivity().getContentResolver(), channel, new ResultCallback<String>() {
                     @Override
                     public void onResult(final boolean success, String message) {
                         getSherlockActivity().runOnUiThread(new Runnable() {
@@ -750,7 +750,7 @@ public class ArticleListFragment extends SherlockListFragment
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 showProgressDialog();
-                AppConfig.downloadChannel(getSherlockActivity().getContentResolver(), channel, new ResultCallback() {
+                AppConfig.downloadChannel(getSherlockActivity().getContentResolver(), channel, new ResultCallback<String>() {
                     @Override
                     public void onResult(boolean success, final String message) {
                         getSherlockActivity().runOnUiThread(new Runnable() {

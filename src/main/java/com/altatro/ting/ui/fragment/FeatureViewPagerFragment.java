@@ -8,8 +8,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.b.af;
 import com.altatro.ting.R;
+import com.squareup.picasso.Picasso;
 
 /**
  * One page of a feature pager. It shows an image and a title taken from its arguments and reports
@@ -43,8 +43,8 @@ public class FeatureViewPagerFragment extends BaseFragment {
 		// With an empty url the image is neither tagged nor loaded.
 		if (!TextUtils.isEmpty(url)) {
 			imageView.setTag(url);
-			af.a(getActivity()).a(url).a(R.drawable.image_placeholder)
-					.a(imageView);
+			Picasso.with(getActivity()).load(url).placeholder(R.drawable.image_placeholder)
+					.into(imageView);
 		}
 		TextView textView = (TextView) view.findViewById(R.id.article_title_view);
 		textView.setText(getArguments().getString(KEY_TITLE));

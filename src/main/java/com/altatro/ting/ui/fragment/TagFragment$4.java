@@ -1,7 +1,7 @@
 package com.altatro.ting.ui.fragment;
 
-import com.b.a.al;
-import com.altatro.network.callback.ResultCallback2;
+import com.altatro.common.callback.ResultCallback2;
+import com.squareup.okhttp.Request;
 
 import java.io.IOException;
 
@@ -23,7 +23,7 @@ class TagFragment$4 implements ResultCallback2<String> {
 	}
 
 	@Override
-	public void onFailure(al response, IOException e) {
+	public void onFailure(Request response, IOException e) {
 		fragment.getActivity().runOnUiThread(
 				new TagFragment$4$2(this));
 	}

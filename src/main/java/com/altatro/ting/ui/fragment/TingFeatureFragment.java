@@ -21,9 +21,8 @@ import android.widget.ExpandableListView;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
-import com.b.a.al;
 import com.altatro.dict.util.NetworkUtils;
-import com.altatro.http.callback.ResultCallback2;
+import com.altatro.common.callback.ResultCallback2;
 import com.altatro.ting.R;
 import com.altatro.ting.core.AppConfig;
 import com.altatro.ting.core.BackgroundTasks;
@@ -40,6 +39,7 @@ import com.altatro.ting.util.AccountUtils;
 import com.altatro.ting.util.Analytics;
 import com.altatro.ting.util.Navigator;
 import com.altatro.ting.util.StartupTasks;
+import com.squareup.okhttp.Request;
 import com.youdao.sdk.nativeads.RequestParameters;
 import com.youdao.sdk.nativeads.ViewBinder;
 import com.youdao.sdk.nativeads.YouDaoNativeAdLoadedListener;
@@ -172,8 +172,8 @@ public class TingFeatureFragment extends BaseFragment {
                 // drawn beside the current one.
                 pager.setClipChildren(false);
                 params = new FrameLayout.LayoutParams(pageWidth, bannerHeight);
-                PagerContainer pagerContainer = (PagerContainer) view.findViewById(R.id.pager_container);
-                pagerContainer.setSwipeLocked(true);
+                PagerContainer pagerContainer = (PagerContainer) headerView.findViewById(R.id.pager_container);
+                pagerContainer.setClipEnabled(true);
             }
         } else {
             pager.setPageMargin(0);
@@ -366,7 +366,7 @@ public class TingFeatureFragment extends BaseFragment {
             }
 
             @Override
-            public void onFailure(al request, final IOException e) {
+            public void onFailure(Request request, final IOException e) {
                 final Activity activity = getActivity();
                 if (activity == null) {
                     return;

@@ -1,0 +1,64 @@
+package com.altatro.ting.util;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.util.DisplayMetrics;
+
+import com.altatro.ting.io.model.TingBaseModel;
+import com.altatro.ting.io.model.TingCategoryModel;
+import com.altatro.ting.io.model.TingChannelModel;
+import com.altatro.ting.io.model.TingTagModel;
+import com.altatro.ting.ui.ArticleListActivity;
+import com.altatro.ting.ui.NetworkErrorActivity;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+/**
+ * Opens the app's screens and answers questions about the display.
+ */
+public class Navigator {
+    public static int getScreenWidth(Activity activity) {
+        DisplayMetrics metrics = new DisplayMetrics();
+        activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
+        return metrics.widthPixels;
+    }
+
+    public static int getScreenHeight(Activity activity) {
+        DisplayMetrics metrics = new DisplayMetrics();
+        activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
+        return metrics.heightPixels;
+    }
+
+    public static void showNetworkError(Activity activity) {
+        activity.startActivity(new Intent(activity, NetworkErrorActivity.class));
+    }
+
+    public static String formatTime(Date date) {
+        return date == null ? "" : new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(date);
+    }
+
+    /** A channel's article list. */
+    public static void openChannel(Activity activity, TingChannelModel channel) {
+        openArticleList(activity, channel);
+    }
+
+    /** The articles of a tag's channels, listed like a channel's. */
+    public static void openTag(Activity activity, TingTagModel tag) {
+        openArticleList(activity, tag);
+    }
+
+    /** The articles of a category's channels, listed like a channel's. */
+    public static void openCategory(Activity activity, TingCategoryModel category) {
+        openArticleList(activity, category);
+    }
+
+    private static void openArticleList(Activity activity, TingBaseModel source) {
+        Intent intent = new Intent(activity, ArticleListActivity.class);
+        intent.putExtra("channelId", source.uuid);
+        intent.putExtra("childCount", source.child_count);
+        intent.putExtra("title", source.title);
+        activity.startActivity(intent);
+    }
+}
