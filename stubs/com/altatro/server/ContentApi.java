@@ -19,6 +19,7 @@ import java.util.List;
 
 class ContentApi {
     static final int BANNER_SIZE = 5;
+    static final int HOT_WORDS = 6;
     static final String[] CONTENT_FIELDS = {"sentences", "timestamps", "translation_lines", "wordhints", "media"};
 
     final ContentServer server;
@@ -37,6 +38,45 @@ class ContentApi {
         http.createContext("/ting/subscribe", this::subscribe);
         http.createContext("/ting/article", this::article);
         http.createContext("/ting/media", this::articleMedia);
+        http.createContext("/ting/hotwords", this::hotWords);
+        http.createContext("/ting/search", this::search);
+    }
+
+    /** The words of four letters or more used most often in article titles, most used first. */
+    void hotWords(HttpExchange exchange) throws IOException {
+        java.util.Map<String, Integer> counts = new java.util.HashMap<>();
+        for (JsonNode article : server.read("articles.json"))
+            for (String word : article.get("title").asText().toLowerCase().split("[^a-z]+"))
+                if (word.length() >= 4) counts.merge(word, 1, Integer::sum);
+        List<String> words = new ArrayList<>(counts.keySet());
+        words.sort((a, b) -> counts.get(b) - counts.get(a) != 0 ? counts.get(b) - counts.get(a) : a.compareTo(b));
+        ArrayNode answer = server.json.createArrayNode();
+        for (String word : words.subList(0, Math.min(HOT_WORDS, words.size()))) answer.addObject().put("title", word);
+        server.send(exchange, 200, answer);
+    }
+
+    static boolean matches(JsonNode node, String query, String... fields) {
+        for (String field : fields)
+            if (node.path(field).toString().toLowerCase().contains(query)) return true;
+        return false;
+    }
+
+    /** Channels whose title or excerpt, and articles whose title or text, hold the query. */
+    void search(HttpExchange exchange) throws IOException {
+        String query = ContentServer.query(exchange).getOrDefault("q", "").trim().toLowerCase();
+        ObjectNode answer = server.json.createObjectNode();
+        ArrayNode channels = answer.putArray("channel");
+        ArrayNode articles = answer.putArray("article");
+        if (!query.isEmpty()) {
+            List<JsonNode> listed = articles();
+            for (JsonNode channel : server.read("channels.json"))
+                if (matches(channel, query, "title", "excerpt")) channels.add(channel(channel.get("uuid").asText(), listed));
+            for (JsonNode article : server.read("articles.json"))
+                if (matches(article, query, "title", "excerpt", "sentences"))
+                    for (JsonNode shown : listed)
+                        if (shown.get("uuid").equals(article.get("uuid"))) articles.add(shown);
+        }
+        server.send(exchange, 200, answer);
     }
 
     /** An article's audio or video, the file its "media" field names. */

@@ -1,5 +1,6 @@
 package com.altatro.ting.ui;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.text.TextUtils;
 
@@ -29,6 +30,11 @@ public class BaseActivity extends SherlockFragmentActivity {
 
     public void setActionBarTitle(String title) {
         getSupportActionBar().setTitle(title);
+    }
+
+    /** Keeps the root layout clear of the status bar, for systems before 5.0. */
+    public void adjustRootLayout(Activity activity, int rootId) {
+        activity.findViewById(rootId).setFitsSystemWindows(true);
     }
 
     public void showProgressDialog() {

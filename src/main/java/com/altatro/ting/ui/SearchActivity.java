@@ -24,21 +24,19 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.al;
-import com.altatro.base.callback.ResultCallback2;
+import com.altatro.common.callback.ResultCallback2;
 import com.altatro.dict.ui.widget.SearchEditText;
-import com.altatro.ting.Ids;
-import com.altatro.ting.Layouts;
-import com.altatro.ting.Strings;
+import com.altatro.ting.R;
 import com.altatro.ting.io.model.TingArticleModel;
 import com.altatro.ting.io.model.TingChannelModel;
 import com.altatro.ting.io.request.SearchRequest;
-import com.altatro.ting.task.BackgroundTasks;
+import com.altatro.ting.core.BackgroundTasks;
 import com.altatro.ting.ui.adapter.CommonAdapter;
 import com.altatro.ting.ui.adapter.SearchResultAdapter;
 import com.altatro.ting.ui.adapter.ViewHolder;
 import com.altatro.ting.util.ListUtils;
 import com.altatro.ting.util.Navigator;
+import com.squareup.okhttp.Request;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
@@ -138,11 +136,11 @@ public class SearchActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         getSupportActionBar().hide();
-        setContentView(Layouts.layout_search_activity);
+        setContentView(R.layout.layout_search_activity);
 
         //5.0以下系统调整根布局
         if (Build.VERSION.SDK_INT < 21)
-            adjustRootLayout(this, Ids.root);
+            adjustRootLayout(this, R.id.root);
 
         initViews();
         initData();
@@ -153,32 +151,32 @@ public class SearchActivity extends BaseActivity {
      * 初始化视图
      */
     private void initViews() {
-        searchGridView = (GridView) findViewById(Ids.id_search_gridView);
-        historyListView = (ListView) findViewById(Ids.id_search_listView);
-        clearHistoryTextView = (TextView) findViewById(Ids.id_search_history_clean_textView);
+        searchGridView = (GridView) findViewById(R.id.id_search_gridView);
+        historyListView = (ListView) findViewById(R.id.id_search_listView);
+        clearHistoryTextView = (TextView) findViewById(R.id.id_search_history_clean_textView);
 
-        searchEditText = (SearchEditText) findViewById(Ids.id_search_editText);
-        cleanInputButton = (ImageView) findViewById(Ids.cus_btn_clean_input);
+        searchEditText = (SearchEditText) findViewById(R.id.id_search_editText);
+        cleanInputButton = (ImageView) findViewById(R.id.cus_btn_clean_input);
         // The field starts empty, so the clear button starts hidden. The text watcher toggles it
         // afterwards.
         setCleanButtonVisible(false);
 
-        resultListView = (ExpandableListView) findViewById(Ids.id_search_result_expandableListView);
+        resultListView = (ExpandableListView) findViewById(R.id.id_search_result_expandableListView);
         //去掉留白线
         resultListView.setGroupIndicator(null);
         resultListView.setDividerHeight(0);
 
-        searchLayout = (LinearLayout) findViewById(Ids.id_search_layout);
-        resultLayout = (RelativeLayout) findViewById(Ids.id_search_result_layout);
+        searchLayout = (LinearLayout) findViewById(R.id.id_search_layout);
+        resultLayout = (RelativeLayout) findViewById(R.id.id_search_result_layout);
 
-        navigationResultLayout = (LinearLayout) findViewById(Ids.id_navigation_search_result);
-        navigationResultText = (TextView) navigationResultLayout.findViewById(Ids.text);
+        navigationResultLayout = (LinearLayout) findViewById(R.id.id_navigation_search_result);
+        navigationResultText = (TextView) navigationResultLayout.findViewById(R.id.text);
         navigationResultLayout.setVisibility(View.GONE);
 
         //输入管理器
         mInputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 
-        noInfoTextView = (TextView) findViewById(Ids.id_search_result_noInfo_textView);
+        noInfoTextView = (TextView) findViewById(R.id.id_search_result_noInfo_textView);
         noInfoTextView.setVisibility(View.GONE);
 
         // Emptying the text goes through afterTextChanged, which hides this button and returns to
@@ -222,7 +220,7 @@ public class SearchActivity extends BaseActivity {
      * init listener
      */
     private void initListeners() {
-        findViewById(Ids.id_search_cancel).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.id_search_cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Hides the keyboard while the window still has a focused view to take the token
@@ -298,10 +296,10 @@ public class SearchActivity extends BaseActivity {
      */
     private void initHistoryList() {
         //绑定数据
-        historyAdapter = new CommonAdapter<String>(this, historyList, Layouts.layout_search_listview_item) {
+        historyAdapter = new CommonAdapter<String>(this, historyList, R.layout.layout_search_listview_item) {
             @Override
             public void convert(ViewHolder holder, String item, int position) {
-                holder.setText(Ids.id_search_listView_text, item);
+                holder.setText(R.id.id_search_listView_text, item);
             }
         };
         historyListView.setAdapter(historyAdapter);
@@ -454,7 +452,7 @@ public class SearchActivity extends BaseActivity {
     private void showHistoryDeleteDialog(final int index) {
         // The item order fixes the meaning of which: 0 deletes this entry and 1 clears everything.
         new AlertDialog.Builder(SearchActivity.this)
-                .setItems(new String[]{getString(Strings.search_history_delete), getString(Strings.search_history_delete_all)},
+                .setItems(new String[]{getString(R.string.search_history_delete), getString(R.string.search_history_delete_all)},
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -589,7 +587,7 @@ public class SearchActivity extends BaseActivity {
             }
         }
         // The label serves both as the clear-all button and as the empty-history notice.
-        clearHistoryTextView.setText(getString(historyList.size() > 0 ? Strings.search_history_delete_all : Strings.search_history_null));
+        clearHistoryTextView.setText(getString(historyList.size() > 0 ? R.string.search_history_delete_all : R.string.search_history_null));
     }
 
 
@@ -599,7 +597,7 @@ public class SearchActivity extends BaseActivity {
     private void loadHotWords() {
         SearchRequest request = new SearchRequest(this, new ResultCallback2<String>() {
             @Override
-            public void onResult(String response) {
+            public void onSuccess(String response) {
                 try {
                     // An empty response keeps the previous hot words.
                     if (!TextUtils.isEmpty(response)) {
@@ -625,10 +623,10 @@ public class SearchActivity extends BaseActivity {
                                     // The adapter wraps gridTitles itself, so later loads only
                                     // need a notify.
                                     if (gridAdapter == null) {
-                                        gridAdapter = new CommonAdapter<String>(SearchActivity.this, gridTitles, Layouts.layout_search_gridview_item) {
+                                        gridAdapter = new CommonAdapter<String>(SearchActivity.this, gridTitles, R.layout.layout_search_gridview_item) {
                                             @Override
                                             public void convert(ViewHolder holder, String item, int position) {
-                                                holder.setText(Ids.id_search_gridView_text, item);
+                                                holder.setText(R.id.id_search_gridView_text, item);
                                             }
                                         };
                                         searchGridView.setAdapter(gridAdapter);
@@ -660,10 +658,10 @@ public class SearchActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(al call, IOException e) {
+            public void onFailure(Request call, IOException e) {
             }
         });
-        BackgroundTasks.getInstance().post(request);
+        BackgroundTasks.getInstance().execute(request);
     }
 
     /**
@@ -676,7 +674,7 @@ public class SearchActivity extends BaseActivity {
             // A response is dropped once the field text no longer equals its query, so a slow
             // earlier reply cannot overwrite newer results.
             @Override
-            public void onResult(String response) {
+            public void onSuccess(String response) {
                 //输入框文本仍为本次搜索词时才处理结果
                 if (searchEditText.getText().toString().equals(query)) {
                     // clear本地集合
@@ -694,7 +692,7 @@ public class SearchActivity extends BaseActivity {
                         // Channels are parsed before articles, so when both exist the channel
                         // title is group 0, which the scroll listener relies on.
                         if (channelNode != null && channelNode.size() > 0 && channelNode.isContainerNode()) {
-                            groupTitles.add(getResources().getString(Strings.search_channel));
+                            groupTitles.add(getResources().getString(R.string.search_channel));
 
                             TingChannelModel[] channelModels = mapper.treeToValue(channelNode, TingChannelModel[].class);
                             for (TingChannelModel channelModel : channelModels) {
@@ -705,7 +703,7 @@ public class SearchActivity extends BaseActivity {
                         //解析article 类型数据集合
                         JsonNode articleNode = rootNode.path(ARTICLE_TYPE);
                         if (articleNode != null && articleNode.size() > 0 && articleNode.isContainerNode()) {
-                            groupTitles.add(getResources().getString(Strings.search_article));
+                            groupTitles.add(getResources().getString(R.string.search_article));
 
                             TingArticleModel[] articleModels = mapper.treeToValue(articleNode, TingArticleModel[].class);
                             for (TingArticleModel articleModel : articleModels) {
@@ -761,10 +759,10 @@ public class SearchActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(al call, IOException e) {
+            public void onFailure(Request call, IOException e) {
             }
         });
-        BackgroundTasks.getInstance().submit(request);
+        BackgroundTasks.getInstance().execute(request);
     }
 
 

@@ -1,8 +1,11 @@
 package com.altatro.ting.util;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.util.DisplayMetrics;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.GridView;
 
 import com.altatro.ting.io.model.TingBaseModel;
 import com.altatro.ting.io.model.TingCategoryModel;
@@ -33,6 +36,12 @@ public class Navigator {
 
     public static void showNetworkError(Activity activity) {
         activity.startActivity(new Intent(activity, NetworkErrorActivity.class));
+    }
+
+    /** A hot word was picked: the keyboard makes way for the results. */
+    public static void onGridItemClicked(Activity activity, GridView grid) {
+        ((InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE))
+                .hideSoftInputFromWindow(grid.getWindowToken(), 0);
     }
 
     public static String formatTime(Date date) {
