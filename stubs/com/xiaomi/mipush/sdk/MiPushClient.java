@@ -6,10 +6,19 @@ package com.xiaomi.mipush.sdk;
 
 import android.content.Context;
 
+import java.util.UUID;
+
 public class MiPushClient {
     private static boolean registered;
+    private static String regId;
 
     public static void registerPush(Context context) {
         registered = true;
+        regId = UUID.randomUUID().toString();
+    }
+
+    /** The id this registration was given; null before registerPush. */
+    public static String getRegId(Context context) {
+        return regId;
     }
 }

@@ -12,7 +12,7 @@ import com.cyvelix.init.CYVELIXConfig;
 import com.cyvelix.view.ChatDialog;
 import com.cyvelix.view.ChatProgressDialogView;
 
-import org.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentActivity;
 
 /**
  * 父类，负责dialog的显示与关闭以及资源的释放

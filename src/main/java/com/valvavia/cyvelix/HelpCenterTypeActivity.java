@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.altatro.ting.ui.CustomKFFeedBackListActivity;
 import com.cyvelix.adapter.HelpCenterAdapter;
 import com.cyvelix.config.ActivityUIConfigParamData;
 import com.cyvelix.config.HelpCenterActivityUIConfig;
@@ -468,16 +469,16 @@ public class HelpCenterTypeActivity extends BaseActivity implements View.OnClick
             Intent intent = new Intent();
             if (uiConfig != null) {
                 // A supplied top-right callback replaces the default navigation to
-                // LookFeedBackActivity.
+                // the ticket list.
                 HelpCenterTopRightBtnCallBack helpCenterTopRightBtnCallBack = uiConfig.getHelpCenterTopRightBtnCallBack();
                 if (helpCenterTopRightBtnCallBack != null) {
                     helpCenterTopRightBtnCallBack.onTopRightBtnClick(activity);
                 } else {
-                    intent.setClass(activity, LookFeedBackActivity.class);
+                    intent.setClass(activity, CustomKFFeedBackListActivity.class);
                     startActivity(intent);
                 }
             } else {
-                intent.setClass(activity, LookFeedBackActivity.class);
+                intent.setClass(activity, CustomKFFeedBackListActivity.class);
                 startActivity(intent);
             }
 

@@ -81,7 +81,6 @@ public class LinkUrlActivity extends BaseActivity implements View.OnClickListene
             ws.setBuiltInZoomControls(false);
             ws.setDomStorageEnabled(true);
             ws.setDatabaseEnabled(true);
-            ws.setAppCacheEnabled(true);
             ws.setLoadsImagesAutomatically(true);
             ws.setPluginState(WebSettings.PluginState.ON);
             webview.setWebViewClient(new LinkUrlActivity$MyWebViewClient(this));

@@ -9,11 +9,14 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.altatro.ting.ui.view.WelcomeActivity;
+import com.cyvelix.server.HelpDeskServer;
+import com.cyvelix.utils.SDKPreference;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 
@@ -32,6 +35,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class StartApp {
     @Test
     public void start() throws Exception {
+        HelpDeskServer helpDesk = new HelpDeskServer();
+        SDKPreference.setHelpDeskUrl(RuntimeEnvironment.getApplication(), helpDesk.url());
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         String article = System.getProperty("article", "");
         if (!article.isEmpty()) launch.putExtra("shortcutArticle", article);

@@ -1,6 +1,7 @@
 package com.altatro.dict.util;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 
 import com.altatro.dict.LocalStorage;
 
@@ -18,5 +19,11 @@ public class JniApi {
         File root = appcontext.getExternalFilesDir(null);
         if (root == null) root = appcontext.getFilesDir();
         LocalStorage.MAIN_PATH_SUCCESS = (root.isDirectory() || root.mkdirs()) && root.canWrite();
+    }
+
+    /** One of the app's stored settings; "" when it was never set. */
+    public static String getAppSetting(String key) {
+        SharedPreferences settings = appcontext.getSharedPreferences("app_settings", Context.MODE_PRIVATE);
+        return settings.getString(key, "");
     }
 }

@@ -1,6 +1,7 @@
 package com.altatro.ting.ui;
 
 import android.app.ProgressDialog;
+import android.text.Html;
 import android.text.TextUtils;
 
 import com.actionbarsherlock.app.ActionBar;
@@ -29,6 +30,28 @@ public class BaseActivity extends SherlockFragmentActivity {
 
     public void setActionBarTitle(String title) {
         getSupportActionBar().setTitle(title);
+    }
+
+    public void setTitleText(String title) {
+        setActionBarTitle(title);
+    }
+
+    /** A spinner with the label (HTML) that stays until dismissLoadingDialog. */
+    public void showLoadingDialog(String htmlLabel) {
+        showProgressDialog();
+        progressDialog.setMessage(Html.fromHtml(htmlLabel));
+    }
+
+    public void dismissLoadingDialog() {
+        dismissProgressDialog();
+    }
+
+    public void showLoading(String label) {
+        showLoadingDialog(label);
+    }
+
+    public void dismissLoading() {
+        dismissLoadingDialog();
     }
 
     public void showProgressDialog() {

@@ -10,7 +10,7 @@ import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONException;
-import org.support.v4.util.ArrayMap;
+import android.support.v4.util.ArrayMap;
 
 class CustomFeedBackDetailsActivity$7$1 implements RetryDialogCallback {
 	final CustomFeedBackDetailsActivity$7	owner;

@@ -16,8 +16,8 @@ import com.cyvelix.utils.ResourceIDFinder;
 import com.cyvelix.view.ChatDialog;
 import com.cyvelix.view.ChatProgressDialogView;
 
-import org.support.imageloader.core.KF5ImageLoader;
-import org.support.imageloader.core.SupportImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 /**
  * Base for help-desk screens. It sets the KF5 SDK's look and user info when the activity is
@@ -51,8 +51,8 @@ public class CustomKFBaseActivity extends BaseActivity {
         // The first init has no completion action. Subclasses may call initKf5 again with one, but
         // a call made while another is pending is dropped and its action never runs.
         initKf5(null);
-        KF5ImageLoader.getInstance().init(
-                SupportImageLoaderConfiguration.createDefault(getApplicationContext()));
+        ImageLoader.getInstance().init(
+                ImageLoaderConfiguration.createDefault(getApplicationContext()));
     }
 
     boolean initializing = false;
@@ -70,7 +70,7 @@ public class CustomKFBaseActivity extends BaseActivity {
         info.email = PreferenceManager.getDefaultSharedPreferences(getApplicationContext())
                 .getString("key_suggestion_email", "");
         info.appId = getString(R.string.kf5_appid);
-        String deviceToken = com.xiaomi.mipush.sdk.e.j(getApplicationContext());
+        String deviceToken = com.xiaomi.mipush.sdk.MiPushClient.getRegId(getApplicationContext());
         // The token and app key are joined with "@". A null token becomes the text "null".
         info.deviceToken = deviceToken + "@" + getString(R.string.app_key);
         CYVELIXConfig.INSTANCE.init(this, info, new CallBack() {

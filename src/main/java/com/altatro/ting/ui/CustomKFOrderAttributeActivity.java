@@ -14,6 +14,7 @@ import com.altatro.ting.R;
 import com.cyvelix.adapter.UserFieldAdapter;
 import com.cyvelix.config.ActivityUIConfigParamData;
 import com.cyvelix.config.CYVELIXActivityUIManager;
+import com.cyvelix.config.KF5ActivityUiConfig;
 import com.cyvelix.config.OrderAttributeActivityUIConfig;
 import com.cyvelix.config.OrderAttributeAdapterUIConfig;
 import com.cyvelix.internet.HttpRequestCallBack;
@@ -78,6 +79,7 @@ public class CustomKFOrderAttributeActivity extends CustomKFBaseActivity impleme
      * 应用UI配置项
      */
     private void applyUiConfig() {
+        KF5ActivityUiConfig activityUIConfig = super.uiConfig;
         // Any exception, such as a view left null when initViews stopped early, is printed, and
         // the remaining settings are skipped.
         try {

@@ -195,7 +195,7 @@ public class SuggestionActivity extends CustomKFBaseActivity implements View.OnC
 	public void onClick(View v) {
 		EditText editEmail = (EditText) findViewById(R.id.editEmail);
 		String email = editEmail.getText().toString();
-		// Kept in a field because the deferred submit in initKf5User's callback reads the text
+		// Kept in a field because the deferred submit in initKf5's callback reads the text
 		// later.
 		suggestionEditText = (EditText) findViewById(R.id.editSuggestion);
 		try
@@ -232,11 +232,11 @@ public class SuggestionActivity extends CustomKFBaseActivity implements View.OnC
 		
 		if (!listenMode && EudicApplication.homepageConfig != null && EudicApplication.homepageConfig.use_kf5) {
 			// The existing KF5 user is reused only while the email is unchanged
-			boolean emailInvalid = !email.equals(localEmail) || kf5User == null;
+			boolean emailInvalid = !email.equals(localEmail) || userInfo == null;
 			if (emailInvalid) {
 				// The new email is stored first so the next click compares against it.
 				PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit().putString("key_suggestion_email", email).commit();
-				initKf5User(new Runnable() {
+				initKf5(new Runnable() {
 					@Override
 					public void run() {
 						kf5Helper.submit(listenMode, suggestionEditText.getText().toString());

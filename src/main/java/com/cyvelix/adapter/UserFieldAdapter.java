@@ -1,0 +1,57 @@
+package com.cyvelix.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.cyvelix.config.CYVELIXActivityUIManager;
+import com.cyvelix.config.OrderAttributeAdapterUIConfig;
+import com.cyvelix.model.UserField;
+
+import java.util.List;
+
+/** Ticket attributes: label over value, coloured by the registered OrderAttributeAdapterUIConfig. */
+public class UserFieldAdapter extends BaseAdapter {
+    private final List<UserField> list;
+    private final Context context;
+
+    public UserFieldAdapter(List<UserField> list, Context context) {
+        this.list = list;
+        this.context = context;
+    }
+
+    @Override
+    public int getCount() {
+        return list.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return list.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        if (convertView == null) {
+            convertView = LayoutInflater.from(context).inflate(android.R.layout.simple_list_item_2, parent, false);
+        }
+        TextView label = (TextView) convertView.findViewById(android.R.id.text1);
+        TextView value = (TextView) convertView.findViewById(android.R.id.text2);
+        label.setText(list.get(position).getName());
+        value.setText(list.get(position).getValue());
+        OrderAttributeAdapterUIConfig config = CYVELIXActivityUIManager.getOrderAttributeAdapterUIConfig();
+        if (config != null) {
+            if (config.getTvLabelTextColor() != 0) label.setTextColor(config.getTvLabelTextColor());
+            if (config.getTvValueTextColor() != 0) value.setTextColor(config.getTvValueTextColor());
+        }
+        return convertView;
+    }
+}

@@ -1,0 +1,7 @@
+package com.cyvelix.api;
+
+import android.widget.AbsListView;
+
+public interface onScrollState {
+    void onScrollStateChanged(AbsListView view, int scrollState);
+}

@@ -1,0 +1,7 @@
+package com.cyvelix.config.api;
+
+public interface ChoiceAttachmentItemClickCallBack {
+    void choicePicturFromFile();
+
+    void capturePictureFromCamera();
+}

@@ -1,0 +1,7 @@
+package com.cyvelix.config.api;
+
+public interface DialogBtnClickCallBack {
+    void onPositiveBtnClick();
+
+    void onNegativeBtnClick();
+}

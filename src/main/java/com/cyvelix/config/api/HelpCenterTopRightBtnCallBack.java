@@ -1,0 +1,7 @@
+package com.cyvelix.config.api;
+
+import android.app.Activity;
+
+public interface HelpCenterTopRightBtnCallBack {
+    void onTopRightBtnClick(Activity activity);
+}

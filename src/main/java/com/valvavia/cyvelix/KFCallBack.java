@@ -1,0 +1,5 @@
+package com.valvavia.cyvelix;
+
+public interface KFCallBack {
+    void callBack(Object data);
+}
