@@ -50,6 +50,7 @@ public class FeedbackTest {
 
     @After
     public void tearDown() {
+        EudicApplication.homepageConfig = null;
         server.stop();
     }
 
