@@ -2,6 +2,7 @@ package com.altatro.ting.ui;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.text.Html;
 import android.text.TextUtils;
 
 import com.actionbarsherlock.app.ActionBar;
@@ -35,6 +36,28 @@ public class BaseActivity extends SherlockFragmentActivity {
     /** Keeps the root layout clear of the status bar, for systems before 5.0. */
     public void adjustRootLayout(Activity activity, int rootId) {
         activity.findViewById(rootId).setFitsSystemWindows(true);
+    }
+
+    public void setTitleText(String title) {
+        setActionBarTitle(title);
+    }
+
+    /** A spinner with the label (HTML) that stays until dismissLoadingDialog. */
+    public void showLoadingDialog(String htmlLabel) {
+        showProgressDialog();
+        progressDialog.setMessage(Html.fromHtml(htmlLabel));
+    }
+
+    public void dismissLoadingDialog() {
+        dismissProgressDialog();
+    }
+
+    public void showLoading(String label) {
+        showLoadingDialog(label);
+    }
+
+    public void dismissLoading() {
+        dismissLoadingDialog();
     }
 
     public void showProgressDialog() {

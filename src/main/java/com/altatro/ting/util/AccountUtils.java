@@ -17,4 +17,8 @@ public class AccountUtils {
         String end = JniApi.getAppSetting("tool_vip_end_time");
         return !TextUtils.isEmpty(end) && Long.parseLong(end) > System.currentTimeMillis();
     }
+
+    public static String getUserName() {
+        return JniApi.getAppSetting("tool_auth_UserName");
+    }
 }
