@@ -13,6 +13,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -40,6 +41,33 @@ class ContentApi {
         http.createContext("/ting/media", this::articleMedia);
         http.createContext("/ting/hotwords", this::hotWords);
         http.createContext("/ting/search", this::search);
+        http.createContext("/ting/feedback", this::feedback);
+    }
+
+    /** Keeps a suggestion or listening wish; email and content are required. */
+    void feedback(HttpExchange exchange) throws IOException {
+        String body = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);
+        ObjectNode entry = server.json.createObjectNode();
+        for (String pair : body.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) entry.put(pair.substring(0, eq), java.net.URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+        }
+        if (entry.path("email").asText().isEmpty() || entry.path("content").asText().isEmpty()) {
+            server.send(exchange, 400, "{}");
+            return;
+        }
+        JsonNode state = server.readState("feedback.json");
+        ArrayNode all = state.isArray() ? (ArrayNode) state : server.json.createArrayNode();
+        all.add(entry);
+        server.write("feedback.json", all);
+        server.send(exchange, 200, "{}");
+    }
+
+    static byte[] readAll(java.io.InputStream in) throws IOException {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        for (int n; (n = in.read(buffer)) > 0; ) out.write(buffer, 0, n);
+        return out.toByteArray();
     }
 
     /** The words of four letters or more used most often in article titles, most used first. */

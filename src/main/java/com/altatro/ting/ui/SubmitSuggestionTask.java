@@ -1,11 +1,11 @@
 package com.altatro.ting.ui;
 
 import android.os.AsyncTask;
-import android.preference.PreferenceManager;
 import android.widget.EditText;
 import android.widget.Toast;
 
 import com.altatro.ting.R;
+import com.altatro.ting.util.UrlUtils;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -14,19 +14,17 @@ import java.net.URL;
 import java.net.URLEncoder;
 
 /**
- * Sends the form {email, text} to the app's own feedback endpoint, whose address is the setting
- * KEY_FEEDBACK_URL. On success the draft is emptied and the form closes.
+ * Sends the form {email, text} to the app's own feedback endpoint on the content server. On
+ * success the draft is emptied and the form closes.
  */
 public class SubmitSuggestionTask extends AsyncTask<String, Void, Boolean> {
-    public static final String KEY_FEEDBACK_URL = "feedback_url";
-    private static final String DEFAULT_URL = "http://www.dictapp.example/ting/feedback";
     private final SuggestionActivity activity;
     private final String url;
     private final String type;
 
     public SubmitSuggestionTask(SuggestionActivity activity) {
         this.activity = activity;
-        url = PreferenceManager.getDefaultSharedPreferences(activity).getString(KEY_FEEDBACK_URL, DEFAULT_URL);
+        url = UrlUtils.format("/ting/feedback");
         type = activity.listenMode ? "listen" : "suggestion";
     }
 
