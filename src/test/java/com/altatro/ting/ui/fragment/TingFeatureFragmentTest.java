@@ -1,0 +1,75 @@
+package com.altatro.ting.ui.fragment;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.preference.PreferenceManager;
+
+import com.altatro.ting.ContentServerRule;
+import com.altatro.ting.R;
+import com.altatro.server.ContentServer;
+import com.altatro.ting.ui.NetworkErrorActivity;
+import com.altatro.ting.ui.TabActivity;
+import com.altatro.ting.ui.adapter.ChannelTagAdapter;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import static com.altatro.ting.ContentServerRule.await;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class TingFeatureFragmentTest {
+    @Rule
+    public ContentServerRule content = new ContentServerRule();
+
+    static TingFeatureFragment home(TabActivity activity) {
+        return (TingFeatureFragment) activity.getSupportFragmentManager().findFragmentById(R.id.tab_content);
+    }
+
+    @Test
+    public void homeShowsTheServersBannerAndTagGroups() throws Exception {
+        TabActivity activity = Robolectric.buildActivity(TabActivity.class).setup().get();
+        final TingFeatureFragment home = home(activity);
+        await(() -> home.pagerAdapter.getCount() > 0);
+        assertEquals(5, home.pagerAdapter.getCount());
+        assertEquals("A small robot learns to sing", home.pagerAdapter.articles.get(0).title);
+        ChannelTagAdapter tags = home.listAdapter;
+        assertEquals(2, tags.getGroupCount());
+        assertEquals("Daily Listening", tags.tags.get(0).title);
+        assertEquals("Slow News", tags.tags.get(0).channels[0].title);
+        assertEquals(23, tags.tags.get(0).channels[0].child_count);
+    }
+
+    @Test
+    public void offlineWithNothingLoadedTheErrorScreenRetriesTheHomePage() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        content.server.stop();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        final TabActivity activity = Robolectric.buildActivity(TabActivity.class).setup().get();
+        await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent error = shadowOf(activity).getNextStartedActivity();
+        assertEquals(NetworkErrorActivity.class.getName(), error.getComponent().getClassName());
+
+        ContentServer server = ContentServer.start(ContentServer.DATA);
+        try {
+            PreferenceManager.getDefaultSharedPreferences(app).edit().putString("key_server_host", server.url()).commit();
+            shadowOf(connectivity).setActiveNetworkInfo(online);
+            final NetworkErrorActivity errorScreen = Robolectric.buildActivity(NetworkErrorActivity.class, error).setup().get();
+            errorScreen.findViewById(R.id.action_button).performClick();
+            await(errorScreen::isFinishing);
+            final TingFeatureFragment home = home(activity);
+            await(() -> home.pagerAdapter.getCount() == 5);
+        } finally {
+            server.stop();
+        }
+    }
+}
