@@ -35,4 +35,18 @@ public class JniApi {
     public static String getAppSetting(String key) {
         return appcontext.getSharedPreferences("app_setting", Context.MODE_PRIVATE).getString(key, "");
     }
+
+    public static void setAppSetting(String key, String value) {
+        appcontext.getSharedPreferences("app_setting", Context.MODE_PRIVATE).edit().putString(key, value).commit();
+    }
+
+    /** A sign-in platform's app key for a language edition: the app setting "api_key_LANG_PLATFORM". */
+    public static String getApiKey(String language, String platform) {
+        return getAppSetting("api_key_" + language + "_" + platform);
+    }
+
+    /** A sign-in platform's app secret: the app setting "api_secret_LANG_PLATFORM". */
+    public static String getApiSecret(String language, String platform) {
+        return getAppSetting("api_secret_" + language + "_" + platform);
+    }
 }

@@ -10,4 +10,9 @@ public class NetworkUtils {
         NetworkInfo info = manager.getActiveNetworkInfo();
         return info != null && info.isConnected();
     }
+
+    /** True when there is no connected network to reach a server through. */
+    public static boolean isNetworkError(Context context) {
+        return !isConnected(context);
+    }
 }

@@ -4,6 +4,10 @@ import android.text.TextUtils;
 
 import com.altatro.dict.util.JniApi;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
 /**
  * The signed-in account, kept in the dictionary library's app settings.
  */
@@ -16,5 +20,10 @@ public class AccountUtils {
     public static boolean isVip() {
         String end = JniApi.getAppSetting("tool_vip_end_time");
         return !TextUtils.isEmpty(end) && Long.parseLong(end) > System.currentTimeMillis();
+    }
+
+    /** Notes that the account has checked in today (app setting "tool_checkin_date"). */
+    public static void refreshCheckInStatus() {
+        JniApi.setAppSetting("tool_checkin_date", new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date()));
     }
 }

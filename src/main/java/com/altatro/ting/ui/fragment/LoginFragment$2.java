@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.support.v4.content.LocalBroadcastManager;
 
-import com.altatro.http.callback.CheckInCallback;
+import com.altatro.common.callback.CheckInCallback;
 import com.altatro.dict.util.JniApi;
 import com.altatro.ting.io.model.CheckInResponse;
 import com.altatro.ting.util.AccountUtils;
@@ -17,7 +17,7 @@ class LoginFragment$2 implements CheckInCallback<CheckInResponse> {
 	}
 
 	@Override
-	public void onCheckInResult(boolean result, CheckInResponse checkinResult) {
+	public void onResult(boolean result, CheckInResponse checkinResult) {
 		// Only the response's ischeckin flag is consulted. The boolean result is not read.
 		if (checkinResult.ischeckin) {
 			AccountUtils.refreshCheckInStatus();

@@ -3,16 +3,16 @@ package com.altatro.ting.ui.fragment;
 import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
 
-import com.altatro.http.callback.ResultCallback;
+import com.altatro.common.callback.ResultCallback;
 
-class LoginFragment$3 implements ResultCallback {
+class LoginFragment$3 implements ResultCallback<String> {
 
 	LoginFragment$3(LoginFragment fragment) {
 		this.fragment = fragment;
 	}
 
 	@Override
-	public void onVipResult(boolean flag, String s) {
+	public void onResult(boolean flag, String s) {
 		if (fragment.progressDialog != null && fragment.getSherlockActivity() != null
 				&& !fragment.getActivity().isFinishing())
 			fragment.progressDialog.dismiss();

@@ -14,20 +14,20 @@ class LoginFragment$4 implements UMAuthListener {
 	}
 
 	@Override
-	public void a(SHARE_MEDIA platform) {
+	public void onStart(SHARE_MEDIA platform) {
 	}
 
 	@Override
-	public void a(com.umeng.socialize.b.a_2 error, SHARE_MEDIA platform) {
+	public void onError(com.umeng.socialize.exception.SocializeException error, SHARE_MEDIA platform) {
 		try {
 			// Duration 0 is Toast.LENGTH_SHORT. Failures from a detached fragment are ignored.
-			Toast.makeText(fragment.getContext(), "\u6388\u6743\u9519\u8BEF", 0).show();
+			Toast.makeText(fragment.getActivity(), "\u6388\u6743\u9519\u8BEF", 0).show();
 		} catch (Exception exception) {
 		}
 	}
 
 	@Override
-	public void a(Bundle value, SHARE_MEDIA provider) {
+	public void onComplete(Bundle value, SHARE_MEDIA provider) {
 		String uid = "";
 		String platform = "";
 		String token = "";
@@ -51,7 +51,7 @@ class LoginFragment$4 implements UMAuthListener {
 	}
 
 	@Override
-	public void b(SHARE_MEDIA provider) {
+	public void onCancel(SHARE_MEDIA provider) {
 		try {
 			// Duration 0 is Toast.LENGTH_SHORT. Failures after the fragment detaches are ignored.
 			Toast.makeText(fragment.getActivity(), "\u6388\u6743\u53D6\u6D88", 0).show();

@@ -32,7 +32,7 @@ import com.altatro.dict.util.JniApi;
 import com.altatro.dict.util.NetworkUtils;
 import com.altatro.ting.R;
 import com.altatro.ting.core.ApiClient;
-import com.altatro.ting.core.LocalDataStore;
+import com.altatro.ting.data.LocalDataStore;
 import com.altatro.ting.ui.LoginActivity;
 import com.altatro.ting.ui.ResetPasswordActivity;
 import com.umeng.socialize.bean.SHARE_MEDIA;
@@ -76,13 +76,13 @@ public class LoginFragment extends SherlockFragment implements OnClickListener {
 		// fragment.
 		LocalBroadcastManager.getInstance(getSherlockActivity()).registerReceiver(loginReceiver, new IntentFilter("com.altatro.login_success"));
 
-		shareController.c().a(new com.umeng.socialize.sso.e());
-		com.umeng.socialize.sso.f qqSsoHandler = new com.umeng.socialize.sso.f(getActivity(), JniApi.getApiKey(getString(R.string.LANGUAGE), "qq"), JniApi.getApiSecret(getString(R.string.LANGUAGE),
+		shareController.getConfig().setSsoHandler(new com.umeng.socialize.sso.SinaSsoHandler());
+		com.umeng.socialize.sso.UMQQSsoHandler qqSsoHandler = new com.umeng.socialize.sso.UMQQSsoHandler(getActivity(), JniApi.getApiKey(getString(R.string.LANGUAGE), "qq"), JniApi.getApiSecret(getString(R.string.LANGUAGE),
 				"qq"));
-		qqSsoHandler.i();
-		com.umeng.socialize.weixin.a.a_2 wxSsoHandler = new com.umeng.socialize.weixin.a.a_2(getActivity(), JniApi.getApiKey(getString(R.string.LANGUAGE), "wx"), JniApi.getApiSecret(getString(R.string.LANGUAGE),
+		qqSsoHandler.addToSocialSDK();
+		com.umeng.socialize.weixin.controller.UMWXHandler wxSsoHandler = new com.umeng.socialize.weixin.controller.UMWXHandler(getActivity(), JniApi.getApiKey(getString(R.string.LANGUAGE), "wx"), JniApi.getApiSecret(getString(R.string.LANGUAGE),
 				"wx"));
-		wxSsoHandler.i();
+		wxSsoHandler.addToSocialSDK();
 	}
 
 	BroadcastReceiver loginReceiver = new LoginFragment$1(this);
@@ -420,15 +420,15 @@ public class LoginFragment extends SherlockFragment implements OnClickListener {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Hands the result to the handler registered for this request code. Codes without a
 		// handler are ignored.
-		com.umeng.socialize.sso.g ssoHandler = shareController.c().a(requestCode);
+		com.umeng.socialize.sso.UMSsoHandler ssoHandler = shareController.getConfig().getSsoHandler(requestCode);
 		if (ssoHandler != null) {
-			ssoHandler.a(requestCode, resultCode, data);
+			ssoHandler.authorizeCallBack(requestCode, resultCode, data);
 		}
 	}
 
 	/** 授权。授权成功后使用第三方账号登录 */
 	private void authorizePlatform(final SHARE_MEDIA platform) {
-		shareController.a(getContext(), platform, new LoginFragment$4(this));
+		shareController.doOauthVerify(getActivity(), platform, new LoginFragment$4(this));
 
 	}
 }

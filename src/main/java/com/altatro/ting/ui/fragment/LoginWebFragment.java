@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -19,7 +20,7 @@ import com.actionbarsherlock.view.MenuItem;
 import com.altatro.common.callback.ResultCallback;
 import com.altatro.dict.util.JniApi;
 import com.altatro.ting.R;
-import com.altatro.ting.data.BackgroundTasks;
+import com.altatro.ting.core.ApiClient;
 import com.altatro.ting.data.LocalDataStore;
 import com.altatro.ting.util.Navigator;
 import com.altatro.ting.util.RequestParams;
@@ -163,15 +164,15 @@ public class LoginWebFragment extends SherlockFragment {
                 }
                 paramList.put("display", "mobile");
                 paramList.put("forcelogin", "true");
-                String url=buildAuthUrl("https://open.weibo.cn/2/oauth2/authorize",paramList)+"scope=follow_app_official_microblog";
+                String url=buildAuthUrl(PreferenceManager.getDefaultSharedPreferences(activity).getString("key_weibo_auth_host", "https://open.weibo.cn")+"/2/oauth2/authorize",paramList)+"scope=follow_app_official_microblog";
                 webView.loadUrl(url);
                 webView.setVisibility(View.VISIBLE);
                 break;
             }
             case QQ_LOGIN:{
                 getSherlockActivity().getSupportActionBar().setTitle(getString(R.string.login_by_qq_button));
-                String url = String.format("https://graph.qq.com/oauth2.0/authorize?response_type=code&client_id=%s&redirect_uri=http%%3A%%2F%%2Flogin.example&scope=get_user_info",
-                        JniApi.getApiKey(getString(R.string.LANGUAGE), "qq"));
+                String url = String.format("%s/oauth2.0/authorize?response_type=code&client_id=%s&redirect_uri=http%%3A%%2F%%2Flogin.example&scope=get_user_info",
+                        PreferenceManager.getDefaultSharedPreferences(activity).getString("key_qq_auth_host", "https://graph.qq.com"), JniApi.getApiKey(getString(R.string.LANGUAGE), "qq"));
                 webView.loadUrl(url);
                 webView.setVisibility(View.VISIBLE);
                 break;
@@ -222,7 +223,7 @@ public class LoginWebFragment extends SherlockFragment {
                 progressDialog.show();
         } catch (Exception e) {
         }
-        BackgroundTasks.getInstance().refreshVipStatus(new ResultCallback() {
+        ApiClient.getInstance().updateVipEndTime(new ResultCallback<String>() {
             @Override
             public void onResult(boolean result, String errMsg) {
                 if(progressDialog!=null)

@@ -1,0 +1,30 @@
+/*
+ * Stand-in for the Umeng social SDK's social service (not served). It signs in with nothing by
+ * itself: an authorization goes to the platform's added handler, which has no platform SDK to
+ * open and so ends cancelled; a platform with no handler ends with an error.
+ */
+package com.umeng.socialize.controller;
+
+import android.content.Context;
+
+import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.umeng.socialize.bean.SocializeConfig;
+import com.umeng.socialize.controller.listener.SocializeListeners.UMAuthListener;
+import com.umeng.socialize.exception.SocializeException;
+import com.umeng.socialize.sso.UMSsoHandler;
+
+public class UMSocialService {
+    UMSocialService() {
+    }
+
+    public SocializeConfig getConfig() {
+        return SocializeConfig.getSocializeConfig();
+    }
+
+    public void doOauthVerify(Context context, SHARE_MEDIA platform, UMAuthListener listener) {
+        listener.onStart(platform);
+        UMSsoHandler handler = getConfig().getSsoHandler(platform);
+        if (handler == null) listener.onError(new SocializeException("no sign-in handler for " + platform), platform);
+        else handler.authorize(listener);
+    }
+}
