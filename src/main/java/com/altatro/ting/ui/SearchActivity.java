@@ -568,6 +568,8 @@ public class SearchActivity extends BaseActivity {
                     }
                 }
             }
+            // Reloaded, so the next save finds the next free slot even while results are shown.
+            refreshHistory();
         }
     }
 

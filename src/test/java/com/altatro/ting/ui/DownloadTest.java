@@ -1,0 +1,80 @@
+package com.altatro.ting.ui;
+
+import android.content.BroadcastReceiver;
+import android.content.ContentResolver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.support.v4.content.LocalBroadcastManager;
+
+import com.altatro.ting.ContentServerRule;
+import com.altatro.ting.core.AppConfig;
+import com.altatro.ting.io.model.TingArticleModel;
+import com.altatro.ting.service.OfflineCacheService;
+import com.altatro.ting.ui.fragment.ArticleListFragmentTest;
+import com.altatro.ting.util.Analytics;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import static com.altatro.ting.ContentServerRule.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class DownloadTest {
+    @Rule
+    public ContentServerRule content = new ContentServerRule();
+    private final ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+
+    /** Runs the download service on what AppConfig queued, until it has finished the article. */
+    private void download(final String uuid) throws Exception {
+        final boolean[] finished = {false};
+        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                finished[0] |= uuid.equals(intent.getStringExtra("downloadArticleId"));
+            }
+        }, new IntentFilter("com.altatro.article_download_finish"));
+        AppConfig.downloadArticles(resolver, new String[]{uuid}, RuntimeEnvironment.getApplication());
+        Intent queued = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        Robolectric.buildService(OfflineCacheService.class, queued).create().startCommand(0, 1);
+        await(() -> finished[0]);
+    }
+
+    @Test
+    public void aDownloadedArticleIsListedOfflineUntilItsCacheIsDeleted() throws Exception {
+        ArticleListFragmentTest.open("ch-stories", 4);
+        download("a30");
+        TingArticleModel article = AppConfig.getArticle(resolver, "a30");
+        assertTrue(article.isCached());
+        assertTrue(Analytics.getMediaFile("a30", false).length() > 0);
+        assertTrue(OfflineCacheService.getContentFile("a30").exists());
+
+        OfflineChannalListActivty offline = Robolectric.buildActivity(OfflineChannalListActivty.class).setup().get();
+        assertEquals(1, offline.channels.size());
+        assertEquals("ch-stories", offline.channels.get(0).uuid);
+        assertEquals(1, AppConfig.getOfflineArticles(resolver, offline.channels.get(0)).size());
+
+        AppConfig.deleteArticleCache(resolver, article);
+        assertFalse(Analytics.getMediaFile("a30", false).exists());
+        assertEquals(0, AppConfig.getOfflineArticles(resolver, offline.channels.get(0)).size());
+    }
+
+    @Test
+    public void withTheServerGoneNothingIsCachedAndClearCacheEmptiesEverything() throws Exception {
+        download("a30");
+        content.server.stop();
+        download("a31");
+        assertEquals(null, AppConfig.getArticle(resolver, "a31"));
+        OfflineCacheService.clearCache(RuntimeEnvironment.getApplication());
+        assertFalse(AppConfig.getArticle(resolver, "a30").isCached());
+        assertFalse(Analytics.getMediaFile("a30", false).exists());
+    }
+}
