@@ -443,7 +443,7 @@ public class CustomizedListFragment extends BaseFragment implements
 
 					backup = wordAdapter.expandedGroups;
 					if (childrenCount == 1) {
-						backup.put(childrenCount, false);
+						backup.put(groupPos, false);
 					}
 
 					refreshList();
@@ -546,12 +546,12 @@ public class CustomizedListFragment extends BaseFragment implements
 			CustomizeListItem item = (CustomizeListItem) wordAdapter
 					.getChild(child, begin);
 			char beginChar = item.idx.getTitle().toUpperCase().charAt(0);
-			if (letterChar != beginChar) {
+			if (letterChar == beginChar) {
 				return begin;
 			} else {
 				item = (CustomizeListItem) wordAdapter.getChild(child, end);
 				char endChar = item.idx.getTitle().toUpperCase().charAt(0);
-				if (letterChar == endChar) {
+				if (letterChar != endChar) {
 					return -1;
 				}
 				return end;

@@ -1,0 +1,7 @@
+package com.altatro.dict.ui.widget;
+
+public interface TextChangedListener {
+    void onSearchTextChanged(String text);
+
+    void onSearchCleared();
+}

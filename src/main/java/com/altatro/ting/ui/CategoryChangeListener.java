@@ -1,0 +1,5 @@
+package com.altatro.ting.ui;
+
+public interface CategoryChangeListener {
+    void onChanged(long id);
+}
