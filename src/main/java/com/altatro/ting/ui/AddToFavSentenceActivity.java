@@ -13,7 +13,7 @@ import android.widget.Toast;
 import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
-import com.b.b.af;
+import com.squareup.picasso.Picasso;
 import com.altatro.dict.DBIndex;
 import com.altatro.dict.DictLanguageHelper;
 import com.altatro.dict.DictLookup;
@@ -108,7 +108,7 @@ public class AddToFavSentenceActivity extends BaseActivity {
                     // A missing URL becomes the string "null", not a Java null.
                     String thumbnailUrl = String.valueOf(tingMap.get("thumbnail_url"));
                     ImageView thumbView = (ImageView) findViewById(R.id.sent_meta_image);
-                    af.a(this).a(thumbnailUrl).a(thumbView);
+                    Picasso.with(this).load(thumbnailUrl).into(thumbView);
                     // The article link is attached only in edit mode, that is, when launched from
                     // StudyListActivity.
                     if (editable) {

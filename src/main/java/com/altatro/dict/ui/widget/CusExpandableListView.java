@@ -6,6 +6,7 @@ import android.graphics.Canvas;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.BaseExpandableListAdapter;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
@@ -17,9 +18,26 @@ import android.widget.ExpandableListView;
 public class CusExpandableListView {
     public static class FloatingGroupExpandableListView extends ExpandableListView {
         private View floatingView;
+        private OnScrollListener scrollListener;
 
         public FloatingGroupExpandableListView(Context context, AttributeSet attrs) {
             super(context, attrs);
+            // The list keeps its own scroll listener; the one set from outside hears the scrolls
+            // through it from then on.
+            super.setOnScrollListener(new OnScrollListener() {
+                public void onScrollStateChanged(AbsListView view, int scrollState) {
+                    if (scrollListener != null) scrollListener.onScrollStateChanged(view, scrollState);
+                }
+
+                public void onScroll(AbsListView view, int first, int visible, int total) {
+                    if (scrollListener != null) scrollListener.onScroll(view, first, visible, total);
+                }
+            });
+        }
+
+        @Override
+        public void setOnScrollListener(OnScrollListener listener) {
+            scrollListener = listener;
         }
 
         @Override
