@@ -33,6 +33,7 @@ public class ContentServer {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         new ContentApi(this).register(http);
         new AccountApi(this).register(http);
+        new WordSyncApi(this).register(http);
         http.start();
     }
 

@@ -79,4 +79,10 @@ public class Navigator {
     public static void hideView(View view) {
         view.setVisibility(View.GONE);
     }
+
+    public static void hideKeyboard(Activity activity, View view) {
+        if (activity == null || view == null) return;
+        InputMethodManager manager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+        manager.hideSoftInputFromWindow(view.getWindowToken(), 0);
+    }
 }
