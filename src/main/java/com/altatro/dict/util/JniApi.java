@@ -6,8 +6,6 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.altatro.dict.DictConfig;
-    }
-
 import com.altatro.dict.CategoryItem;
 import com.altatro.dict.CustomizeListItem;
 import com.altatro.dict.DBIndex;
