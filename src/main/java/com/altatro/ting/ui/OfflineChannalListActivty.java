@@ -37,16 +37,23 @@ public class OfflineChannalListActivty extends BaseActivity {
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                TingChannelModel channel = channels.get(position);
-                startActivity(new Intent(OfflineChannalListActivty.this, ArticleListActivity.class)
-                        .putExtra("channelId", channel.uuid).putExtra("offline", true).putExtra("title", channel.title));
+                onChannelClick(channels.get(position));
             }
         });
+    }
+
+    void onChannelClick(TingChannelModel channel) {
+        startActivity(new Intent(this, ArticleListActivity.class)
+                .putExtra("channelId", channel.uuid).putExtra("offline", true).putExtra("title", channel.title));
     }
 
     @Override
     protected void onResume() {
         super.onResume();
+        loadChannels();
+    }
+
+    void loadChannels() {
         channels.clear();
         Cursor cursor = getContentResolver().query(TingProvider.CHANNELS, null,
                 "uuid IN (SELECT parent_uuid FROM article WHERE offline_cache=?)",

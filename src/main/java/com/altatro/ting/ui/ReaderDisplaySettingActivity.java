@@ -87,8 +87,7 @@ public class ReaderDisplaySettingActivity extends BaseActivity implements Settin
         fontCheckBoxes.add(allCheckBoxes.get(7));
         
         ListView listView = (ListView) findViewById(R.id.list_item_display);
-        SettingListAdapter listAdapter = new SettingListAdapter();
-        listAdapter.callback = this;
+        SettingListAdapter listAdapter = new SettingListAdapter(this);
         listView.setAdapter(listAdapter);
         listView.setOnItemClickListener(listAdapter.itemClickListener);
 
@@ -112,7 +111,7 @@ public class ReaderDisplaySettingActivity extends BaseActivity implements Settin
     }
 
     @Override
-    public View getItemView(SettingListItem item) {
+    public View getRowView(SettingListItem item) {
         if (item.section == 0) {
             switch (item.row) {
             case 0:
@@ -153,7 +152,7 @@ public class ReaderDisplaySettingActivity extends BaseActivity implements Settin
     }
 
     @Override
-    public void onItemSelected(SettingListItem item) {
+    public void onItemClick(SettingListItem item) {
         if (item.section == 0) {
             CheckBox cb = alignCheckBoxes.get(item.row);
             clearAlignChecks();
