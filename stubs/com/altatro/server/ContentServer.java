@@ -31,6 +31,7 @@ public class ContentServer {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         new ContentApi(this).register(http);
         new AccountApi(this).register(http);
+        new StoreApi(this).register(http);
         http.start();
     }
 

@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.preference.PreferenceManager;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.view.View;
@@ -19,12 +20,12 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Toast;
 
+import com.altatro.common.callback.ResultCallback;
 import com.altatro.dict.util.JniApi;
 import com.altatro.pay.WeixinPayHelper;
 import com.altatro.pay.alipay.AlipayHelper;
-import com.altatro.pay.callback.ResultCallback;
 import com.altatro.ting.R;
-import com.altatro.ting.service.BackgroundTasks;
+import com.altatro.ting.core.ApiClient;
 import com.altatro.ting.util.Navigator;
 import com.unionpay.UPPayAssistEx;
 import com.unionpay.uppay.PayActivity;
@@ -43,6 +44,7 @@ public class PurchaseWebActivity extends BaseActivity {
         }};
     
     ProgressDialog progressDialog;
+    private String store;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -53,6 +55,7 @@ public class PurchaseWebActivity extends BaseActivity {
         LocalBroadcastManager.getInstance(this).registerReceiver(payResultReceiver,
                 new IntentFilter("com.altatro.notification_weixin_pay_complete"));
 
+        store = PreferenceManager.getDefaultSharedPreferences(this).getString("key_store_host", "http://www.store.example");
         WebView web = (WebView)findViewById(R.id.webview);
         WebSettings webSettings = web.getSettings();  
         webSettings.setJavaScriptEnabled(true);  
@@ -70,9 +73,9 @@ public class PurchaseWebActivity extends BaseActivity {
                         showAlert(errorStr);
                     }
                     return true;
-                }else if (url.startsWith("http://www.store.example/payment/pay?orderid")) {
+                }else if (url.startsWith(store + "/payment/pay?orderid")) {
                     try {
-                        String params = url.substring("http://www.store.example/payment/pay?".length());
+                        String params = url.substring((store + "/payment/pay?").length());
                         String[] arrParams = params.split("&");
                         if (arrParams.length < 0 || arrParams[0].contains("error")) {
                             Toast.makeText(PurchaseWebActivity.this, getString(R.string.tool_reg_purchase_error), Toast.LENGTH_LONG).show();
@@ -93,17 +96,17 @@ public class PurchaseWebActivity extends BaseActivity {
                         e.printStackTrace();
                     }
                     return true;
-                } else if (url.startsWith("http://www.store.example/purchase/alipay")) {
+                } else if (url.startsWith(store + "/purchase/alipay")) {
                     int startIndex = url.indexOf("info=") + 5;
                     String info = url.substring(startIndex);
-                    AlipayHelper.pay(PurchaseWebActivity.this, info, new ResultCallback() {
+                    AlipayHelper.pay(PurchaseWebActivity.this, info, new ResultCallback<String>() {
                         @Override
                         public void onResult(boolean success, String msg) {
-                            onPayResult(true);
+                            if (success) onPayResult(true); else finish();
                         }
                     });
                     return true;
-                }else if(url.startsWith("http://www.store.example/purchase/weixin")){
+                }else if(url.startsWith(store + "/purchase/weixin")){
                     int startIndex = url.indexOf("info=") + 5;
                     String info = url.substring(startIndex);
                     WeixinPayHelper.pay(PurchaseWebActivity.this, info);
@@ -142,7 +145,7 @@ public class PurchaseWebActivity extends BaseActivity {
         });
         String uid = JniApi.getAppSetting("tool_auth_UserId");
         String url = String.format(
-                "http://www.store.example/payment/mobile_ting?appkey=%1$s&userid=%2$s&version=%3$s&meta=alipay_app&paymethod=alipay|unionpay|weixin", getString(R.string.app_key),
+                store + "/payment/mobile_ting?appkey=%1$s&userid=%2$s&version=%3$s&meta=alipay_app&paymethod=alipay|unionpay|weixin", getString(R.string.app_key),
                 uid, Navigator.getVersionName(getBaseContext()));
         web.loadUrl(url);
     }
@@ -183,12 +186,12 @@ public class PurchaseWebActivity extends BaseActivity {
     private void onPayResult(final boolean paid){
         try {
             if(paid){
-                showProgressDialog();
+                showCheckProgressDialog();
             }else{
                 this.getApplicationContext();
             }
             
-            BackgroundTasks.getInstance().checkVipStatus(new ResultCallback() {
+            ApiClient.getInstance().updateVipEndTime(new ResultCallback<String>() {
                 @Override
                 public void onResult(boolean success, String msg) {
                     if(success){
@@ -219,7 +222,7 @@ public class PurchaseWebActivity extends BaseActivity {
                         if(progressDialog!=null){
                             progressDialog.dismiss();
                         }
-                        finishWithResult(true);
+                        finishWithResult(false);
                     }
                 }
             });
@@ -229,7 +232,7 @@ public class PurchaseWebActivity extends BaseActivity {
         
     }
     
-    private void showProgressDialog(){
+    private void showCheckProgressDialog(){
         try {
             if(progressDialog!=null){
                 progressDialog.dismiss();
