@@ -34,6 +34,7 @@ public class ContentServer {
         new ContentApi(this).register(http);
         new AccountApi(this).register(http);
         new WordSyncApi(this).register(http);
+        new StoreApi(this).register(http);
         http.start();
     }
 

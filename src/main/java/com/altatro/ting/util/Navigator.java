@@ -1,19 +1,24 @@
 package com.altatro.ting.util;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.GridView;
 
+import com.altatro.ting.R;
 import com.altatro.ting.io.model.TingBaseModel;
 import com.altatro.ting.io.model.TingCategoryModel;
 import com.altatro.ting.io.model.TingChannelModel;
 import com.altatro.ting.io.model.TingTagModel;
 import com.altatro.ting.ui.ArticleListActivity;
 import com.altatro.ting.ui.NetworkErrorActivity;
+import com.altatro.ting.ui.PurchaseActivity;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -84,5 +89,27 @@ public class Navigator {
         if (activity == null || view == null) return;
         InputMethodManager manager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
         manager.hideSoftInputFromWindow(view.getWindowToken(), 0);
+    }
+
+    // issue 13
+    public static String getVersionName(Context context) {
+        try {
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            return "";
+        }
+    }
+
+    /** A dialog with the message whose positive button opens the VIP screen. */
+    public static void showVipAlert(final Activity activity, int messageRes) {
+        new AlertDialog.Builder(activity).setTitle(R.string.purchase_vip_activity).setMessage(messageRes)
+                .setPositiveButton(R.string.purchase_vip_buy, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        activity.startActivity(new Intent(activity, PurchaseActivity.class));
+                    }
+                })
+                .setNegativeButton(android.R.string.cancel, null)
+                .show();
     }
 }
