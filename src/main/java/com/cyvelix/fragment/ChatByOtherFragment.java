@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.cyvelix.utils.ResourceIDFinder;
 
-import org.support.v4.app.Fragment;
+import android.support.v4.app.Fragment;
 
 /**
  * Bottom panel offering two ways to attach a picture: camera or image picker. The choice is

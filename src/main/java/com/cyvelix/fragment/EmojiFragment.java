@@ -20,9 +20,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.support.v4.annotation.Nullable;
-import org.support.v4.app.Fragment;
-import org.support.v4.view.ViewPager;
+import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 
 /**
  * Emoji keyboard with five swipeable pages. Each page shows up to twenty emoji followed by a

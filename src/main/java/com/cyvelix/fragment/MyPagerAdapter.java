@@ -6,8 +6,8 @@ import com.cyvelix.utils.ResourceIDFinder;
 
 import java.util.List;
 
-import org.support.v4.view.PagerAdapter;
-import org.support.v4.view.ViewPager;
+import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
 
 /**
  * Serves the fixed page views built by EmojiFragment and listens to page changes to move the

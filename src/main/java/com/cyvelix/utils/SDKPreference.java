@@ -48,4 +48,25 @@ public class SDKPreference {
     public static String getUserToken(Context context) {
         return prefs(context).getString("token", "");
     }
+
+    // issue 15: the chat
+    /** Setting: the chat server's address; unset, the chat host. */
+    public static final String KEY_CHAT_URL = "chat_url";
+
+    public static String getChatUrl(Context context) {
+        return prefs(context).getString(KEY_CHAT_URL, "https://sdk-chat.kf5.com");
+    }
+
+    public static void setChatUrl(Context context, String url) {
+        prefs(context).edit().putString(KEY_CHAT_URL, url).commit();
+    }
+
+    /** The message sent while waiting in the queue: its content and tag ("" for none). */
+    public static void insertQueueMessage(Context context, String content, String tag) {
+        prefs(context).edit().putString("queue_content", content).putString("queue_tag", tag).commit();
+    }
+
+    public static String getQueueTag(Context context) {
+        return prefs(context).getString("queue_tag", "");
+    }
 }

@@ -1,10 +1,13 @@
 package com.cyvelix.utils;
 
 import android.app.Activity;
+import android.content.ClipData;
+import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.text.Html;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Toast;
@@ -14,6 +17,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.Arrays;
+import java.util.List;
 
 /** Toasts, the soft keyboard and the picture pickers of the SDK screens. */
 public class Utils {
@@ -80,5 +85,27 @@ public class Utils {
         } catch (IOException | NullPointerException e) {
             return null;
         }
+    }
+
+    // issue 15: the chat
+    private static final List<String> IMAGE_TYPES = Arrays.asList("jpg", "jpeg", "png", "gif", "bmp", "webp");
+
+    /** A file type (extension) that shows as a picture. */
+    public static boolean isImage(String type) {
+        return type != null && IMAGE_TYPES.contains(type.toLowerCase());
+    }
+
+    public static boolean isAMR(String type) {
+        return "amr".equalsIgnoreCase(type);
+    }
+
+    /** The robot's answer comes as HTML; the chat shows its text. */
+    public static String dealAIMessage(String answer) {
+        return Html.fromHtml(answer).toString().trim();
+    }
+
+    public static void copyText(String text, Context context) {
+        ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
+        clipboard.setPrimaryClip(ClipData.newPlainText("text", text));
     }
 }

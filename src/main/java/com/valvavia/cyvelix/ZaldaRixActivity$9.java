@@ -4,7 +4,7 @@ import com.zaldarix.model.IMMessage;
 import com.zaldarix.model.SocketConnectMessage;
 import com.cyvelix.utils.Utils;
 
-class ZaldaRixActivity$9 implements BaseActivity$OnDialogBtnClickCallBack {
+class ZaldaRixActivity$9 implements BaseActivity.OnDialogBtnClickCallBack {
     final ZaldaRixActivity chatActivity;
     private final SocketConnectMessage socketConnectMessage;
 

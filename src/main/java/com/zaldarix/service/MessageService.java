@@ -33,11 +33,11 @@ import java.util.TreeMap;
 
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.support.event.EventBus;
-import org.support.socket.client.Ack;
-import org.support.socket.client.IO;
-import org.support.socket.client.Socket;
-import org.support.socket.emitter.Emitter;
+import de.greenrobot.event.EventBus;
+import io.socket.client.Ack;
+import io.socket.client.IO;
+import io.socket.client.Socket;
+import io.socket.emitter.Emitter;
 
 /**
  * Bound service that owns one socket.io connection. It forwards socket events and ack results to
@@ -87,7 +87,7 @@ public class MessageService extends BaseService {
 			// connection, and the url extra is sent as the query string.
 			options.reconnectionDelay = 5 * 1000L;
 
-			socket = IO.socket("https://sdk-chat.kf5.com", options);
+			socket = IO.socket(SDKPreference.getChatUrl(getApplicationContext()), options);
 
 			// Every listener is attached before connect(), so the first connect or error event is
 			// not missed.

@@ -6,6 +6,7 @@ import com.cyvelix.model.HelpCenterItem;
 import com.cyvelix.model.MessageStatu;
 import com.cyvelix.model.Requester;
 import com.cyvelix.model.UserField;
+import com.zaldarix.model.Agent;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -75,5 +76,16 @@ public class ModelManager {
                     KFSDKEntityBuilder.safeGet(item, "created_at"), attachments, MessageStatu.SUCCESS));
         }
         return list;
+    }
+
+    // issue 15
+    /** An agent {id, name}; null when the text is no agent. */
+    public Agent buildAgent(String json) {
+        try {
+            JSONObject object = new JSONObject(json);
+            return new Agent(KFSDKEntityBuilder.safeInt(object, "id"), KFSDKEntityBuilder.safeGet(object, "name"));
+        } catch (JSONException e) {
+            return null;
+        }
     }
 }

@@ -12,7 +12,10 @@ import com.altatro.ting.R;
 import com.altatro.ting.ui.CustomKFBaseActivity;
 import com.altatro.ting.ui.CustomKFFeedBackListActivity;
 import com.altatro.ting.ui.SuggestionActivity;
+import com.cyvelix.utils.SDKPreference;
+import com.cyvelix.view.ChatDialog;
 import com.valvavia.cyvelix.HelpCenterTypeActivity;
+import com.valvavia.cyvelix.ZaldaRixActivity;
 
 /**
  * The feedback entry: the help centre, my feedback and the suggestion form. Being a help-desk
@@ -43,6 +46,14 @@ public class SuggestionGuideActivity extends CustomKFBaseActivity implements Ada
                 break;
             case 1:
                 CustomKFFeedBackListActivity.launchFeedBackList(this);
+                break;
+            case 3:
+                // issue 15: the live chat, once the help-desk sign-in has succeeded
+                if (SDKPreference.isLoginSuccess(this)) {
+                    startActivity(new Intent(this, ZaldaRixActivity.class));
+                } else {
+                    new ChatDialog(this).setTitle("温馨提示").setMessage(SDKPreference.getFailureInfo(this)).setRightButton("确定", null).show();
+                }
                 break;
             default:
                 SuggestionActivity.start(this, false);

@@ -1,0 +1,6 @@
+package com.zaldarix.model;
+
+/** How a chat message is shown. */
+public enum MessageType {
+    TEXT, IMAGE, VOICE, SYSTEM, AI_MESSAGE
+}

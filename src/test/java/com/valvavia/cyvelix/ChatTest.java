@@ -1,0 +1,182 @@
+package com.valvavia.cyvelix;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.IBinder;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.altatro.ting.R;
+import com.altatro.ting.ui.view.SuggestionGuideActivity;
+import com.cyvelix.server.ChatServer;
+import com.cyvelix.server.HelpDeskServer;
+import com.cyvelix.utils.SDKPreference;
+import com.zaldarix.internet.SocketRequestParams;
+import com.zaldarix.model.Agent;
+import com.zaldarix.model.IMMessage;
+import com.zaldarix.model.SocketConnectMessage;
+import com.zaldarix.service.MessageService;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+import java.util.UUID;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import de.greenrobot.event.EventBus;
+import io.socket.client.Ack;
+import io.socket.client.IO;
+import io.socket.client.Socket;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class ChatTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final List<SocketConnectMessage> events = new CopyOnWriteArrayList<SocketConnectMessage>();
+    private ChatServer chat;
+
+    public void onEvent(SocketConnectMessage message) {
+        events.add(message);
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        chat = new ChatServer("Anna");
+        SDKPreference.setChatUrl(app, chat.url());
+        EventBus.getDefault().register(this);
+    }
+
+    @After
+    public void tearDown() {
+        EventBus.getDefault().unregister(this);
+        chat.stop();
+    }
+
+    private static void await(Callable<Boolean> condition, int seconds) throws Exception {
+        for (int i = 0; i < seconds * 50 && !condition.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue(condition.call());
+    }
+
+    private SocketConnectMessage event(int status, int seconds) throws Exception {
+        await(() -> find(status) != null, seconds);
+        return find(status);
+    }
+
+    private SocketConnectMessage find(int status) {
+        for (SocketConnectMessage message : events) if (message.getStatus() == status) return message;
+        return null;
+    }
+
+    /** The service as Android binds it for the chat screen of the user with this token. */
+    private MessageService bind(String token) {
+        Intent intent = new Intent(app, MessageService.class).putExtra("url", "token=" + Uri.encode(token));
+        MessageService service = Robolectric.buildService(MessageService.class, intent).create().get();
+        IBinder binder = service.onBind(intent);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, MessageService.class), binder);
+        return service;
+    }
+
+    private static IMMessage text(String content) {
+        IMMessage message = new IMMessage();
+        message.setMessage(content);
+        message.setType("chat.msg");
+        message.setValue(UUID.randomUUID().toString());
+        message.setStatus(IMMessage.STATUS_SENDING);
+        message.setCreated(System.currentTimeMillis() / 1000);
+        return message;
+    }
+
+    @Test
+    public void chatOpensFromTheFeedbackEntryAndTalksWithAnAgent() throws Exception {
+        HelpDeskServer helpDesk = new HelpDeskServer();
+        try {
+            SDKPreference.setHelpDeskUrl(app, helpDesk.url());
+            PreferenceManager.getDefaultSharedPreferences(app).edit().putString("key_suggestion_email", "reader@example.com").commit();
+            SuggestionGuideActivity guide = Robolectric.buildActivity(SuggestionGuideActivity.class).setup().get();
+            await(() -> SDKPreference.isLoginSuccess(app), 10);
+            ((ListView) guide.findViewById(R.id.suggestion_guide_list)).performItemClick(null, 3, 3);
+            Intent next = shadowOf(guide).getNextStartedActivity();
+            bind(SDKPreference.getUserToken(app));
+            final ZaldaRixActivity activity = Robolectric.buildActivity(ZaldaRixActivity.class, next).setup().get();
+            final TextView title = (TextView) activity.findViewById(R.id.kf5_title);
+            await(() -> "Anna".equals(title.getText().toString()), 10);
+            assertEquals("Hello, this is Anna. How can I help you?", activity.mDataArrays.get(0).getMessage());
+
+            ((EditText) activity.findViewById(R.id.kf5_chat_edittext)).setText("Hi");
+            activity.findViewById(R.id.kf5_chat_send_btn).performClick();
+            await(() -> activity.mDataArrays.size() == 3 && activity.mDataArrays.get(1).getStatus() == 0, 10);
+            assertEquals("Anna got your message: Hi", activity.mDataArrays.get(2).getMessage());
+        } finally {
+            helpDesk.stop();
+        }
+    }
+
+    @Test
+    public void connectGetsTheSettingsAndASentTextIsAckedAndStored() throws Exception {
+        MessageService service = bind("visitor-1");
+        assertEquals(1, ((JSONObject) event(1, 10).getObject()).getInt("kfid"));
+
+        IMMessage message = text("Where is my download?");
+        service.sendTextMessage(message);
+        IMMessage acked = (IMMessage) event(1400, 10).getObject();
+        assertEquals(message.getValue(), acked.getValue());
+        List<IMMessage> stored = service.getLastPagesMessage(service.getLastMessageTime() + 1);
+        assertEquals(1, stored.size());
+        assertEquals(acked.getId(), stored.get(0).getId());
+        assertEquals(0, stored.get(0).getStatus());
+    }
+
+    @Test
+    public void inTheQueueThePositionArrivesThenTheAgentWithTheWelcome() throws Exception {
+        Socket first = IO.socket(chat.url() + "?token=first");
+        first.connect();
+        final Object[] firstAnswer = new Object[1];
+        first.emit(Socket.EVENT_MESSAGE, SocketRequestParams.getAgentsAssignParams(null, false),
+                (Ack) args -> firstAnswer[0] = args[1]);
+        await(() -> firstAnswer[0] != null, 10);
+
+        MessageService service = bind("second");
+        event(1, 10);
+        service.sendGetAgentsRequest();
+        assertEquals(1, event(3100, 10).getObject());
+        IMMessage queued = text("Still there?");
+        service.sendMessageWhenInQueue(queued);
+        event(3400, 10);
+
+        first.disconnect();
+        assertEquals("Anna", ((Agent) event(3300, 10).getObject()).getName());
+        assertEquals("Hello, this is Anna. How can I help you?", ((IMMessage) event(300, 10).getObject()).getMessage());
+        List<IMMessage> stored = service.getLastPagesMessage(service.getLastMessageTime() + 1);
+        assertEquals(queued.getValue(), stored.get(0).getValue());
+    }
+
+    @Test
+    public void aSendWithTheServerGoneIsMarkedFailed() throws Exception {
+        MessageService service = bind("visitor-1");
+        event(1, 10);
+        chat.stop();
+        IMMessage message = text("Hello?");
+        service.sendTextMessage(message);
+        assertEquals(message.getValue(), event(500, 70).getObject());
+        assertEquals(-1, service.getLastPagesMessage(service.getLastMessageTime() + 1).get(0).getStatus());
+    }
+}
