@@ -133,9 +133,7 @@ public class BaseActivity extends FragmentActivity {
                 }
             });
         }else{
-            // Built once and reused, like the one-button dialog: later titles, messages, texts and
-            // callbacks are not applied.
-            if(chatDialogTwoBtn == null){
+            // Built anew on each call, so each call's texts and callback apply.
                 chatDialogTwoBtn=new ChatDialog(activity);
                 chatDialogTwoBtn.setTitle(title).setMessage(msg).setLeftButton(btnleftText, new ChatDialog.onClickListener() {
                     @Override
@@ -154,7 +152,6 @@ public class BaseActivity extends FragmentActivity {
                         }
                     }
                 });
-            }
             chatDialogTwoBtn.show();
         }
     }

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.altatro.ting.ui.view.WelcomeActivity;
+import com.cyvelix.server.ChatServer;
 import com.cyvelix.server.HelpDeskServer;
 import com.cyvelix.utils.SDKPreference;
 
@@ -37,6 +38,8 @@ public class StartApp {
     public void start() throws Exception {
         HelpDeskServer helpDesk = new HelpDeskServer();
         SDKPreference.setHelpDeskUrl(RuntimeEnvironment.getApplication(), helpDesk.url());
+        ChatServer chat = new ChatServer("Anna");
+        SDKPreference.setChatUrl(RuntimeEnvironment.getApplication(), chat.url());
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         String article = System.getProperty("article", "");
         if (!article.isEmpty()) launch.putExtra("shortcutArticle", article);

@@ -1,7 +1,9 @@
 package com.valvavia.cyvelix;
 
 import android.app.Application;
+import android.content.ClipboardManager;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.IBinder;
@@ -30,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 import java.util.UUID;
@@ -125,6 +128,14 @@ public class ChatTest {
             activity.findViewById(R.id.kf5_chat_send_btn).performClick();
             await(() -> activity.mDataArrays.size() == 3 && activity.mDataArrays.get(1).getStatus() == 0, 10);
             assertEquals("Anna got your message: Hi", activity.mDataArrays.get(2).getMessage());
+
+            ListView list = (ListView) activity.findViewById(R.id.kf5_chat_listview);
+            for (int position : new int[]{1, 2}) {
+                list.getOnItemLongClickListener().onItemLongClick(list, null, position, position);
+                ShadowDialog.getLatestDialog().findViewById(R.id.kf5_dialog_right).performClick();
+            }
+            ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
+            assertEquals("Anna got your message: Hi", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         } finally {
             helpDesk.stop();
         }
