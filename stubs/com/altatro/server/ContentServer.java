@@ -30,6 +30,7 @@ public class ContentServer {
         this.data = data;
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         new ContentApi(this).register(http);
+        new ArticleApi(this).register(http);
         http.start();
     }
 

@@ -32,6 +32,20 @@ import static org.robolectric.Shadows.shadowOf;
 public class StartApp {
     @Test
     public void start() throws Exception {
+        // issue 7: the content server stand-in on loopback, and the player service for the screens
+        // that bind it (the system creates it and hands over its binder)
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        com.altatro.server.ContentServer server = com.altatro.server.ContentServer.start(com.altatro.server.ContentServer.DATA);
+        android.preference.PreferenceManager.getDefaultSharedPreferences(app).edit().putString("key_server_host", server.url()).commit();
+        com.altatro.ting.service.MediaPlayerService player = Robolectric.buildService(com.altatro.ting.service.MediaPlayerService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new android.content.ComponentName(app, com.altatro.ting.service.MediaPlayerService.class), player.onBind(null));
+        android.net.ConnectivityManager network = (android.net.ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        shadowOf(network).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+                android.net.NetworkInfo.DetailedState.CONNECTED, android.net.ConnectivityManager.TYPE_WIFI, 0, true,
+                android.net.NetworkInfo.State.CONNECTED));
+        // Robolectric's MediaPlayer decodes nothing: it plays each source as 8 s of media
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(8000, 0));
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         String article = System.getProperty("article", "");
         if (!article.isEmpty()) launch.putExtra("shortcutArticle", article);
@@ -43,6 +57,7 @@ public class StartApp {
         }
         for (int i = 0; i < 50; i++) {
             shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            Thread.sleep(20); // issue 7: answers from the stand-in servers arrive on other threads
         }
         View root = activity.getWindow().getDecorView();
         System.out.println("Screen: " + activity.getClass().getName() + " \"" + activity.getTitle() + "\"");

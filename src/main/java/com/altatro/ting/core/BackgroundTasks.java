@@ -3,10 +3,21 @@ package com.altatro.ting.core;
 import android.content.Context;
 
 import com.altatro.ting.io.request.BaseRequest;
+import com.altatro.ting.util.UrlUtils;
+import com.squareup.okhttp.MediaType;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.RequestBody;
+import com.squareup.okhttp.Response;
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.squareup.okhttp.OkHttpClient;
 
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
@@ -39,5 +50,50 @@ public class BackgroundTasks {
 
     public void execute(BaseRequest<?> request) {
         executor.execute(request);
+    }
+
+    // issue 7: the listen log
+
+    /** Sends the kept listen logs (AppConfig.addListenLog) to the server; what it took stays kept until then. */
+    public void syncListenLog() {
+        executor.execute(new Runnable() {
+            @Override
+            public void run() {
+                File file = AppConfig.listenLogFile();
+                List<String> logs;
+                synchronized (AppConfig.class) {
+                    if (!file.exists()) return;
+                    try {
+                        logs = Files.readAllLines(file.toPath(), StandardCharsets.UTF_8);
+                    } catch (IOException e) {
+                        return;
+                    }
+                }
+                if (logs.isEmpty()) return;
+                String body = "[" + android.text.TextUtils.join(",", logs) + "]";
+                try {
+                    Response response = client.newCall(new Request.Builder().url(UrlUtils.format("/ting/listenlog"))
+                            .post(RequestBody.create(MediaType.parse("application/json; charset=utf-8"), body)).build()).execute();
+                    response.body().close();
+                    if (!response.isSuccessful()) return;
+                } catch (IOException e) {
+                    return;
+                }
+                synchronized (AppConfig.class) {
+                    try {
+                        List<String> now = Files.readAllLines(file.toPath(), StandardCharsets.UTF_8);
+                        FileWriter out = new FileWriter(file);
+                        try {
+                            for (String line : now.subList(Math.min(now.size(), logs.size()), now.size()))
+                                out.write(line + "\n");
+                        } finally {
+                            out.close();
+                        }
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+        });
     }
 }

@@ -38,16 +38,15 @@ import android.widget.RemoteViews;
 import android.widget.Toast;
 
 import com.a.a.h;
-import com.b.b.af;
 import com.altatro.common.callback.ResultCallback;
 import com.altatro.dict.util.JniApi;
 import com.altatro.dict.util.NetworkUtils;
 import com.altatro.ting.EudicApplication;
 import com.altatro.ting.R;
-import com.altatro.ting.data.AppConfig;
+import com.altatro.ting.core.AppConfig;
 import com.altatro.ting.data.ArticleUtils;
-import com.altatro.ting.data.BackgroundTasks;
-import com.altatro.ting.data.Constants;
+import com.altatro.ting.core.BackgroundTasks;
+import com.altatro.ting.core.Constants;
 import com.altatro.ting.io.model.TingArticleModel;
 import com.altatro.ting.io.model.TingChannelModel;
 import com.altatro.ting.ui.TingReaderActivity;
@@ -60,6 +59,7 @@ import com.altatro.ting.util.AccountUtils;
 import com.altatro.ting.util.UrlUtils;
 import com.altatro.ting.util.Analytics;
 import com.google.android.exoplayer.j_2;
+import com.squareup.picasso.Picasso;
 
 import java.io.File;
 import java.io.IOException;
@@ -184,13 +184,13 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
      */
     private void registerReceivers() {
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction(Constants.ACTION_PLAY);
-        intentFilter.addAction(Constants.ACTION_PAUSE);
-        intentFilter.addAction(Constants.ACTION_HIDE_NOTIFICATION);
-        intentFilter.addAction(Constants.ACTION_NEXT);
-        intentFilter.addAction(Constants.ACTION_PREVIOUS);
-        intentFilter.addAction(Constants.ACTION_CLOSE);
-        intentFilter.addAction(Constants.ACTION_TOGGLE_TRANSLATION);
+        intentFilter.addAction(Constants.NOTIFICATION_PLAY_OR_PAUSE);
+        intentFilter.addAction(Constants.NOTIFICATION_PAUSE);
+        intentFilter.addAction(Constants.NOTIFICATION_HIDE);
+        intentFilter.addAction(Constants.NOTIFICATION_NEXTLINE);
+        intentFilter.addAction(Constants.NOTIFICATION_PREVLINE);
+        intentFilter.addAction(Constants.NOTIFICATION_CLOSE);
+        intentFilter.addAction(Constants.NOTIFICATION_TRANSLATION);
         intentFilter.addAction("key_notif_close_reader");
         intentFilter.addAction("KEY_NOTIFICATION_PLAY_STARTED");
         intentFilter.addAction("KEY_NOTIFICATION_PLAY_STOPPTED");
@@ -491,6 +491,10 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
             }
             return;
         }
+        if (isPlaying()) {
+            pausePlayback(true);
+            return;
+        }
         // While a study repeat is waiting, this runs the pending repeat step immediately.
         if (!paused && playState == STATUS_PLAYING && repeatHandler != null) {
             repeatHandler.removeCallbacks(repeatRunnable);
@@ -788,7 +792,7 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
             ret = player.getPlayer().canSetSpeed();
             if (isPlaying) {
                 if (ret) {
-                    player.getPlayer().setPlaybackSpeed(1.2f);
+                    player.getPlayer().setPlaybackSpeed(speedForIndex(speedIndex).first);
                 }
                 player.getPlayer().start();
                 startProgressUpdates();
@@ -1184,6 +1188,7 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
 
         @Override
         public void run() {
+            binder.updateProgress();
             updateLrcView();
             showNotification();
             // Removing before posting collapses repeated startProgressUpdates posts into a single
@@ -1429,7 +1434,7 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
         // channel thumbnail, then the placeholder. URLs containing "empty" are skipped. A
         // candidate counts only if the view holds a drawable right after loading.
         if (currentArticle.image_url_origin != null && !currentArticle.image_url_origin.contains("empty")) {
-            af.a(getApplicationContext()).a(currentArticle.image_url_origin).a(v);
+            Picasso.with(getApplicationContext()).load(currentArticle.image_url_origin).into(v);
             if (v.getDrawable() != null) {
                 bitmap = ((BitmapDrawable) v.getDrawable()).getBitmap();
             }
@@ -1437,7 +1442,7 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
         if (bitmap == null
                 && currentArticle.image_url_thumbnail != null
                 && !currentArticle.image_url_thumbnail.contains("empty")) {
-            af.a(getApplicationContext()).a(currentArticle.image_url_thumbnail).a(v);
+            Picasso.with(getApplicationContext()).load(currentArticle.image_url_thumbnail).into(v);
             if (v.getDrawable() != null) {
                 bitmap = ((BitmapDrawable) v.getDrawable()).getBitmap();
             }
@@ -1445,7 +1450,7 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
         if (bitmap == null
                 && currentChannel.image_url_origin != null
                 && !currentChannel.image_url_origin.contains("empty")) {
-            af.a(getApplicationContext()).a(currentChannel.image_url_origin).a(v);
+            Picasso.with(getApplicationContext()).load(currentChannel.image_url_origin).into(v);
             if (v.getDrawable() != null) {
                 bitmap = ((BitmapDrawable) v.getDrawable()).getBitmap();
             }
@@ -1453,7 +1458,7 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
         if (bitmap == null
                 && currentChannel.image_url_thumbnail != null
                 && !currentChannel.image_url_thumbnail.contains("empty")) {
-            af.a(getApplicationContext()).a(currentChannel.image_url_thumbnail).a(v);
+            Picasso.with(getApplicationContext()).load(currentChannel.image_url_thumbnail).into(v);
             if (v.getDrawable() != null) {
                 bitmap = ((BitmapDrawable) v.getDrawable()).getBitmap();
             }
@@ -1555,11 +1560,11 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
             // 随机决定index时，有可能会出现同一篇文章连续播放两次的情况
             articleIndex = new Random().nextInt(articleList.size()) - 1;
             playNextArticle();
-        } else if (playMode == PLAY_MODE_STOP_AT_END) {
-            // Stop-at-end re-prepares the same article. Whether it plays then depends on autoPlay
+        } else if (playMode == PLAY_MODE_SINGLE_LOOP) {
+            // Single loop re-prepares the same article. Whether it plays then depends on autoPlay
             // in onPrepared.
             postPlayStateChange(false);
-        } else if (playMode == PLAY_MODE_SINGLE_LOOP) {
+        } else if (playMode == PLAY_MODE_STOP_AT_END) {
         }
     }
 
@@ -1611,12 +1616,12 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
     }
 
     public void bindNotificationButtons(RemoteViews view) {
-        Intent previousIntent = new Intent(Constants.ACTION_PREVIOUS);
-        Intent nextIntent = new Intent(Constants.ACTION_NEXT);
-        Intent pauseIntent = new Intent(Constants.ACTION_PAUSE);
-        Intent playIntent = new Intent(Constants.ACTION_PLAY);
-        Intent closeIntent = new Intent(Constants.ACTION_CLOSE);
-        Intent translationIntent = new Intent(Constants.ACTION_TOGGLE_TRANSLATION);
+        Intent previousIntent = new Intent(Constants.NOTIFICATION_PREVLINE);
+        Intent nextIntent = new Intent(Constants.NOTIFICATION_NEXTLINE);
+        Intent pauseIntent = new Intent(Constants.NOTIFICATION_PAUSE);
+        Intent playIntent = new Intent(Constants.NOTIFICATION_PLAY_OR_PAUSE);
+        Intent closeIntent = new Intent(Constants.NOTIFICATION_CLOSE);
+        Intent translationIntent = new Intent(Constants.NOTIFICATION_TRANSLATION);
 
         // All requests share code 0. They remain distinct PendingIntents because their actions
         // differ.
@@ -1644,14 +1649,14 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            if (Constants.ACTION_PAUSE.equals(action)) {
+            if (Constants.NOTIFICATION_PAUSE.equals(action)) {
                 // Pausing is skipped when not playing, so an earlier automatic pause is not turned
                 // into a manual one.
                 if (!isPlaying()) {
                     return;
                 }
                 pausePlayback(true);
-            } else if (Constants.ACTION_PLAY.equals(action)) {
+            } else if (Constants.NOTIFICATION_PLAY_OR_PAUSE.equals(action)) {
                 // When not prepared, ACTION_PLAY reloads the current article by id instead of
                 // toggling.
                 if (prepared) {
@@ -1659,13 +1664,15 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
                 } else if (currentArticle != null) {
                     playArticle(currentArticle.uuid);
                 }
-            } else if (Constants.ACTION_NEXT.equals(action)) {
+            } else if (Constants.NOTIFICATION_NEXTLINE.equals(action)) {
                 playNextArticle();
-            } else if (Constants.ACTION_PREVIOUS.equals(action)) {
+            } else if (Constants.NOTIFICATION_PREVLINE.equals(action)) {
                 playPreviousArticle();
             } else if ("key_notif_close_reader".equals(action)
-                    || Constants.ACTION_CLOSE.equals(action)) {
-                // Close removes the notification and lyric updates but does not pause playback.
+                    || Constants.NOTIFICATION_CLOSE.equals(action)) {
+                // Close (and the sleep timer running out) stops playback and removes the
+                // notification and lyric updates.
+                pausePlayback(true);
                 stopForeground(true);
                 handler.removeCallbacks(lrcRunnable);
                 if (lrcView != null) {
@@ -1678,12 +1685,12 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
                 if (remoteControlClient != null) {
                     remoteControlClient.setPlaybackState(RemoteControlClient.PLAYSTATE_PAUSED);
                 }
-            } else if (Constants.ACTION_HIDE_NOTIFICATION.equals(action)) {
+            } else if (Constants.NOTIFICATION_HIDE.equals(action)) {
                 // No code in this class sets notificationEnabled back to true, so the notification
                 // stays hidden for the service's lifetime.
                 notificationEnabled = false;
                 stopForeground(true);
-            } else if (Constants.ACTION_TOGGLE_TRANSLATION.equals(action)) {
+            } else if (Constants.NOTIFICATION_TRANSLATION.equals(action)) {
                 SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
                 // This flips the stored preference and redraws the notification with it.
                 preferences.edit().putBoolean("reader_setting_notification_show_trans",

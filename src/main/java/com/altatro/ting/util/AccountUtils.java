@@ -17,4 +17,11 @@ public class AccountUtils {
         String end = JniApi.getAppSetting("tool_vip_end_time");
         return !TextUtils.isEmpty(end) && Long.parseLong(end) > System.currentTimeMillis();
     }
+
+    // issue 7
+    /** Adds listening time (ms) to the user's total. */
+    public static void recordListenTime(long millis) {
+        android.content.SharedPreferences prefs = android.preference.PreferenceManager.getDefaultSharedPreferences(JniApi.appcontext);
+        prefs.edit().putLong("key_listen_millis", prefs.getLong("key_listen_millis", 0) + millis).apply();
+    }
 }

@@ -11,4 +11,13 @@ public class Analytics {
     public static void init(Context context) {
         appContext = context.getApplicationContext();
     }
+
+    // issue 7
+    /** Where an article's media file is kept offline; create makes its folder. */
+    public static java.io.File getMediaFile(String uuid, boolean create) {
+        java.io.File root = appContext.getExternalFilesDir(null);
+        java.io.File dir = new java.io.File(root != null ? root : appContext.getFilesDir(), "media");
+        if (create) dir.mkdirs();
+        return new java.io.File(dir, uuid);
+    }
 }

@@ -17,4 +17,10 @@ public class UrlUtils {
                 .getString("key_server_host", DEFAULT_HOST);
         return host + (path.startsWith("/") ? "" : "/") + path;
     }
+
+    // issue 7
+    /** The address of an article's media; noCache asks past any cache on the way. */
+    public static String getMediaUrl(String uuid, boolean noCache) {
+        return format("/ting/media/" + uuid) + (noCache ? "?t=" + System.currentTimeMillis() : "");
+    }
 }

@@ -271,8 +271,8 @@ public class SlidingMenu extends HorizontalScrollView {
 		// Example: l=540 on a 1080px screen gives scale 0.5 and overlay alpha 0.4. Alpha reaches
 		// 0.8 only when l equals the screen width.
 		float scale = l * 1.0f / screenWidth;
-		com.nineoldandroids.b.a_2.i(contentPanel, scale * screenWidth);
+		com.nineoldandroids.view.ViewHelper.setTranslationX(contentPanel, scale * screenWidth);
 		float overlayAlpha = 0.8f * scale;
-		com.nineoldandroids.b.a_2.a(overlayLayout, overlayAlpha);
+		com.nineoldandroids.view.ViewHelper.setAlpha(overlayLayout, overlayAlpha);
 	}
 }

@@ -1,0 +1,37 @@
+package com.altatro.ting.io.request;
+
+import android.content.Context;
+
+import com.altatro.common.callback.ResultCallback2;
+import com.altatro.ting.core.BackgroundTasks;
+import com.altatro.ting.io.model.TingArticleModel;
+import com.altatro.ting.io.model.TingChannelModel;
+
+import java.io.IOException;
+
+/**
+ * A channel with all its articles in list order, as the player plays them one after another.
+ */
+public class ChannelPlaylistRequest extends BaseRequest<ChannelPlaylistRequest.Playlist> {
+    public static class Playlist {
+        public TingChannelModel channel;
+        public TingArticleModel[] articles;
+    }
+
+    private final String channelUuid;
+
+    public ChannelPlaylistRequest(Context context, String channelUuid, ResultCallback2<Playlist> callback) {
+        super(context, CACHE_POLICY_NETWORK_ELSE_CACHE, callback);
+        this.channelUuid = channelUuid;
+    }
+
+    @Override
+    String path() {
+        return "/ting/playlist?channel=" + channelUuid;
+    }
+
+    @Override
+    Playlist parse(String body) throws IOException {
+        return BackgroundTasks.getInstance().objectMapper.readValue(body, Playlist.class);
+    }
+}

@@ -1,0 +1,44 @@
+package com.altatro.ting.util;
+
+import android.os.SystemClock;
+
+/**
+ * A stopwatch of listening or reading time that can be paused and resumed.
+ */
+public class StudyTimer {
+    private long elapsed;
+    private long startedAt = -1;
+
+    public synchronized void start() {
+        if (startedAt < 0) startedAt = SystemClock.elapsedRealtime();
+    }
+
+    public synchronized void pause() {
+        if (startedAt >= 0) {
+            elapsed += SystemClock.elapsedRealtime() - startedAt;
+            startedAt = -1;
+        }
+    }
+
+    public void stop() {
+        pause();
+    }
+
+    public synchronized void reset() {
+        elapsed = 0;
+        startedAt = -1;
+    }
+
+    public synchronized boolean isRunning() {
+        return startedAt >= 0;
+    }
+
+    /** The time counted so far in ms, the running span included. */
+    public synchronized long getElapsedTime() {
+        return elapsed + (startedAt < 0 ? 0 : SystemClock.elapsedRealtime() - startedAt);
+    }
+
+    public long getElapsed() {
+        return getElapsedTime();
+    }
+}

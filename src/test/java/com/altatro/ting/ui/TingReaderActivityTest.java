@@ -1,0 +1,138 @@
+package com.altatro.ting.ui;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.text.SpannableStringBuilder;
+import android.text.style.ForegroundColorSpan;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.altatro.common.callback.ResultCallback;
+import com.altatro.server.ContentServer;
+import com.altatro.ting.R;
+import com.altatro.ting.core.AppConfig;
+import com.altatro.ting.io.model.RecordingModel;
+import com.altatro.ting.io.model.TingArticleModel;
+import com.altatro.ting.service.MediaPlayerService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.LooperMode;
+
+import static com.altatro.ting.service.MediaPlayerServiceTest.advance;
+import static com.altatro.ting.service.MediaPlayerServiceTest.await;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class TingReaderActivityTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private ContentServer server;
+    private ServiceController<MediaPlayerService> controller;
+    private MediaPlayerService service;
+
+    @Before
+    public void setUp() throws Exception {
+        server = com.altatro.ting.service.MediaPlayerServiceTest.startContent(app);
+        controller = Robolectric.buildService(MediaPlayerService.class).create();
+        service = controller.get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MediaPlayerService.class),
+                service.onBind(null));
+    }
+
+    @After
+    public void tearDown() {
+        controller.destroy();
+        server.stop();
+    }
+
+    /** The article shortcut: the main screen opens the reader, which plays the article. */
+    private TingReaderActivity openFromShortcut(String id) throws Exception {
+        TabActivity tabs = Robolectric.buildActivity(TabActivity.class,
+                new Intent().putExtra("shortcutArticle", id)).setup().get();
+        Intent next = shadowOf(tabs).getNextStartedActivity();
+        TingReaderActivity reader = Robolectric.buildActivity(TingReaderActivity.class, next).setup().visible().get();
+        await(() -> service.isPlaying() && reader.article != null);
+        return reader;
+    }
+
+    private static int background(View view) {
+        return view.getBackground() instanceof ColorDrawable ? ((ColorDrawable) view.getBackground()).getColor() : 0;
+    }
+
+    @Test
+    public void showsTheTextWithThePlayingSentenceAndTheTranslation() throws Exception {
+        TingReaderActivity reader = openFromShortcut("a01");
+        assertEquals("a01", reader.article.uuid);
+        LinearLayout sentences = (LinearLayout) reader.findViewById(R.id.reader_sentences);
+        assertEquals(3, sentences.getChildCount());
+        ViewGroup second = (ViewGroup) sentences.getChildAt(1);
+        assertEquals("Everyone in town talks about it.", ((TextView) second.getChildAt(0)).getText().toString());
+        TextView translation = (TextView) second.getChildAt(1);
+        assertEquals("[zh] Everyone in town talks about it.", translation.getText().toString());
+        assertEquals(View.VISIBLE, translation.getVisibility());
+
+        int highlight = app.getResources().getColor(R.color.reader_highlight);
+        advance(2900);
+        assertEquals(1, reader.highlighted);
+        assertEquals(highlight, background(second));
+        assertEquals(0, background(sentences.getChildAt(0)));
+
+        shadowOf(reader).clickMenuItem(TingReaderActivity.MENU_TRANSLATION);
+        assertEquals(View.GONE, translation.getVisibility());
+
+        reader.findViewById(R.id.reader_play).performClick();
+        assertFalse(service.isPlaying());
+    }
+
+    @Test
+    public void theNoteEditorReturnsTheNoteAndItIsKept() throws Exception {
+        TingReaderActivity reader = openFromShortcut("a02");
+        reader.findViewById(R.id.reader_note_edit).performClick();
+        Intent edit = shadowOf(reader).getNextStartedActivityForResult().intent;
+        NoteEditorActivity editor = Robolectric.buildActivity(NoteEditorActivity.class, edit).setup().get();
+        ((EditText) editor.findViewById(R.id.editText)).setText("river words");
+        shadowOf(editor).clickMenuItem(0);
+        assertTrue(editor.isFinishing());
+        assertEquals(-1, shadowOf(editor).getResultCode());
+        shadowOf(reader).receiveResult(edit, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+        assertEquals("river words", ((TextView) reader.findViewById(R.id.reader_note)).getText().toString());
+
+        final TingArticleModel[] loaded = new TingArticleModel[1];
+        AppConfig.loadArticle(app.getContentResolver(), "a02", new ResultCallback() {
+            @Override
+            public void onResult(boolean success, Object result) {
+                loaded[0] = (TingArticleModel) result;
+            }
+        });
+        await(() -> loaded[0] != null);
+        assertEquals("river words", loaded[0].note.note);
+    }
+
+    @Test
+    public void anEvaluationResultColoursTheWordsItScores() {
+        RecordingModel recording = new RecordingModel("A small robot", null, 0);
+        recording.spanbuilder = new SpannableStringBuilder(recording.text);
+        recording.evaluation_result = "{\"total_score\": 3.1, \"words\": [{\"word\": \"A\", \"score\": 4.5},"
+                + " {\"word\": \"small\", \"score\": 3}, {\"word\": \"robot\", \"score\": 1.2}]}";
+        SpannableStringBuilder colored = recording.getColorfulResult();
+        ForegroundColorSpan[] spans = colored.getSpans(0, colored.length(), ForegroundColorSpan.class);
+        assertEquals(3, spans.length);
+        assertEquals(app.getResources().getColor(R.color.evaluation_fair), spans[1].getForegroundColor());
+        assertEquals(8, colored.getSpanStart(spans[2]));
+        assertEquals(app.getResources().getColor(R.color.evaluation_poor), spans[2].getForegroundColor());
+        assertEquals(62, recording.score);
+    }
+}
