@@ -12,6 +12,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import com.altatro.server.ContentServer;
 import com.altatro.ting.EudicApplication;
 import com.altatro.ting.core.Constants;
+import com.altatro.ting.ui.view.DeskLrcView;
 import com.google.android.exoplayer.j_2;
 
 import org.junit.After;
@@ -222,6 +223,20 @@ public class MediaPlayerServiceTest {
         advance(1200);
         assertTrue(service.isPlaying());
         assertEquals(1, lastHighlight());
+    }
+
+    @Test
+    public void deskLyricsShowInTheBackgroundUntilClosed() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("reader_setting_desk_lrc", true).commit();
+        EudicApplication.setCurrentActivity(null);
+        play("a01");
+        advance(600);
+        assertTrue(DeskLrcView.showing);
+        service.lrcView.closeButton.performClick();
+        advance(600);
+        assertFalse(DeskLrcView.showing);
+        assertTrue(DeskLrcView.disabled);
+        DeskLrcView.disabled = false;
     }
 
     @Test

@@ -4,8 +4,11 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.text.Layout;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -28,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 
 import static com.altatro.ting.service.MediaPlayerServiceTest.advance;
@@ -37,6 +41,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TingReaderActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private ContentServer server;
@@ -95,6 +100,29 @@ public class TingReaderActivityTest {
 
         reader.findViewById(R.id.reader_play).performClick();
         assertFalse(service.isPlaying());
+    }
+
+    @Test
+    public void draggingOverWordsSelectsThemAsLookedUp() throws Exception {
+        TingReaderActivity reader = openFromShortcut("a01");
+        LinearLayout sentences = (LinearLayout) reader.findViewById(R.id.reader_sentences);
+        SelectedTextView sentence = (SelectedTextView) ((ViewGroup) sentences.getChildAt(0)).getChildAt(0);
+        AppConfig.searchedWords.clear();
+        touch(sentence, MotionEvent.ACTION_DOWN, 3);
+        touch(sentence, MotionEvent.ACTION_MOVE, 9);
+        touch(sentence, MotionEvent.ACTION_UP, 9);
+        assertEquals("small robot", AppConfig.searchedWords.get(0));
+        sentence.clearSelection();
+        for (WordSpan word : ((Spanned) sentence.getText()).getSpans(0, sentence.length(), WordSpan.class))
+            assertFalse(word.selected);
+    }
+
+    /** A touch on the character at offset of the view's text. */
+    private static void touch(SelectedTextView view, int action, int offset) {
+        Layout layout = view.getLayout();
+        float x = view.getTotalPaddingLeft() + (layout.getPrimaryHorizontal(offset) + layout.getPrimaryHorizontal(offset + 1)) / 2;
+        float y = view.getTotalPaddingTop() + (layout.getLineTop(0) + layout.getLineBottom(0)) / 2f;
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
     }
 
     @Test
