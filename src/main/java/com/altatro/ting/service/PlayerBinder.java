@@ -25,7 +25,8 @@ public class PlayerBinder extends Binder {
     /** Called on each progress tick while the player plays. */
     void updateProgress() {
         MediaPlayerService s = service;
-        if (s.currentArticle == null || s.currentArticle.timestamps == null || !s.isPlaying()) {
+        if (s.currentArticle == null || s.currentArticle.timestamps == null
+                || s.currentArticle.timestamps.length == 0 || !s.isPlaying()) {
             return;
         }
         if (++ticks % SAVE_LOG_TICKS == 0) {
