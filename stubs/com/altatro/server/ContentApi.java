@@ -21,7 +21,7 @@ import java.util.List;
 class ContentApi {
     static final int BANNER_SIZE = 5;
     static final int HOT_WORDS = 6;
-    static final String[] CONTENT_FIELDS = {"sentences", "timestamps", "translation_lines", "wordhints", "media"};
+    static final String[] CONTENT_FIELDS = {"sentences", "timestamps", "translation_lines", "wordhints"};
 
     final ContentServer server;
 
@@ -37,8 +37,6 @@ class ContentApi {
         http.createContext("/ting/channel", this::channel);
         http.createContext("/ting/articles", this::articleList);
         http.createContext("/ting/subscribe", this::subscribe);
-        http.createContext("/ting/article", this::article);
-        http.createContext("/ting/media", this::articleMedia);
         http.createContext("/ting/hotwords", this::hotWords);
         http.createContext("/ting/search", this::search);
         http.createContext("/ting/feedback", this::feedback);
@@ -105,17 +103,6 @@ class ContentApi {
                         if (shown.get("uuid").equals(article.get("uuid"))) articles.add(shown);
         }
         server.send(exchange, 200, answer);
-    }
-
-    /** An article's audio or video, the file its "media" field names. */
-    void articleMedia(HttpExchange exchange) throws IOException {
-        String id = ContentServer.query(exchange).getOrDefault("id", "");
-        for (JsonNode article : server.read("articles.json"))
-            if (article.get("uuid").asText().equals(id)) {
-                sendFile(exchange, new File(server.data, "media/" + article.path("media").asText()));
-                return;
-            }
-        server.send(exchange, 404, "{}");
     }
 
     /** A channel, tag or category by its uuid, as listed in its data file, or null. */
@@ -216,17 +203,6 @@ class ContentApi {
         if (subscribed) mine.add(id);
         server.write("subscriptions.json", all);
         server.send(exchange, 200, server.json.createObjectNode().put("subscribed", subscribed));
-    }
-
-    /** An article in full, with its sentences, timestamps and translation. */
-    void article(HttpExchange exchange) throws IOException {
-        String id = ContentServer.query(exchange).getOrDefault("id", "");
-        for (JsonNode article : server.read("articles.json"))
-            if (article.get("uuid").asText().equals(id)) {
-                server.send(exchange, 200, article);
-                return;
-            }
-        server.send(exchange, 404, "{}");
     }
 
     /** Articles as listed: newest first, without their text. */

@@ -35,6 +35,7 @@ public class ContentServer {
         new AccountApi(this).register(http);
         new WordSyncApi(this).register(http);
         new StoreApi(this).register(http);
+        new ArticleApi(this).register(http);
         http.start();
     }
 

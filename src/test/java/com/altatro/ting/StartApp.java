@@ -1,13 +1,22 @@
 package com.altatro.ting;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.altatro.server.ContentServer;
+import com.altatro.ting.service.MediaPlayerService;
 import com.altatro.ting.ui.view.WelcomeActivity;
 import com.cyvelix.server.ChatServer;
 import com.cyvelix.server.HelpDeskServer;
@@ -20,8 +29,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,10 +48,20 @@ import static org.robolectric.Shadows.shadowOf;
 public class StartApp {
     @Test
     public void start() throws Exception {
-        HelpDeskServer helpDesk = new HelpDeskServer();
-        SDKPreference.setHelpDeskUrl(RuntimeEnvironment.getApplication(), helpDesk.url());
-        ChatServer chat = new ChatServer("Anna");
-        SDKPreference.setChatUrl(RuntimeEnvironment.getApplication(), chat.url());
+        // The stand-in servers on loopback, with the app's settings pointed at them
+        Application app = RuntimeEnvironment.getApplication();
+        ContentServer content = ContentServer.start(ContentServer.DATA);
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString("key_server_host", content.url()).putString("key_store_host", content.url()).commit();
+        SDKPreference.setHelpDeskUrl(app, new HelpDeskServer().url());
+        SDKPreference.setChatUrl(app, new ChatServer("Anna").url());
+        // The system's part: the player service for the screens that bind it, a Wi-Fi network, and
+        // a media player that plays each source as 8 s of media (Robolectric's decodes nothing)
+        MediaPlayerService player = Robolectric.buildService(MediaPlayerService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MediaPlayerService.class), player.onBind(null));
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(8000, 0));
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         String article = System.getProperty("article", "");
         if (!article.isEmpty()) launch.putExtra("shortcutArticle", article);
@@ -50,7 +72,8 @@ public class StartApp {
             activity = Robolectric.buildActivity(type, next).setup().visible().get();
         }
         for (int i = 0; i < 50; i++) {
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20); // answers from the stand-in servers arrive on other threads
         }
         View root = activity.getWindow().getDecorView();
         System.out.println("Screen: " + activity.getClass().getName() + " \"" + activity.getTitle() + "\"");

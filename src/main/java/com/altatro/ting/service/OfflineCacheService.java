@@ -107,7 +107,7 @@ public class OfflineCacheService extends Service {
                 cr.insert(TingProvider.ARTICLES, values);
             downloadProgress = 0;
             broadcasts.sendBroadcast(new Intent("com.altatro.download_article_start").putExtra("downloadArticleId", uuid));
-            fetchMedia(UrlUtils.getMediaUrl(uuid, article.isVideo()), Analytics.getMediaFile(uuid, article.isVideo()));
+            fetchMedia(UrlUtils.getMediaUrl(uuid, false), Analytics.getMediaFile(uuid, true));
             setState(cr, uuid, TingBaseModel.OFFLINE_CACHE_COMPLETE, 0);
         } catch (IOException e) {
             android.util.Log.w(EudicApplication.APP_TAG, "download of " + uuid + " failed", e);

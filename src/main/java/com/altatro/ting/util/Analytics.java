@@ -16,10 +16,12 @@ public class Analytics {
         appContext = context.getApplicationContext();
     }
 
-    /** Where a downloaded article's audio or video is kept. */
-    public static File getMediaFile(String uuid, boolean video) {
-        File dir = new File(DictConfig.storagePath, "media");
-        dir.mkdirs();
-        return new File(dir, uuid + (video ? ".mp4" : ".mp3"));
+    // issue 7
+    /** Where an article's media file is kept offline; create makes its folder. */
+    public static java.io.File getMediaFile(String uuid, boolean create) {
+        java.io.File root = appContext.getExternalFilesDir(null);
+        java.io.File dir = new java.io.File(root != null ? root : appContext.getFilesDir(), "media");
+        if (create) dir.mkdirs();
+        return new java.io.File(dir, uuid);
     }
 }

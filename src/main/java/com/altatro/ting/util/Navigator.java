@@ -15,10 +15,12 @@ import com.altatro.ting.R;
 import com.altatro.ting.io.model.TingBaseModel;
 import com.altatro.ting.io.model.TingCategoryModel;
 import com.altatro.ting.io.model.TingChannelModel;
+import com.altatro.ting.io.model.TingArticleModel;
 import com.altatro.ting.io.model.TingTagModel;
 import com.altatro.ting.ui.ArticleListActivity;
 import com.altatro.ting.ui.NetworkErrorActivity;
 import com.altatro.ting.ui.PurchaseActivity;
+import com.altatro.ting.ui.TingReaderActivity;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -111,5 +113,24 @@ public class Navigator {
                 })
                 .setNegativeButton(android.R.string.cancel, null)
                 .show();
+    }
+
+    // issue 7/8: the reader, which plays the article
+
+    public static void openArticle(Activity activity, TingArticleModel article) {
+        openArticle(activity, article.uuid, article.parent_uuid, null, article.isVideo());
+    }
+
+    /**
+     * Opens the reader on an article and plays it, from the sentence time atTime ("mm:ss.xx")
+     * when one is given. The channel comes with the article itself, so channelId is only the one
+     * the caller knows it by.
+     */
+    public static void openArticle(Activity activity, String articleId, String channelId, String atTime, boolean isVideo) {
+        Intent intent = new Intent(activity, TingReaderActivity.class)
+                .putExtra("articleId", articleId)
+                .putExtra("atTime", atTime)
+                .putExtra("isVideo", isVideo);
+        activity.startActivity(intent);
     }
 }

@@ -18,8 +18,9 @@ public class UrlUtils {
         return host + (path.startsWith("/") ? "" : "/") + path;
     }
 
-    /** Where the server keeps an article's audio or video. */
-    public static String getMediaUrl(String uuid, boolean video) {
-        return format("/ting/media?id=" + uuid);
+    // issue 7
+    /** The address of an article's media; noCache asks past any cache on the way. */
+    public static String getMediaUrl(String uuid, boolean noCache) {
+        return format("/ting/media/" + uuid) + (noCache ? "?t=" + System.currentTimeMillis() : "");
     }
 }
