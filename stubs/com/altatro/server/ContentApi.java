@@ -133,6 +133,7 @@ class ContentApi {
         ObjectNode answer = server.json.createObjectNode();
         answer.set("category", server.read("categories.json"));
         ArrayNode groups = answer.putArray("tag");
+        List<JsonNode> articles = articles();
         for (JsonNode tag : server.read("tags.json")) {
             String title = tag.get("group").asText();
             ObjectNode group = null;
@@ -142,7 +143,7 @@ class ContentApi {
                 group = groups.addObject().put("title", title);
                 group.putArray("mediatags");
             }
-            ((ArrayNode) group.get("mediatags")).add(tag);
+            ((ArrayNode) group.get("mediatags")).add(tag(tag, articles));
         }
         server.send(exchange, 200, answer);
     }

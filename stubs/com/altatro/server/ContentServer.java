@@ -24,7 +24,8 @@ public class ContentServer {
     public static final File DATA = new File("stubs/data/content");
 
     final HttpServer http;
-    final File data;
+    /** The folder the server works in: a copy of the one it was started on. */
+    public final File data;
     final ObjectMapper json = new ObjectMapper();
 
     private ContentServer(File source) throws IOException {

@@ -109,7 +109,7 @@ public class WordLibraryTest {
         DictSyncManager.saveWord("apple", "a fruit", null);
         try {
             assertEquals(Integer.valueOf(R.string.toast_sync_lib_not_login), sync());
-            assertFalse(new File(data, "wordlib").exists());
+            assertFalse(new File(server.data, "wordlib").exists());
         } finally {
             server.stop();
         }
@@ -128,7 +128,7 @@ public class WordLibraryTest {
         DictSyncManager.saveWord("apple", "a fruit", null);
         try {
             assertEquals(Integer.valueOf(0), sync());
-            String stored = new String(Files.readAllBytes(new File(data, "wordlib/u7.json").toPath()), StandardCharsets.UTF_8);
+            String stored = new String(Files.readAllBytes(new File(server.data, "wordlib/u7.json").toPath()), StandardCharsets.UTF_8);
             assertTrue(stored.contains("\"apple\""));
             assertEquals("harbour|apple|", words(DictSyncManager.loadList(0, 1, -1, "")));
             assertEquals("Travel", DictSyncManager.getCategories().get(0).name);

@@ -39,8 +39,8 @@ public class ApiClientTest {
 
     @Before
     public void signUp() throws Exception {
-        data = tmp.newFolder();
-        server = serve(data);
+        server = serve(tmp.newFolder());
+        data = server.data;
         Map<String, String> form = RequestParams.create();
         form.put("user_name", "cy@example.com");
         form.put("password", "secret1");

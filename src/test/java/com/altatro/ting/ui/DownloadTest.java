@@ -43,7 +43,9 @@ public class DownloadTest {
             }
         }, new IntentFilter("com.altatro.article_download_finish"));
         AppConfig.downloadArticles(resolver, new String[]{uuid}, RuntimeEnvironment.getApplication());
-        Intent queued = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        Intent queued;
+        do queued = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        while (!queued.hasExtra(OfflineCacheService.EXTRA_ARTICLES)); // the app also starts it plainly
         Robolectric.buildService(OfflineCacheService.class, queued).create().startCommand(0, 1);
         await(() -> finished[0]);
     }

@@ -1,5 +1,6 @@
 package com.altatro.ting.ui;
 
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
@@ -13,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -21,6 +21,7 @@ import java.util.Arrays;
 import static com.altatro.ting.ContentServerRule.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchActivityTest {
@@ -29,7 +30,8 @@ public class SearchActivityTest {
 
     private static void type(final SearchActivity search, final String query) throws Exception {
         ((EditText) search.findViewById(R.id.id_search_editText)).setText(query);
-        ShadowLooper.idleMainLooper(Duration.ofMillis(500));
+        Thread.sleep(450); // the debounce compares wall-clock times
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(450));
         await(() -> query.equals(search.currentQuery) || search.noInfoTextView.getVisibility() == View.VISIBLE);
     }
 
@@ -42,9 +44,10 @@ public class SearchActivityTest {
     public void aQueryListsMatchingChannelsAndArticles() throws Exception {
         final SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
         await(() -> search.gridTitles.size() == 6);
-        type(search, "science");
+        type(search, "listen");
         assertEquals(Arrays.asList("Channels", "Articles"), search.groupTitles);
-        assertEquals("Science Minutes", ((TingChannelModel) search.resultAdapter.getChild(0, 0)).title);
+        assertEquals("Bedtime Stories", ((TingChannelModel) search.resultAdapter.getChild(0, 0)).title);
+        assertEquals(37, search.resultAdapter.getChildrenCount(1));
         type(search, "bridge");
         assertTrue(((TingArticleModel) search.resultAdapter.getChild(0, 0)).title.contains("bridge"));
         type(search, "zebra");

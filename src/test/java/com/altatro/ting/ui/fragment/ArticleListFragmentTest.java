@@ -1,6 +1,7 @@
 package com.altatro.ting.ui.fragment;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 
 import com.altatro.dict.util.JniApi;
@@ -27,10 +28,10 @@ public class ArticleListFragmentTest {
     @Rule
     public ContentServerRule content = new ContentServerRule();
 
-    static ArticleListFragment open(String channelId, int childCount) throws Exception {
+    public static ArticleListFragment open(String channelId, int childCount) throws Exception {
         Intent intent = new Intent().putExtra("channelId", channelId).putExtra("childCount", childCount);
         ArticleListActivity activity = Robolectric.buildActivity(ArticleListActivity.class, intent).setup().get();
-        final ArticleListFragment fragment = activity.fragment;
+        final ArticleListFragment fragment = (ArticleListFragment) activity.getSupportFragmentManager().findFragmentById(R.id.article_list_fragment);
         await(() -> fragment.channel != null && !fragment.isLoading && fragment.adapter.getArticleCount() > 0);
         return fragment;
     }
@@ -39,6 +40,7 @@ public class ArticleListFragmentTest {
     public void tagsTabListsCategoriesAndGroupsAndOpensATag() throws Exception {
         TabActivity activity = Robolectric.buildActivity(TabActivity.class).setup().get();
         activity.getSupportActionBar().setSelectedNavigationItem(1);
+        shadowOf(Looper.getMainLooper()).idle();
         final TagFragment tags = (TagFragment) activity.getSupportFragmentManager().findFragmentById(R.id.tab_content);
         await(() -> tags.expandableAdapter != null);
         assertEquals(3, tags.categories.length);

@@ -47,8 +47,8 @@ public class LoginFragmentTest {
 
     @Before
     public void setUp() throws Exception {
-        data = tmp.newFolder();
-        server = serve(data);
+        server = serve(tmp.newFolder());
+        data = server.data;
         BroadcastReceiver receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
