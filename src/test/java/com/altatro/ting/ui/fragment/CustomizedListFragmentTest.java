@@ -1,5 +1,3 @@
-// Pending (issue 12): moves to src/test/java/com/altatro/ting/ui/fragment/ once LoginActivity (issue 9)
-// and Navigator.openArticle (issue 8) are in the build and the word-list screens leave the exclude list.
 package com.altatro.ting.ui.fragment;
 
 import android.content.Intent;
