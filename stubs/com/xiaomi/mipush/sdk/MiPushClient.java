@@ -21,4 +21,10 @@ public class MiPushClient {
     public static String getRegId(Context context) {
         return regId;
     }
+
+    /** Push turned off: the registration is dropped. */
+    public static void unregisterPush(Context context) {
+        registered = false;
+        regId = null;
+    }
 }

@@ -27,4 +27,31 @@ public class DictLanguageHelper {
     public static void openLanguage(String word, int langRes, Activity activity) {
         searchWord(word, langRes, activity);
     }
+
+    // issue 11: the companion dictionary app of the language langRes names
+    private static String dictPackage(int langRes, Activity activity) {
+        return "com.altatro.dict." + activity.getString(langRes);
+    }
+
+    public static boolean isDictInstalled(int langRes, Activity activity) {
+        try {
+            activity.getPackageManager().getPackageInfo(dictPackage(langRes, activity), 0);
+            return true;
+        } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+
+    /** Opens the dictionary app when it is installed, else its page in the market (or the browser). */
+    public static void launchDict(int langRes, Activity activity) {
+        String pack = dictPackage(langRes, activity);
+        android.content.Intent intent = activity.getPackageManager().getLaunchIntentForPackage(pack);
+        if (intent == null) {
+            intent = new android.content.Intent(android.content.Intent.ACTION_VIEW,
+                    android.net.Uri.parse("market://details?id=" + pack));
+            if (intent.resolveActivity(activity.getPackageManager()) == null)
+                intent.setData(android.net.Uri.parse("https://play.google.com/store/apps/details?id=" + pack));
+        }
+        activity.startActivity(intent);
+    }
 }

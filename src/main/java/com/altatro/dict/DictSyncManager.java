@@ -316,4 +316,14 @@ public class DictSyncManager {
         values.put("name", name);
         return db.insert("category", null, values);
     }
+
+    // issue 11
+    /** A new login: the word library is synced with that account's in the background. */
+    public void refresh() {
+        syncWordLibrary(new SyncCallback() {
+            public void onResult(Integer status) {
+                if (status != 0) android.util.Log.w("DictSyncManager", "word library not refreshed: " + status);
+            }
+        });
+    }
 }

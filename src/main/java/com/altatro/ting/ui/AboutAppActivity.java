@@ -18,7 +18,8 @@ public class AboutAppActivity extends BaseActivity {
         // The layout must hold an ExProgressWebView with id aboutapp_web, or this cast fails when
         // the screen starts.
         ExProgressWebView webView = (ExProgressWebView) findViewById(R.id.aboutapp_web);
-        webView.loadUrl("http://www.dictapp.example/content/help/6.0/qa.html");
+        webView.loadUrl(android.preference.PreferenceManager.getDefaultSharedPreferences(this)
+                .getString("key_help_host", "http://www.dictapp.example") + "/content/help/6.0/qa.html");
         webView.setHandleKeyBackEnable(true);
     }
 }

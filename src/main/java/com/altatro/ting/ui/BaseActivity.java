@@ -16,6 +16,8 @@ import com.altatro.ting.EudicApplication;
  */
 public class BaseActivity extends SherlockFragmentActivity {
     public ProgressDialog progressDialog;
+    /** issue 11: the brightness last set in the reader settings, 0 while none was set. */
+    public static int screenBrightness;
 
     public void setupActivity() {
         setupActionBar();

@@ -1,17 +1,24 @@
 package com.altatro.ting.ui;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.drawable.Drawable;
+import android.view.View;
 
-/** Builds the app's alert: title, message and a positive button. */
+/** Builds the app's alert, which MaterialDialog shows: title, message, icon, buttons, a view. */
 public class CustomAlertDialog {
     Activity activity;
     CharSequence title;
     CharSequence message;
+    Drawable icon;
     CharSequence positiveText;
+    CharSequence negativeText;
+    CharSequence neutralText;
     DialogInterface.OnClickListener positiveListener;
+    DialogInterface.OnClickListener negativeListener;
+    DialogInterface.OnClickListener neutralListener;
+    View customView;
 
     public CustomAlertDialog(Context context) {
         activity = (Activity) context;
@@ -33,8 +40,14 @@ public class CustomAlertDialog {
         return this;
     }
 
-    public AlertDialog create() {
-        return new AlertDialog.Builder(activity).setTitle(title).setMessage(message)
-                .setPositiveButton(positiveText, positiveListener).create();
+    public CustomAlertDialog create() {
+        return this;
+    }
+
+    /** Shows the alert as a MaterialDialog. */
+    public void show() {
+        MaterialDialog dialog = new MaterialDialog();
+        dialog.builder = this;
+        dialog.showDialog();
     }
 }

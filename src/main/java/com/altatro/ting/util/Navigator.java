@@ -133,4 +133,47 @@ public class Navigator {
                 .putExtra("isVideo", isVideo);
         activity.startActivity(intent);
     }
+
+    // issue 11
+    /** Set where the reader can show the text beside the video; it offers the split-screen row. */
+    public static boolean splitScreenAvailable;
+
+    /** The setting that holds the reader's theme, an index into the array reader_setting_theme. */
+    public static String getThemeKey(Context context) {
+        return "key_reader_theme";
+    }
+
+    public static int getThemeIndex(Context context) {
+        return android.preference.PreferenceManager.getDefaultSharedPreferences(context).getInt(getThemeKey(context), 0);
+    }
+
+    /** The window's brightness, 0-255. */
+    public static void setScreenBrightness(Activity activity, int brightness) {
+        android.view.WindowManager.LayoutParams params = activity.getWindow().getAttributes();
+        params.screenBrightness = brightness / 255f;
+        activity.getWindow().setAttributes(params);
+    }
+
+    /** The system's screen brightness, 0-255 (127 when it can't be read). */
+    public static int getScreenBrightness(Activity activity) {
+        return android.provider.Settings.System.getInt(activity.getContentResolver(),
+                android.provider.Settings.System.SCREEN_BRIGHTNESS, 127);
+    }
+
+    /** Portrait only, unless landscape is allowed (setting "KEY_SUPPORT_ORIENTATION_LANDSCAPE"). */
+    public static void applyOrientation(Activity activity) {
+        boolean landscape = android.preference.PreferenceManager.getDefaultSharedPreferences(activity)
+                .getBoolean("KEY_SUPPORT_ORIENTATION_LANDSCAPE", true);
+        activity.setRequestedOrientation(landscape ? android.content.pm.ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED
+                : android.content.pm.ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+    }
+
+    public static void setSoftKeyboardVisible(Activity activity, View view, boolean visible) {
+        if (!visible) {
+            hideKeyboard(activity, view);
+        } else if (activity != null && view != null) {
+            ((InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE))
+                    .showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
+        }
+    }
 }

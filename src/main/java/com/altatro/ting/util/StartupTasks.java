@@ -47,4 +47,20 @@ public class StartupTasks {
             }
         });
     }
+
+    // issue 11
+    /** The app's name and version; "About" opens the help page. */
+    public void showVersionInfo() {
+        new android.app.AlertDialog.Builder(activity).setTitle(com.altatro.ting.R.string.app_name)
+                .setMessage(activity.getString(com.altatro.ting.R.string.setting_soft_version_format)
+                        + Navigator.getVersionName(activity))
+                .setPositiveButton(android.R.string.ok, null)
+                .setNeutralButton(com.altatro.ting.R.string.about_app_title, new android.content.DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(android.content.DialogInterface dialog, int which) {
+                        activity.startActivity(new android.content.Intent(activity, com.altatro.ting.ui.AboutAppActivity.class));
+                    }
+                })
+                .show();
+    }
 }

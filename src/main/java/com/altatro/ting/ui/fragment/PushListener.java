@@ -23,11 +23,11 @@ class PushListener implements CompoundButton.OnCheckedChangeListener {
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         preferences.edit().putBoolean("KEY_ALLOW_PUSH", isChecked).commit();
 
-        // Checked goes through MyPushMessageReceiver.enablePush. Unchecked calls e.h in
-        // com.xiaomi.mipush.sdk.
+        // Checked goes through MyPushMessageReceiver.enablePush. Unchecked unregisters from the
+        // push service.
         if (isChecked)
             MyPushMessageReceiver.enablePush(owner.getActivity());
         else
-            com.xiaomi.mipush.sdk.e.h(owner.getActivity());
+            com.xiaomi.mipush.sdk.MiPushClient.unregisterPush(owner.getActivity());
     }
 }

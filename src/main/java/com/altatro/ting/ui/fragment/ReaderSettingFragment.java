@@ -182,7 +182,7 @@ public class ReaderSettingFragment extends SherlockListFragment implements
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                         // The notice toast appears on every change, whether the box is turned on
                         // or off.
-                        Toast.makeText(getContext(), getString(R.string.reader_setting_use_legacy_info), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), getString(R.string.reader_setting_use_legacy_info), Toast.LENGTH_SHORT).show();
                         prefs.edit().putBoolean("key_use_legacy_player", isChecked).commit();
                     }
                 });
@@ -250,8 +250,7 @@ public class ReaderSettingFragment extends SherlockListFragment implements
                         speedSwitchPending = false;
                     }
                 });
-        adapter = new SettingListAdapter();
-        adapter.callback = this;
+        adapter = new SettingListAdapter(this);
         setListAdapter(adapter);
         getListView().setOnItemClickListener(adapter.itemClickListener);
     }
@@ -284,10 +283,10 @@ public class ReaderSettingFragment extends SherlockListFragment implements
 
     // Number of rows in the given section
     @Override
-    public int getSectionType(int section) {
+    public int getRowCount(int section) {
         // Non-VIP accounts get one extra leading section. Shifting the index down by one maps that
         // section to -1, so sections 0 to 3 mean the same rows for both kinds of account.
-        // getRowView, getHeaderView and onRowClick apply the same shift and must stay in step with
+        // getRowView, getHeaderView and onItemClick apply the same shift and must stay in step with
         // this table and with getSectionCount.
         if (!AccountUtils.isVip())
             section--;
@@ -452,7 +451,7 @@ public class ReaderSettingFragment extends SherlockListFragment implements
         TextView textView = (TextView) result.findViewById(R.id.text);
         if (!AccountUtils.isVip())
             index--;
-        // This uses the same shift as getSectionType. Index -1 is the purchase section's header,
+        // This uses the same shift as getRowCount. Index -1 is the purchase section's header,
         // which only non-VIP accounts see.
         if (index == -1) {
             textView.setText(getString(R.string.reader_setting_section_vip));
@@ -470,7 +469,7 @@ public class ReaderSettingFragment extends SherlockListFragment implements
     }
 
     @Override
-    public void onRowClick(SettingListItem item) {
+    public void onItemClick(SettingListItem item) {
         CheckBox checkBox;
         boolean isChecked;
         boolean vip = AccountUtils.isVip();

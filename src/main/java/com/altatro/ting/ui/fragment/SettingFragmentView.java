@@ -86,7 +86,7 @@ public class SettingFragmentView extends Fragment implements View.OnClickListene
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.setting_fragment_view, container);
+		View view = inflater.inflate(R.layout.setting_fragment_view, container, false);
 		return view;
 	}
 
@@ -108,7 +108,7 @@ public class SettingFragmentView extends Fragment implements View.OnClickListene
 		playWifiCheck = (CheckBox) view.findViewById(R.id.play_wifi_setting_check);
 
 		TextView versionText = (TextView) view.findViewById(R.id.about_version_text);
-		versionText.setText(getText(R.string.setting_soft_version_format) + Navigator.getVersionName(getContext()));
+		versionText.setText(getText(R.string.setting_soft_version_format) + Navigator.getVersionName(getActivity()));
 		 		 
 		// Defaults to Wi-Fi-only. The checkbox shows the inverse: checked means mobile downloads
 		// are allowed.

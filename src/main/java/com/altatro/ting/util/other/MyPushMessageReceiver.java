@@ -13,4 +13,10 @@ public class MyPushMessageReceiver {
         if (PreferenceManager.getDefaultSharedPreferences(context).getBoolean("KEY_ALLOW_PUSH", true))
             MiPushClient.registerPush(context);
     }
+
+    // issue 11
+    /** Push was turned on in the settings: registers with the push service. */
+    public static void enablePush(android.app.Activity activity) {
+        MiPushClient.registerPush(activity.getApplicationContext());
+    }
 }
