@@ -88,6 +88,7 @@ public class BaseActivity extends SherlockFragmentActivity {
     protected void onResume() {
         super.onResume();
         EudicApplication.setCurrentActivity(this);
+        com.altatro.ting.util.Navigator.applyOrientation(this); // issue 11: the landscape setting
     }
 
     @Override

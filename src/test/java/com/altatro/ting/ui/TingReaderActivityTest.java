@@ -97,6 +97,11 @@ public class TingReaderActivityTest {
 
         shadowOf(reader).clickMenuItem(TingReaderActivity.MENU_TRANSLATION);
         assertEquals(View.GONE, translation.getVisibility());
+        // issue 11: the reader settings, told that this article has a translation
+        shadowOf(reader).clickMenuItem(TingReaderActivity.MENU_SETTINGS);
+        Intent settings = shadowOf(reader).getNextStartedActivity();
+        assertEquals(ReaderSettingActivity.class.getName(), settings.getComponent().getClassName());
+        assertFalse(settings.getBooleanExtra("noTranslation", true));
 
         reader.findViewById(R.id.reader_play).performClick();
         assertFalse(service.isPlaying());
