@@ -163,4 +163,20 @@ public class TingReaderActivityTest {
         assertEquals(app.getResources().getColor(R.color.evaluation_poor), spans[2].getForegroundColor());
         assertEquals(62, recording.score);
     }
+
+    @Test
+    public void aSentenceGoesToFavouritesWithTheArticleAsItsSource() throws Exception {
+        TingReaderActivity reader = openFromShortcut("a01");
+        reader.highlight(1);
+        reader.onOptionsItemSelected(new com.actionbarsherlock.internal.view.menu.MenuItemWrapper(
+                new org.robolectric.fakes.RoboMenuItem(TingReaderActivity.MENU_FAVOURITE)));
+        Intent add = shadowOf(reader).getNextStartedActivity();
+        assertEquals(AddToFavSentenceActivity.class.getName(), add.getComponent().getClassName());
+        assertEquals("Everyone in town talks about it.", add.getStringExtra(AddToFavSentenceActivity.EXTRA_WORD));
+        assertEquals("[zh] Everyone in town talks about it.", add.getStringExtra(AddToFavSentenceActivity.EXTRA_EXPLAIN));
+        java.util.Map<String, Object> source = (java.util.Map<String, Object>)
+                com.altatro.ting.data.MetaParser.parse(add.getStringExtra(AddToFavSentenceActivity.EXTRA_META)).get("ting");
+        assertEquals("a01", source.get("article_id"));
+        assertEquals("00:02.50", source.get("timestamp"));
+    }
 }
