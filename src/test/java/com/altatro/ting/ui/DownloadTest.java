@@ -6,11 +6,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.support.v4.content.LocalBroadcastManager;
+import android.view.View;
 
 import com.altatro.ting.ContentServerRule;
+import com.altatro.ting.R;
 import com.altatro.ting.core.AppConfig;
 import com.altatro.ting.io.model.TingArticleModel;
 import com.altatro.ting.service.OfflineCacheService;
+import com.altatro.ting.ui.fragment.ArticleListFragment;
 import com.altatro.ting.ui.fragment.ArticleListFragmentTest;
 import com.altatro.ting.util.Analytics;
 
@@ -52,8 +55,10 @@ public class DownloadTest {
 
     @Test
     public void aDownloadedArticleIsListedOfflineUntilItsCacheIsDeleted() throws Exception {
-        ArticleListFragmentTest.open("ch-stories", 4);
+        ArticleListFragment list = ArticleListFragmentTest.open("ch-stories", 4);
         download("a30");
+        View row = list.getListView().getAdapter().getView(list.getListView().getHeaderViewsCount(), null, list.getListView());
+        assertEquals(ProgressState.COMPLETE, ((RoundProgressBarWidthIcon) row.findViewById(R.id.article_download)).state);
         TingArticleModel article = AppConfig.getArticle(resolver, "a30");
         assertTrue(article.isCached());
         assertTrue(Analytics.getMediaFile("a30", false).length() > 0);

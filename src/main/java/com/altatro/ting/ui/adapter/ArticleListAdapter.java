@@ -10,6 +10,8 @@ import android.widget.TextView;
 import com.altatro.ting.R;
 import com.altatro.ting.io.model.TingArticleModel;
 import com.altatro.ting.io.model.TingBaseModel;
+import com.altatro.ting.ui.ProgressState;
+import com.altatro.ting.ui.RoundProgressBarWidthIcon;
 import com.altatro.ting.util.Navigator;
 
 import java.util.ArrayList;
@@ -24,7 +26,7 @@ import java.util.Locale;
  */
 public class ArticleListAdapter extends BaseAdapter {
     private final Context context;
-    /** In the download list every row tells its download state, done ones included. */
+    /** In the download list a failed download says so. */
     private final boolean downloadList;
     private final List<TingArticleModel> articles = new ArrayList<TingArticleModel>();
     private final List<TingArticleModel> shown = new ArrayList<TingArticleModel>();
@@ -116,15 +118,15 @@ public class ArticleListAdapter extends BaseAdapter {
         TingArticleModel article = shown.get(position);
         ((TextView) view.findViewById(R.id.article_title)).setText(article.title);
         ((TextView) view.findViewById(R.id.article_time)).setText(Navigator.formatTime(article.create_time));
-        TextView state = (TextView) view.findViewById(R.id.article_state);
+        RoundProgressBarWidthIcon download = (RoundProgressBarWidthIcon) view.findViewById(R.id.article_download);
         if (article.uuid.equals(downloadingId) && downloadProgress >= 0)
-            state.setText(context.getString(R.string.article_state_downloading, downloadProgress));
-        else if (article.isCached())
-            state.setText(R.string.article_state_cached);
-        else if (downloadList && article.offline_cache == TingBaseModel.OFFLINE_CACHE_PAUSED)
+            download.setProgress(Math.max(downloadProgress, 1));
+        else
+            download.setState(article.isCached() ? ProgressState.COMPLETE
+                    : article.offline_cache == TingBaseModel.OFFLINE_CACHE_PENDING ? ProgressState.IDLE : ProgressState.WAIT);
+        TextView state = (TextView) view.findViewById(R.id.article_state);
+        if (downloadList && article.offline_cache == TingBaseModel.OFFLINE_CACHE_PAUSED)
             state.setText(R.string.article_state_failed);
-        else if (downloadList && article.offline_cache == TingBaseModel.OFFLINE_CACHE_PENDING)
-            state.setText(R.string.article_state_pending);
         else
             state.setText(article.needPurchase() ? context.getString(R.string.article_state_vip) : "");
         view.setBackgroundResource(selectedIds.contains(article.uuid) ? R.color.selected_row : android.R.color.transparent);
