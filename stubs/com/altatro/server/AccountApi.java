@@ -4,7 +4,8 @@
  * object by user name). Passwords are kept as salted PBKDF2 hashes; a login hands out a token
  * that the account's other calls carry. A reset is only recorded (no mail is sent here).
  * Third-party and web (authorization code) logins are not served: they need the platform's own
- * server to check the token or code. The VIP end time is a purchase check: only setVipEndTime,
+ * server to check the token or code. The profile: the user's information, nickname, avatar (kept
+ * in avatars/ of the data folder) and the profile web page with its cmd:// links. The VIP end time is a purchase check: only setVipEndTime,
  * which tests call, sets it.
  */
 package com.altatro.server;
@@ -53,6 +54,10 @@ public class AccountApi {
         http.createContext("/account/reset_password", this::resetPassword);
         http.createContext("/account/checkin", this::checkIn);
         http.createContext("/account/vip", this::vip);
+        http.createContext("/account/userinfo", this::userInfo);
+        http.createContext("/account/nickname", this::nickname);
+        http.createContext("/account/avatar", this::avatar);
+        http.createContext("/account/profile", this::profile);
     }
 
     /** Sets a user's VIP end time (ms) in a data folder, as a purchase would. For tests only. */
@@ -206,5 +211,101 @@ public class AccountApi {
             if (eq > 0) params.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
         }
         return params;
+    }
+
+    void userInfo(HttpExchange exchange) throws IOException {
+        ObjectNode user;
+        synchronized (AccountApi.class) {
+            user = byToken(users(server.data), form(exchange).get("token"));
+        }
+        if (user == null) server.send(exchange, 401, "{}");
+        else server.send(exchange, 200, account(user.get("email").asText(), user).without("token"));
+    }
+
+    /** POST: sets the nickname (not empty). */
+    void nickname(HttpExchange exchange) throws IOException {
+        Map<String, String> form = form(exchange);
+        String nickname = form.getOrDefault("nickname", "").trim();
+        synchronized (AccountApi.class) {
+            ObjectNode users = users(server.data);
+            ObjectNode user = byToken(users, form.get("token"));
+            if (user == null || nickname.isEmpty()) {
+                server.send(exchange, user == null ? 401 : 400, "{}");
+                return;
+            }
+            user.put("nickname", nickname);
+            save(users);
+        }
+        server.send(exchange, 200, "{}");
+    }
+
+    /** POST: the request body (an image) becomes the avatar; GET: the avatar image. */
+    void avatar(HttpExchange exchange) throws IOException {
+        ObjectNode user;
+        synchronized (AccountApi.class) {
+            user = byToken(users(server.data), ContentServer.query(exchange).get("token"));
+        }
+        if (user == null) {
+            server.send(exchange, 401, "{}");
+            return;
+        }
+        File file = new File(server.data, "avatars/" + user.get("user_id").asText());
+        if ("POST".equals(exchange.getRequestMethod())) {
+            ByteArrayOutputStream body = new ByteArrayOutputStream();
+            try (InputStream in = exchange.getRequestBody()) {
+                byte[] buffer = new byte[8192];
+                for (int n; (n = in.read(buffer)) > 0; ) body.write(buffer, 0, n);
+            }
+            byte[] image = body.toByteArray();
+            if (image.length == 0) {
+                server.send(exchange, 400, "{}");
+                return;
+            }
+            file.getParentFile().mkdirs();
+            java.nio.file.Files.write(file.toPath(), image);
+            server.send(exchange, 200, "{}");
+        } else if (!file.isFile()) {
+            server.send(exchange, 404, "{}");
+        } else {
+            byte[] image = java.nio.file.Files.readAllBytes(file.toPath());
+            exchange.getResponseHeaders().set("Content-Type", "image/jpeg");
+            exchange.sendResponseHeaders(200, image.length);
+            try (java.io.OutputStream out = exchange.getResponseBody()) {
+                out.write(image);
+            }
+        }
+    }
+
+    /** The profile page: nickname, check-in days and the app's cmd:// links. */
+    void profile(HttpExchange exchange) throws IOException {
+        ObjectNode user;
+        synchronized (AccountApi.class) {
+            user = byToken(users(server.data), form(exchange).get("token"));
+        }
+        if (user == null) {
+            server.send(exchange, 401, "{}");
+            return;
+        }
+        String name = escape(user.get("nickname").asText());
+        String page = "<html><head><title>" + name + "</title></head><body>"
+                + "<a id='avatar' href='cmd://userinfo/changeHeadIcon'>Avatar</a>"
+                + "<p><a id='name' href='cmd://userinfo/editUserName?username=" + java.net.URLEncoder.encode(user.get("nickname").asText(), "UTF-8") + "'>" + name + "</a></p>"
+                + "<p>Check-ins: " + user.withArray("checkins").size() + " <a id='signin' href='cmd://userinfo/signInAction'>Check in</a></p>"
+                + "<p><a href='cmd://user/vip_desc'>VIP</a> <a href='cmd://user/vip_buy'>Buy VIP</a></p>"
+                + "<p><a href='cmd://userinfo/getPlayHistoryInfo'>Play history</a></p>"
+                + "<p><a href='cmd://user/logout'>Sign out</a></p>"
+                + "<script>function setUserName(n){document.getElementById('name').textContent=decodeURIComponent(n.replace(/\\+/g,' '));}"
+                + "function setSignIn(){document.getElementById('signin').textContent='Checked in';}function setVipRedirect(v){}</script>"
+                + "</body></html>";
+        byte[] bytes = page.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+        exchange.sendResponseHeaders(200, bytes.length);
+        try (java.io.OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    static String escape(String text) {
+        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("'", "&#39;");
     }
 }

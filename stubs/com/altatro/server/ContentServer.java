@@ -37,6 +37,7 @@ public class ContentServer {
         new WordSyncApi(this).register(http);
         new StoreApi(this).register(http);
         new ArticleApi(this).register(http);
+        new MeApi(this).register(http);
         http.start();
     }
 

@@ -1,11 +1,12 @@
 /*
- * Stand-in for the Umeng social SDK (not served): the authorization listener.
+ * Stand-in for the Umeng social SDK (not served): the authorization and share listeners.
  */
 package com.umeng.socialize.controller.listener;
 
 import android.os.Bundle;
 
 import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.umeng.socialize.bean.SocializeEntity;
 import com.umeng.socialize.exception.SocializeException;
 
 public class SocializeListeners {
@@ -17,5 +18,11 @@ public class SocializeListeners {
         void onComplete(Bundle value, SHARE_MEDIA platform);
 
         void onCancel(SHARE_MEDIA platform);
+    }
+
+    public interface SnsPostListener {
+        void onStart();
+
+        void onComplete(SHARE_MEDIA platform, int status, SocializeEntity entity);
     }
 }

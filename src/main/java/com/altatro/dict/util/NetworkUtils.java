@@ -21,4 +21,9 @@ public class NetworkUtils {
         NetworkInfo info = manager.getActiveNetworkInfo();
         return info != null && info.isConnected() && info.getType() == ConnectivityManager.TYPE_WIFI;
     }
+
+    // issue 10
+    public static boolean isNetworkAvailable(Context context) {
+        return isConnected(context);
+    }
 }

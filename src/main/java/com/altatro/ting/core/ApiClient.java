@@ -96,4 +96,36 @@ public class ApiClient {
             }
         });
     }
+
+    // issue 10
+    /** Checks the signed-in account in for today (the server keeps one check-in a day); answers the status after it. */
+    public static void checkInToday(final CheckInCallback<CheckInResponse> callback) {
+        AsyncTask.THREAD_POOL_EXECUTOR.execute(new Runnable() {
+            @Override
+            public void run() {
+                CheckInResponse status = null;
+                try {
+                    String body = postCheckIn();
+                    if (body != null) status = BackgroundTasks.getInstance().objectMapper.readValue(body, CheckInResponse.class);
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                final CheckInResponse result = status;
+                getInstance().handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        callback.onResult(result != null, result);
+                    }
+                });
+            }
+        });
+    }
+
+    /** POSTs today's check-in; the server's answer, or null unless it answers it. */
+    static String postCheckIn() throws IOException {
+        Response response = post("/account/checkin", java.util.Collections.singletonMap("token", JniApi.getAppSetting("tool_auth_Token")));
+        if (response.isSuccessful()) return response.body().string();
+        response.body().close();
+        return null;
+    }
 }

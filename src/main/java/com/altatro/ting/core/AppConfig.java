@@ -354,4 +354,45 @@ public class AppConfig {
             }
         }
     }
+
+    // issue 10: the Me tab's ads and the user's content on signing out
+
+    static List<AdResponseModel> toolAds;
+
+    /** The Me tab's ads from the server; null until they are loaded (the first call starts loading them). */
+    public static List<AdResponseModel> getAds() {
+        if (toolAds == null) {
+            BackgroundTasks.getInstance().execute(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        Response response = BackgroundTasks.getInstance().client.newCall(
+                                new Request.Builder().url(UrlUtils.format("/ting/ads")).build()).execute();
+                        if (response.isSuccessful())
+                            toolAds = new ArrayList<AdResponseModel>(Arrays.asList(BackgroundTasks.getInstance().objectMapper
+                                    .readValue(response.body().string(), AdResponseModel[].class)));
+                        else response.body().close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+            });
+        }
+        return toolAds;
+    }
+
+    /** Removes the kept channels and articles (subscriptions, open and play state). */
+    public static void clearUserContent(ContentResolver cr) {
+        cr.delete(TingProvider.ARTICLES, null, null);
+        cr.delete(TingProvider.CHANNELS, null, null);
+    }
+
+    /** Removes the user's notes and the listen logs not yet sent. */
+    public static void resetUserContent(ContentResolver cr) {
+        notes().edit().clear().commit();
+        synchronized (AppConfig.class) {
+            listenLogFile().delete();
+        }
+        searchedWords.clear();
+    }
 }

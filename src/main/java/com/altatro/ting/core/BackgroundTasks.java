@@ -95,4 +95,87 @@ public class BackgroundTasks {
             }
         });
     }
+
+    // issue 10: language levels, check-in and plain requests
+
+    public static BackgroundTasks getRequester() {
+        return instance;
+    }
+
+    /** The language levels, each enabled when the signed-in user picked it; null data on failure. */
+    public void fetchLanguageLevels(final com.altatro.common.callback.CheckInCallback<com.altatro.ting.io.model.TingLanguageLevel[]> callback) {
+        executor.execute(new Runnable() {
+            @Override
+            public void run() {
+                com.altatro.ting.io.model.TingLanguageLevel[] levels = null;
+                try {
+                    Response response = client.newCall(new Request.Builder().url(UrlUtils.format("/ting/languagelevels") + "?token="
+                            + java.net.URLEncoder.encode(com.altatro.dict.util.JniApi.getAppSetting("tool_auth_Token"), "UTF-8")).build()).execute();
+                    if (response.isSuccessful())
+                        levels = objectMapper.readValue(response.body().string(), com.altatro.ting.io.model.TingLanguageLevel[].class);
+                    else response.body().close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                callback.onResult(levels != null, levels);
+            }
+        });
+    }
+
+    /** Saves the picked language levels (a JSON array of ids) for the signed-in user; answers on the main thread. */
+    public void saveTags(final String tags, final android.app.Activity activity, final com.altatro.common.callback.ResultCallback<String> callback) {
+        executor.execute(new Runnable() {
+            @Override
+            public void run() {
+                String error = null;
+                try {
+                    java.util.Map<String, String> form = new java.util.HashMap<String, String>();
+                    form.put("token", com.altatro.dict.util.JniApi.getAppSetting("tool_auth_Token"));
+                    form.put("tags", tags);
+                    Response response = ApiClient.post("/ting/languagelevels", form);
+                    response.body().close();
+                    if (!response.isSuccessful()) error = response.message();
+                } catch (IOException e) {
+                    error = String.valueOf(e.getMessage());
+                }
+                final String message = error;
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        callback.onResult(message == null, message);
+                    }
+                });
+            }
+        });
+    }
+
+    /** A GET of the URL, answered to the OkHttp callback on a worker thread. */
+    public static void request(String url, com.squareup.okhttp.Callback callback) {
+        instance.client.newCall(new Request.Builder().url(url).build()).enqueue(callback);
+    }
+
+    /**
+     * Checks the signed-in account in for today; the code is 1 when checked in now, 2 when it
+     * already was, 0 on failure. Answers on a worker thread.
+     */
+    public static void signIn(final com.altatro.common.callback.StatusCallback callback) {
+        instance.executor.execute(new Runnable() {
+            @Override
+            public void run() {
+                boolean before = com.altatro.ting.util.AccountUtils.isCheckedIn();
+                String body = null;
+                try {
+                    body = ApiClient.postCheckIn();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                if (body == null) {
+                    callback.onResult(0, null);
+                    return;
+                }
+                com.altatro.ting.util.AccountUtils.refreshCheckInStatus();
+                callback.onResult(before ? 2 : 1, body);
+            }
+        });
+    }
 }

@@ -37,4 +37,70 @@ public class AccountUtils {
         android.content.SharedPreferences prefs = android.preference.PreferenceManager.getDefaultSharedPreferences(JniApi.appcontext);
         prefs.edit().putLong("key_listen_millis", prefs.getLong("key_listen_millis", 0) + millis).apply();
     }
+
+    // issue 10
+    public static String getNickname() {
+        return JniApi.getAppSetting("tool_auth_NickName");
+    }
+
+    public static void setNickname(String nickname) {
+        JniApi.setAppSetting("tool_auth_NickName", nickname);
+    }
+
+    /** The nickname, or the user name when there is none. */
+    public static String getDisplayName() {
+        String nickname = getNickname();
+        return TextUtils.isEmpty(nickname) ? getUserName() : nickname;
+    }
+
+    public static boolean isCheckedIn() {
+        return new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date()).equals(JniApi.getAppSetting("tool_checkin_date"));
+    }
+
+    /** The days checked in in a row, as the server last reported them. */
+    public static String getCheckinDays() {
+        return android.preference.PreferenceManager.getDefaultSharedPreferences(JniApi.appcontext)
+                .getString("key_user_checkin_continus", "0");
+    }
+
+    /**
+     * Checks the account in for today on the server; on success the status is kept, the check-in
+     * broadcast sent and onDone run (on the main thread), else a toast tells of the failure.
+     */
+    public static void checkIn(final android.app.Activity activity, final Runnable onDone) {
+        com.altatro.ting.core.ApiClient.checkInToday(new com.altatro.common.callback.CheckInCallback<com.altatro.ting.io.model.CheckInResponse>() {
+            @Override
+            public void onResult(boolean success, com.altatro.ting.io.model.CheckInResponse status) {
+                if (!success || !status.ischeckin) {
+                    android.widget.Toast.makeText(activity, com.altatro.ting.R.string.tool_checkin_failed, android.widget.Toast.LENGTH_LONG).show();
+                    return;
+                }
+                refreshCheckInStatus();
+                android.preference.PreferenceManager.getDefaultSharedPreferences(JniApi.appcontext).edit()
+                        .putString("key_user_checkin_continus", String.valueOf(status.continuous)).commit();
+                android.support.v4.content.LocalBroadcastManager.getInstance(activity)
+                        .sendBroadcast(new android.content.Intent("com.altatro.ting.check_in_status_changed"));
+                onDone.run();
+            }
+        });
+    }
+
+    /** The VIP centre: the account's VIP status screen. */
+    public static void openVipCenter(android.app.Activity activity) {
+        activity.startActivity(new android.content.Intent(activity, com.altatro.ting.ui.PurchaseActivity.class));
+    }
+
+    /** The user's total listening time in ms (recordListenTime adds to it). */
+    public static long getListenMillis() {
+        return android.preference.PreferenceManager.getDefaultSharedPreferences(JniApi.appcontext).getLong("key_listen_millis", 0);
+    }
+
+    /** Forgets the signed-in account, its VIP end time and its check-in status. */
+    public static void logout() {
+        for (String key : new String[]{"tool_auth_UserId", "tool_auth_UserName", "tool_auth_NickName", "tool_auth_Token",
+                "tool_vip_end_time", "tool_checkin_date"})
+            JniApi.setAppSetting(key, "");
+        android.preference.PreferenceManager.getDefaultSharedPreferences(JniApi.appcontext).edit()
+                .remove("key_user_checkin_continus").commit();
+    }
 }

@@ -133,4 +133,12 @@ public class Navigator {
                 .putExtra("isVideo", isVideo);
         activity.startActivity(intent);
     }
+
+    // issue 10
+    public static void setSoftKeyboardVisible(Activity activity, View view, boolean visible) {
+        if (activity == null || view == null) return;
+        InputMethodManager manager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (visible) manager.showSoftInput(view, 0);
+        else manager.hideSoftInputFromWindow(view.getWindowToken(), 0);
+    }
 }

@@ -23,4 +23,20 @@ public class UrlUtils {
     public static String getMediaUrl(String uuid, boolean noCache) {
         return format("/ting/media/" + uuid) + (noCache ? "?t=" + System.currentTimeMillis() : "");
     }
+
+    // issue 10
+    /**
+     * A web page address for the signed-in user: a path or the default host goes to the content
+     * server, and {userid}, {version} and {token} are filled in.
+     */
+    public static String signUrl(String url) {
+        url = format(url.startsWith(DEFAULT_HOST) ? url.substring(DEFAULT_HOST.length()) : url);
+        try {
+            return url.replace("{userid}", java.net.URLEncoder.encode(JniApi.getAppSetting("tool_auth_UserId"), "UTF-8"))
+                    .replace("{version}", java.net.URLEncoder.encode(Navigator.getVersionName(JniApi.appcontext), "UTF-8"))
+                    .replace("{token}", java.net.URLEncoder.encode(JniApi.getAppSetting("tool_auth_Token"), "UTF-8"));
+        } catch (java.io.UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
+    }
 }

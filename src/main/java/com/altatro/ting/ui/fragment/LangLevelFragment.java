@@ -14,10 +14,10 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.b.b.af;
+import com.squareup.picasso.Picasso;
 import com.altatro.common.callback.ResultCallback;
 import com.altatro.ting.R;
-import com.altatro.ting.api.BackgroundTasks;
+import com.altatro.ting.core.BackgroundTasks;
 import com.altatro.ting.io.model.TingLanguageLevel;
 import com.altatro.ting.ui.LanguageLevelActivity;
 
@@ -110,9 +110,9 @@ public class LangLevelFragment extends BaseFragment {
 				TingLanguageLevel level = languageLevels.get(position);
 				holder.title.setText(level.name);
 
-                af.a(getContext())
-                        .a(level.thumb_url)
-                        .a(R.drawable.placeholder).a(holder.headImage);
+                Picasso.with(getActivity())
+                        .load(level.thumb_url)
+                        .placeholder(R.drawable.placeholder).into(holder.headImage);
 				holder.subtitle.setText(level.description);
 				// Rows are recycled, so the check mark must be reset from selectedPositions on
 				// every bind.
@@ -168,7 +168,7 @@ public class LangLevelFragment extends BaseFragment {
 				selection = BackgroundTasks.getInstance().objectMapper.writeValueAsString(tmp);
 			}
 			BackgroundTasks.getInstance().saveTags(selection, getActivity(),
-					new ResultCallback() {
+					new ResultCallback<String>() {
 
 						// The names are stored and the activity finished whether or not the save
 						// succeeded. The null check skips this once the fragment is detached.
@@ -211,8 +211,8 @@ public class LangLevelFragment extends BaseFragment {
 
 	public void showInContainer(FragmentManager fm, int containerId) {
 		FragmentTransaction ft = fm.beginTransaction();
-		ft.a(containerId, this);
-		ft.addToBackStack(null).h();
+		ft.add(containerId, this);
+		ft.addToBackStack(null).commit();
 	}
 
 }

@@ -339,7 +339,7 @@ public class TingFeatureFragment extends BaseFragment {
                             if ((pagerAdapter == null || pagerAdapter.getCount() == 0) && !NetworkUtils.isConnected(getActivity())) {
                                 Navigator.showNetworkError(getActivity());
                             }
-                        } else {
+                        } else if (pagerAdapter != null) {
                             AppConfig.ads = model.ads;
                             pagerAdapter.articles = Arrays.asList(model.recommendArticle);
                             listAdapter.tags = Arrays.asList(model.recommendTag);

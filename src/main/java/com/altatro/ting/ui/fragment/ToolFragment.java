@@ -22,17 +22,17 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.al;
-import com.b.a.ao;
-import com.b.a.l;
-import com.b.b.af;
-import com.altatro.base.callback.CheckInCallback;
-import com.altatro.base.callback.ResultCallback;
+import com.squareup.okhttp.Callback;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.Response;
+import com.squareup.picasso.Picasso;
+import com.altatro.common.callback.CheckInCallback;
+import com.altatro.common.callback.ResultCallback;
 import com.altatro.dict.DictExecutor;
 import com.altatro.dict.util.NetworkUtils;
 import com.altatro.ting.R;
-import com.altatro.ting.api.AppConfig;
-import com.altatro.ting.api.BackgroundTasks;
+import com.altatro.ting.core.AppConfig;
+import com.altatro.ting.core.BackgroundTasks;
 import com.altatro.ting.io.model.AdResponseModel;
 import com.altatro.ting.io.model.SimpleModel;
 import com.altatro.ting.io.model.TingLanguageLevel;
@@ -54,8 +54,8 @@ import com.altatro.ting.util.Analytics;
 import com.altatro.ting.util.LastSeenStore;
 import com.altatro.ting.util.ShareHelper;
 import com.altatro.ting.util.UrlUtils;
-import com.umeng.socialize.bean.h;
-import com.umeng.socialize.bean.n;
+import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.umeng.socialize.bean.SocializeEntity;
 import com.umeng.socialize.controller.listener.SocializeListeners.SnsPostListener;
 
 import java.io.File;
@@ -115,9 +115,9 @@ public class ToolFragment extends UserInfoBaseFragment implements View.OnClickLi
 
     private void initHeader(LayoutInflater inflater){
         header = (LinearLayout) inflater.inflate(R.layout.layout_tool_header, null);
-        nicknameView = (TextView) header.findViewById(R.id.id_tool_username);
+        editTextNickname = (TextView) header.findViewById(R.id.id_tool_username);
         vipButton = (ImageButton) header.findViewById(R.id.tool_userInfo_vip);
-        avatarView = (CircularImageView) header.findViewById(R.id.tool_userInfo_icon);
+        imageViewHead = (CircularImageView) header.findViewById(R.id.tool_userInfo_icon);
         checkView = header.findViewById(R.id.check);
         checkinText = (TextView) header.findViewById(R.id.check_text);
         statisticsView = header.findViewById(R.id.statistics);
@@ -161,18 +161,18 @@ public class ToolFragment extends UserInfoBaseFragment implements View.OnClickLi
 
     private void updateUserInfo() {
         if (AccountUtils.isLoggedIn()) {
-            nicknameView.setText(AccountUtils.getNickname());
+            editTextNickname.setText(AccountUtils.getNickname());
             vipButton.setImageResource(AccountUtils.isVip() ? R.drawable.tool_vip_icon_normal : R.drawable.tool_vip_icon_open);
             // DAY_OF_YEAR ignores the year, so day 40 of one year matches day 40 of the next and
             // no refresh happens then.
             final int today = Calendar.getInstance().get(Calendar.DAY_OF_YEAR);
-            final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getContext());
+            final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
             final int lastDay = prefs.getInt("key_ting_update_avatar", 0);
             // Refresh the avatar at most once per day, or at any time if the avatar file is
             // missing.
             if (lastDay != today || !new File(Analytics.getAvatarPath()).exists()) {
                 //account info outdated, try update;
-                DictExecutor.getInstance().execute(new ResultCallback() {
+                DictExecutor.getInstance().execute(new ResultCallback<String>() {
                     @Override
                     public void onResult(boolean good, String data) {
                         getActivity().runOnUiThread(new Runnable() {
@@ -182,7 +182,7 @@ public class ToolFragment extends UserInfoBaseFragment implements View.OnClickLi
                                 // failed refresh is not retried until the day changes, unless the
                                 // file is still missing.
                                 prefs.edit().putInt("key_ting_update_avatar", today).commit();
-                                af.a(getActivity()).a(new File(Analytics.getAvatarPath())).a(R.drawable.head_portrait_empty).a(avatarView);
+                                Picasso.with(getActivity()).load(new File(Analytics.getAvatarPath())).placeholder(R.drawable.head_portrait_empty).into(imageViewHead);
                             }
                         });
                     }
@@ -190,11 +190,11 @@ public class ToolFragment extends UserInfoBaseFragment implements View.OnClickLi
             }
             // Shows the cached file straight away; if a refresh runs, its callback loads the file
             // again.
-            af.a(getActivity()).a(new File(Analytics.getAvatarPath())).a(R.drawable.head_portrait_empty).a(avatarView);
+            Picasso.with(getActivity()).load(new File(Analytics.getAvatarPath())).placeholder(R.drawable.head_portrait_empty).into(imageViewHead);
         } else {
             vipButton.setImageResource(R.drawable.tool_vip_icon_open);
-            nicknameView.setText(getString(R.string.tool_username_login_false));
-            avatarView.setImageResource(R.drawable.head_portrait_empty);
+            editTextNickname.setText(getString(R.string.tool_username_login_false));
+            imageViewHead.setImageResource(R.drawable.head_portrait_empty);
         }
         if (AccountUtils.isCheckedIn()) {
             checkinText.setText(getString(R.string.tool_checkin_info, AccountUtils.getCheckinDays()));
@@ -247,7 +247,7 @@ public class ToolFragment extends UserInfoBaseFragment implements View.OnClickLi
             } else if (NetworkUtils.isNetworkAvailable(getActivity())) {
                 CommonWebViewActivity.start(getString(R.string.url_web_base) + "/ting/statistics?userid={userid}&version={version}&token={token}", getActivity());
             } else {
-                Toast.makeText(getContext(), R.string.alert_sync_err2, Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), R.string.alert_sync_err2, Toast.LENGTH_LONG).show();
             }
         }
     }
@@ -309,7 +309,7 @@ public class ToolFragment extends UserInfoBaseFragment implements View.OnClickLi
                 } else if (AccountUtils.isVip() && itemType == typeVip) {
                     helper.setText(R.id.tool_item_text, getString(R.string.vip_user));
                 } else if (itemType == typeLanguage) {
-                    String summary = LanguageLevelActivity.getLevelSummary(getContext());
+                    String summary = LanguageLevelActivity.getLevelSummary(getActivity());
                     helper.setText(R.id.tool_item_more_info, summary);
                     helper.setText(R.id.tool_item_text, item.getText());
                 } else {
@@ -332,7 +332,7 @@ public class ToolFragment extends UserInfoBaseFragment implements View.OnClickLi
                                 break;
                             case typeAd:
                                 if (!AccountUtils.isLoggedIn()) {
-                                    Toast.makeText(getContext(), R.string.article_sub_login, Toast.LENGTH_LONG).show();
+                                    Toast.makeText(getActivity(), R.string.article_sub_login, Toast.LENGTH_LONG).show();
                                     startActivity(new Intent(getActivity(), LoginActivity.class));
                                     return;
                                 }
@@ -347,7 +347,7 @@ public class ToolFragment extends UserInfoBaseFragment implements View.OnClickLi
                                     }
                                     CommonWebViewActivity.start(adModels.get(position - groups.get(0).length).source_url, getActivity());
                                 } else {
-                                    Toast.makeText(getContext(), R.string.alert_sync_err2, Toast.LENGTH_LONG).show();
+                                    Toast.makeText(getActivity(), R.string.alert_sync_err2, Toast.LENGTH_LONG).show();
                                 }
                                 break;
                             case typeVip:
@@ -366,8 +366,8 @@ public class ToolFragment extends UserInfoBaseFragment implements View.OnClickLi
         };
         listView.setAdapter(adapter);
         vipButton.setOnClickListener(this);
-        avatarView.setOnClickListener(this);
-        nicknameView.setOnClickListener(this);
+        imageViewHead.setOnClickListener(this);
+        editTextNickname.setOnClickListener(this);
         checkView.setOnClickListener(this);
         statisticsView.setOnClickListener(this);
     }
@@ -465,11 +465,11 @@ public class ToolFragment extends UserInfoBaseFragment implements View.OnClickLi
      */
     private void doCheckin() {
         if (!hasEnoughListenTime()) {
-            Toast.makeText(getContext(), R.string.tool_checkin_alert, Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), R.string.tool_checkin_alert, Toast.LENGTH_LONG).show();
             return;
         }
         if (!NetworkUtils.isNetworkAvailable(getActivity())) {
-            Toast.makeText(getContext(), R.string.alert_sync_err2, Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), R.string.alert_sync_err2, Toast.LENGTH_LONG).show();
             return;
         }
         Runnable onDone = new Runnable() {
@@ -513,25 +513,25 @@ public class ToolFragment extends UserInfoBaseFragment implements View.OnClickLi
         String url = getString(R.string.url_web_base) + "/ting/statistics?userid={userid}&version={version}&token={token}";
         url = UrlUtils.signUrl(url);
         url += "&sharing=true";
-        BackgroundTasks.request(url, new l() {
+        BackgroundTasks.request(url, new Callback() {
             @Override
-            public void a(al com, IOException ex) {
+            public void onFailure(Request com, IOException ex) {
             }
 
             @Override
-            public void a(ao resp) throws IOException {
+            public void onResponse(Response resp) throws IOException {
                 String title = String.format(getString(R.string.checkin_share_title), getString(R.string.app_name));
                 ShareHelper share = ShareHelper.create(getActivity());
                 share.setListener(new SnsPostListener() {
                     @Override
-                    public void a() {
+                    public void onStart() {
                     }
                     @Override
-                    public void a(h arg1, int arg2, n arg3) {
+                    public void onComplete(SHARE_MEDIA arg1, int arg2, SocializeEntity arg3) {
                     }
                 });
                 String content;
-                content = resp.h().g();
+                content = resp.body().string();
                 // The response text is used both inside the message and as its own share argument.
                 String format = String.format(getString(R.string.checkin_share_content), AccountUtils.getCheckinDays(), getString(R.string.LANGUAGE_CN), content);
                 share.share(title, format, format, content, "");

@@ -17,14 +17,14 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.al;
+import com.squareup.okhttp.Request;
 import com.altatro.common.callback.RequestCallback;
 import com.altatro.common.callback.ResultCallback;
 import com.altatro.common.callback.StatusCallback;
 import com.altatro.dict.util.JniApi;
 import com.altatro.ting.R;
-import com.altatro.ting.data.AppConfig;
-import com.altatro.ting.data.BackgroundTasks;
+import com.altatro.ting.core.AppConfig;
+import com.altatro.ting.core.BackgroundTasks;
 import com.altatro.ting.data.LocalDataStore;
 import com.altatro.ting.io.task.UploadTask;
 import com.altatro.ting.service.OfflineCacheService;
@@ -76,7 +76,7 @@ public abstract class UserInfoBaseFragment extends BaseFragment {
             }
 
             @Override
-            public void onFailure(al ex, IOException error) {
+            public void onFailure(Request ex, IOException error) {
             }
         });
         BackgroundTasks.getInstance().execute(task);
@@ -84,7 +84,7 @@ public abstract class UserInfoBaseFragment extends BaseFragment {
 
     protected void showChangeHeadIconDialog() {
         UserChangeHeadIconDialogFragment dlg = UserChangeHeadIconDialogFragment.newInstance();
-        dlg.setListener(new OptionSelectListener() {
+        dlg.setListener(new HeadIconOptionListener() {
 
             @Override
             public void onOptionSelected(int option) {
@@ -139,7 +139,7 @@ public abstract class UserInfoBaseFragment extends BaseFragment {
                         // gallery pick returns a content Uri, whose bytes are copied into the same
                         // "tmp" path. Both sources then reach cropImage through one file.
                         if (data != null && data.getData() != null) {
-                            InputStream in = getContext().getContentResolver()
+                            InputStream in = getActivity().getContentResolver()
                                     .openInputStream(data.getData());
                             // Any earlier "tmp" is removed first, so the file holds only the newly
                             // picked image.
@@ -385,15 +385,15 @@ public abstract class UserInfoBaseFragment extends BaseFragment {
                         // Logging out always goes through the delete-or-keep choice first. Its
                         // callback always reports success, so logout and both broadcasts run
                         // whichever option is picked.
-                        showDeleteLocalInfoDialog(new ResultCallback() {
+                        showDeleteLocalInfoDialog(new ResultCallback<String>() {
                             @Override
                             public void onResult(boolean success, String error) {
                                 AccountUtils.logout();
                                 // Listeners for login and VIP status are told the account state
                                 // has changed.
-                                LocalBroadcastManager.getInstance(getActivity()).a(
+                                LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(
                                         new Intent("com.altatro.login_success"));
-                                LocalBroadcastManager.getInstance(getActivity()).a(
+                                LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(
                                         new Intent("com.altatro.ting.vip_status_changed"));
                             }
                         });
@@ -451,7 +451,7 @@ public abstract class UserInfoBaseFragment extends BaseFragment {
                     public void onClick(DialogInterface dialog, int which) {
                         // Deleting wipes the offline cache, user content, the customize database
                         // and local user data before logout continues.
-                        OfflineCacheService.clearCache(getContext());
+                        OfflineCacheService.clearCache(getActivity());
                         AppConfig.clearUserContent(getActivity().getContentResolver());
                         JniApi.resetDatabaseForLogout(JniApi
                                 .ptr_Customize());
