@@ -5,14 +5,18 @@ import android.os.Bundle;
 import com.altatro.ting.R;
 import com.altatro.ting.ui.fragment.SettingFragmentView;
 
-/** The app settings, opened from the Me tab. */
+/**
+ * The app settings screen: titled, with the settings page (SettingFragmentView) in its container.
+ */
 public class SettingListActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setContentView(R.layout.tab_activity);
         setupActivity();
-        setActionBarTitle(getString(R.string.setting_title));
+        setActionBarTitle(getString(R.string.tool_setting));
+        // issue 11: the settings page
         if (savedInstanceState == null)
-            getSupportFragmentManager().beginTransaction().add(android.R.id.content, new SettingFragmentView()).commit();
+            getSupportFragmentManager().beginTransaction().add(R.id.tab_content, new SettingFragmentView()).commit();
     }
 }

@@ -134,6 +134,14 @@ public class Navigator {
         activity.startActivity(intent);
     }
 
+    // issue 10
+    public static void setSoftKeyboardVisible(Activity activity, View view, boolean visible) {
+        if (activity == null || view == null) return;
+        InputMethodManager manager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (visible) manager.showSoftInput(view, 0);
+        else manager.hideSoftInputFromWindow(view.getWindowToken(), 0);
+    }
+
     // issue 11
     /** Set where the reader can show the text beside the video; it offers the split-screen row. */
     public static boolean splitScreenAvailable;
@@ -166,14 +174,5 @@ public class Navigator {
                 .getBoolean("KEY_SUPPORT_ORIENTATION_LANDSCAPE", true);
         activity.setRequestedOrientation(landscape ? android.content.pm.ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED
                 : android.content.pm.ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-    }
-
-    public static void setSoftKeyboardVisible(Activity activity, View view, boolean visible) {
-        if (!visible) {
-            hideKeyboard(activity, view);
-        } else if (activity != null && view != null) {
-            ((InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE))
-                    .showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
-        }
     }
 }

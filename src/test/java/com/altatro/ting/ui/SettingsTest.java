@@ -98,15 +98,8 @@ public class SettingsTest {
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         AboutAppActivity about = Robolectric.buildActivity(AboutAppActivity.class,
                 shadowOf(activity).getNextStartedActivity()).setup().get();
-        WebView web = findWebView(about.findViewById(R.id.aboutapp_web));
+        WebView web = ((com.altatro.ting.ui.view.ExProgressWebView) about.findViewById(R.id.aboutapp_web)).getWebView();
         assertEquals("http://127.0.0.1:9/content/help/6.0/qa.html", shadowOf(web).getLastLoadedUrl());
-    }
-
-    private static WebView findWebView(View view) {
-        android.view.ViewGroup group = (android.view.ViewGroup) view;
-        for (int i = 0; i < group.getChildCount(); i++)
-            if (group.getChildAt(i) instanceof WebView) return (WebView) group.getChildAt(i);
-        return null;
     }
 
     @Test
