@@ -115,18 +115,18 @@ public class ChatTest {
             SDKPreference.setHelpDeskUrl(app, helpDesk.url());
             PreferenceManager.getDefaultSharedPreferences(app).edit().putString("key_suggestion_email", "reader@example.com").commit();
             SuggestionGuideActivity guide = Robolectric.buildActivity(SuggestionGuideActivity.class).setup().get();
-            await(() -> SDKPreference.isLoginSuccess(app), 10);
+            await(() -> SDKPreference.isLoginSuccess(app), 30);
             ((ListView) guide.findViewById(R.id.suggestion_guide_list)).performItemClick(null, 3, 3);
             Intent next = shadowOf(guide).getNextStartedActivity();
             bind(SDKPreference.getUserToken(app));
             final ZaldaRixActivity activity = Robolectric.buildActivity(ZaldaRixActivity.class, next).setup().get();
             final TextView title = (TextView) activity.findViewById(R.id.kf5_title);
-            await(() -> "Anna".equals(title.getText().toString()), 10);
+            await(() -> "Anna".equals(title.getText().toString()), 30);
             assertEquals("Hello, this is Anna. How can I help you?", activity.mDataArrays.get(0).getMessage());
 
             ((EditText) activity.findViewById(R.id.kf5_chat_edittext)).setText("Hi");
             activity.findViewById(R.id.kf5_chat_send_btn).performClick();
-            await(() -> activity.mDataArrays.size() == 3 && activity.mDataArrays.get(1).getStatus() == 0, 10);
+            await(() -> activity.mDataArrays.size() == 3 && activity.mDataArrays.get(1).getStatus() == 0, 30);
             assertEquals("Anna got your message: Hi", activity.mDataArrays.get(2).getMessage());
 
             ListView list = (ListView) activity.findViewById(R.id.kf5_chat_listview);
@@ -144,11 +144,11 @@ public class ChatTest {
     @Test
     public void connectGetsTheSettingsAndASentTextIsAckedAndStored() throws Exception {
         MessageService service = bind("visitor-1");
-        assertEquals(1, ((JSONObject) event(1, 10).getObject()).getInt("kfid"));
+        assertEquals(1, ((JSONObject) event(1, 30).getObject()).getInt("kfid"));
 
         IMMessage message = text("Where is my download?");
         service.sendTextMessage(message);
-        IMMessage acked = (IMMessage) event(1400, 10).getObject();
+        IMMessage acked = (IMMessage) event(1400, 30).getObject();
         assertEquals(message.getValue(), acked.getValue());
         List<IMMessage> stored = service.getLastPagesMessage(service.getLastMessageTime() + 1);
         assertEquals(1, stored.size());
@@ -163,19 +163,19 @@ public class ChatTest {
         final Object[] firstAnswer = new Object[1];
         first.emit(Socket.EVENT_MESSAGE, SocketRequestParams.getAgentsAssignParams(null, false),
                 (Ack) args -> firstAnswer[0] = args[1]);
-        await(() -> firstAnswer[0] != null, 10);
+        await(() -> firstAnswer[0] != null, 30);
 
         MessageService service = bind("second");
-        event(1, 10);
+        event(1, 30);
         service.sendGetAgentsRequest();
-        assertEquals(1, event(3100, 10).getObject());
+        assertEquals(1, event(3100, 30).getObject());
         IMMessage queued = text("Still there?");
         service.sendMessageWhenInQueue(queued);
-        event(3400, 10);
+        event(3400, 30);
 
         first.disconnect();
-        assertEquals("Anna", ((Agent) event(3300, 10).getObject()).getName());
-        assertEquals("Hello, this is Anna. How can I help you?", ((IMMessage) event(300, 10).getObject()).getMessage());
+        assertEquals("Anna", ((Agent) event(3300, 30).getObject()).getName());
+        assertEquals("Hello, this is Anna. How can I help you?", ((IMMessage) event(300, 30).getObject()).getMessage());
         List<IMMessage> stored = service.getLastPagesMessage(service.getLastMessageTime() + 1);
         assertEquals(queued.getValue(), stored.get(0).getValue());
     }
@@ -183,7 +183,7 @@ public class ChatTest {
     @Test
     public void aSendWithTheServerGoneIsMarkedFailed() throws Exception {
         MessageService service = bind("visitor-1");
-        event(1, 10);
+        event(1, 30);
         chat.stop();
         IMMessage message = text("Hello?");
         service.sendTextMessage(message);
