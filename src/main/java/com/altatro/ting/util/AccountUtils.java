@@ -85,9 +85,9 @@ public class AccountUtils {
         });
     }
 
-    /** The VIP centre: the account's VIP status screen. */
+    /** The VIP centre: the user centre, whose page shows the VIP status and leads to the VIP screens. */
     public static void openVipCenter(android.app.Activity activity) {
-        activity.startActivity(new android.content.Intent(activity, com.altatro.ting.ui.PurchaseActivity.class));
+        activity.startActivity(new android.content.Intent(activity, com.altatro.ting.ui.UserProfileActivity.class));
     }
 
     /** The user's total listening time in ms (recordListenTime adds to it). */

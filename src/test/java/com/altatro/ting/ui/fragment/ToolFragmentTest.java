@@ -19,12 +19,12 @@ import com.altatro.ting.R;
 import com.altatro.ting.core.ApiClient;
 import com.altatro.ting.data.LocalDataStore;
 import com.altatro.ting.data.TingProvider;
-import com.altatro.ting.ui.BaseActivity;
 import com.altatro.ting.ui.ClockManagerActivity;
 import com.altatro.ting.ui.CommonWebViewActivity;
 import com.altatro.ting.ui.LanguageLevelActivity;
 import com.altatro.ting.ui.LoginActivity;
 import com.altatro.ting.ui.PurchaseActivity;
+import com.altatro.ting.ui.UserProfileActivity;
 import com.altatro.ting.ui.SettingListActivity;
 import com.altatro.ting.ui.SuggestionActivity;
 import com.altatro.ting.ui.TabActivity;
@@ -122,7 +122,7 @@ public class ToolFragmentTest {
         View vip = me.getView().getRootView().findViewById(R.id.tool_userInfo_vip);
         assertEquals(R.drawable.tool_vip_icon_normal, shadowOf(((android.widget.ImageButton) vip).getDrawable()).getCreatedFromResId());
         vip.performClick();
-        assertEquals(PurchaseActivity.class.getName(), shadowOf(tabs).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(UserProfileActivity.class.getName(), shadowOf(tabs).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -232,11 +232,10 @@ public class ToolFragmentTest {
     @Test
     public void profilePageLinksCheckInAndOpenVip() throws Exception {
         logIn("gil@example.com");
-        BaseActivity host = Robolectric.buildActivity(BaseActivity.class).setup().get();
-        UserProfileFragment profile = new UserProfileFragment();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, profile).commit();
-        host.getSupportFragmentManager().executePendingTransactions();
-        profile.loadUrl(server.url() + "/account/profile?token=" + JniApi.getAppSetting("tool_auth_Token"));
+        UserProfileActivity host = Robolectric.buildActivity(UserProfileActivity.class).setup().get();
+        UserProfileFragment profile = (UserProfileFragment) host.getSupportFragmentManager().findFragmentById(android.R.id.content);
+        assertEquals(server.url() + "/account/profile?token=" + JniApi.getAppSetting("tool_auth_Token"),
+                shadowOf(profile.webView.getWebView()).getLastLoadedUrl());
         android.webkit.WebView web = profile.webView.getWebView();
         android.webkit.WebViewClient client = shadowOf(web).getWebViewClient();
 
