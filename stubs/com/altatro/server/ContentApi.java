@@ -1,6 +1,8 @@
 /*
- * The content part of the stand-in content server (see ContentServer): the home page and the
- * media files, computed from channels.json, articles.json and tags.json.
+ * The content part of the stand-in content server (see ContentServer), computed from
+ * channels.json, articles.json, tags.json, categories.json and config.json: the home page, the
+ * configuration, tags and categories, a channel (or tag or category) and its article pages,
+ * subscriptions, hot words and search, the feedback form, and the media files.
  */
 package com.altatro.server;
 

@@ -1,7 +1,7 @@
 /*
  * The store part of the stand-in content server (see ContentServer), standing in for the maker's
  * store web site. /payment/mobile_ting answers the store page for a user of users.json: the VIP
- * plans with one link per payment method the app asked for, in the forms the app's store page
+ * plans of plans.json with one link per payment method the app asked for, in the forms the app's store page
  * activity takes over (UnionPay: /payment/pay?orderid=..&tn=..&paymethod=unionpay; Alipay and
  * WeChat: /purchase/alipay|weixin?info=<URL-encoded order>). Every link is a new order. Orders are
  * not kept: no payment ever reaches this server, so it never grants VIP (only AccountApi's
@@ -29,7 +29,6 @@ import java.util.UUID;
 import java.util.concurrent.atomic.AtomicLong;
 
 public class StoreApi {
-    static final String[][] PLANS = {{"vip_1m", "VIP, 1 month", "12.00"}, {"vip_12m", "VIP, 12 months", "98.00"}};
     private static final AtomicLong orders = new AtomicLong(System.currentTimeMillis());
 
     final ContentServer server;
@@ -50,7 +49,8 @@ public class StoreApi {
             html.append("<p>Sign in to buy VIP.</p>");
         } else {
             String base = server.url();
-            for (String[] plan : PLANS) {
+            for (JsonNode node : server.read("plans.json")) {
+                String[] plan = {node.get("id").asText(), node.get("title").asText(), node.get("price").asText()};
                 String orderId = String.valueOf(orders.incrementAndGet());
                 html.append("<h2>").append(plan[1]).append(", ").append(plan[2]).append("</h2><ul>");
                 for (String method : query.getOrDefault("paymethod", "").split("\\|")) {

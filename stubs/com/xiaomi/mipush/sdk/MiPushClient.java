@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Xiaomi push SDK, which is not served. There is no push server: it only keeps
- * whether the app asked to be registered.
+ * the registration id the app was given.
  */
 package com.xiaomi.mipush.sdk;
 
@@ -9,11 +9,9 @@ import android.content.Context;
 import java.util.UUID;
 
 public class MiPushClient {
-    private static boolean registered;
     private static String regId;
 
     public static void registerPush(Context context) {
-        registered = true;
         regId = UUID.randomUUID().toString();
     }
 
@@ -24,7 +22,6 @@ public class MiPushClient {
 
     /** Push turned off: the registration is dropped. */
     public static void unregisterPush(Context context) {
-        registered = false;
         regId = null;
     }
 }

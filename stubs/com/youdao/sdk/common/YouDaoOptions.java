@@ -4,14 +4,10 @@
 package com.youdao.sdk.common;
 
 public class YouDaoOptions {
-    private boolean wifiEnabled = true;
-    private boolean positionEnabled = true;
-
+    /** No ad is served, so there is no network or position use to switch. */
     public void setWifiEnabled(boolean enabled) {
-        wifiEnabled = enabled;
     }
 
     public void setPositionEnabled(boolean enabled) {
-        positionEnabled = enabled;
     }
 }

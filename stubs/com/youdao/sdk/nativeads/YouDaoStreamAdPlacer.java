@@ -7,13 +7,10 @@ package com.youdao.sdk.nativeads;
 import android.content.Context;
 
 public class YouDaoStreamAdPlacer {
-    private int itemCount;
-
     public YouDaoStreamAdPlacer(Context context, YouDaoNativeAdPositioning positioning) {
     }
 
     public void setItemCount(int itemCount) {
-        this.itemCount = itemCount;
     }
 
     /** With no ad loaded the count is the items' own. */

@@ -195,11 +195,6 @@ public class ZaldaRixActivity extends BaseActivity implements View.OnClickListen
             case 400:
                 addMessage((IMMessage) object);
                 break;
-            case 2700:
-                if (object instanceof IMMessage) {
-                    addMessage((IMMessage) object);
-                }
-                break;
             case 1400:
                 IMMessage sent = (IMMessage) object;
                 IMMessage shown = findByTag(sent.getValue());

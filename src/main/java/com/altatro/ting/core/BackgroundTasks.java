@@ -3,19 +3,20 @@ package com.altatro.ting.core;
 import android.content.Context;
 
 import com.altatro.ting.util.UrlUtils;
+import com.fasterxml.jackson.databind.DeserializationFeature;
+import com.fasterxml.jackson.databind.ObjectMapper;
 import com.squareup.okhttp.MediaType;
+import com.squareup.okhttp.OkHttpClient;
 import com.squareup.okhttp.Request;
 import com.squareup.okhttp.RequestBody;
 import com.squareup.okhttp.Response;
-import com.fasterxml.jackson.databind.DeserializationFeature;
-import com.fasterxml.jackson.databind.ObjectMapper;
-import com.squareup.okhttp.OkHttpClient;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -63,7 +64,7 @@ public class BackgroundTasks {
                 synchronized (AppConfig.class) {
                     if (!file.exists()) return;
                     try {
-                        logs = Files.readAllLines(file.toPath(), StandardCharsets.UTF_8);
+                        logs = readLines(file);
                     } catch (IOException e) {
                         return;
                     }
@@ -80,7 +81,7 @@ public class BackgroundTasks {
                 }
                 synchronized (AppConfig.class) {
                     try {
-                        List<String> now = Files.readAllLines(file.toPath(), StandardCharsets.UTF_8);
+                        List<String> now = readLines(file);
                         FileWriter out = new FileWriter(file);
                         try {
                             for (String line : now.subList(Math.min(now.size(), logs.size()), now.size()))
@@ -94,6 +95,17 @@ public class BackgroundTasks {
                 }
             }
         });
+    }
+
+    private static List<String> readLines(File file) throws IOException {
+        List<String> lines = new ArrayList<String>();
+        BufferedReader in = new BufferedReader(new FileReader(file));
+        try {
+            for (String line; (line = in.readLine()) != null; ) lines.add(line);
+        } finally {
+            in.close();
+        }
+        return lines;
     }
 
     // issue 10: language levels, check-in and plain requests

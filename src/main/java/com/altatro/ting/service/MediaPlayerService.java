@@ -1670,9 +1670,9 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
                 playPreviousArticle();
             } else if ("key_notif_close_reader".equals(action)
                     || Constants.NOTIFICATION_CLOSE.equals(action)) {
-                // Close (and the sleep timer running out) stops playback and removes the
-                // notification and lyric updates.
-                pausePlayback(true);
+                // Close removes the notification and lyric updates but does not pause playback;
+                // the sleep timer running out also pauses it.
+                if ("key_notif_close_reader".equals(action)) pausePlayback(true);
                 stopForeground(true);
                 handler.removeCallbacks(lrcRunnable);
                 if (lrcView != null) {

@@ -1,5 +1,6 @@
 package com.altatro.ting.ui;
 
+import android.net.Uri;
 import android.os.Bundle;
 
 import com.altatro.dict.util.JniApi;
@@ -19,14 +20,17 @@ public class UserProfileActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setupActivity();
         setActionBarTitle(getString(R.string.user_center_title));
-        profile = new UserProfileFragment();
-        getSupportFragmentManager().beginTransaction().add(android.R.id.content, profile).commit();
+        profile = (UserProfileFragment) getSupportFragmentManager().findFragmentById(android.R.id.content);
+        if (profile == null) {
+            profile = new UserProfileFragment();
+            getSupportFragmentManager().beginTransaction().add(android.R.id.content, profile).commit();
+        }
     }
 
     /** The page loads once the fragment has its web view. */
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        profile.loadUrl(UrlUtils.format("/account/profile?token=" + JniApi.getAppSetting("tool_auth_Token")));
+        profile.loadUrl(UrlUtils.format("/account/profile?token=" + Uri.encode(JniApi.getAppSetting("tool_auth_Token"))));
     }
 }

@@ -24,6 +24,6 @@ class WifiPlayListener implements CompoundButton.OnCheckedChangeListener {
         // value.
         preferences.edit().putBoolean("reader_setting_use_wlan", isChecked)
         .commit();
-        Log.d("usewifidownload", "use wlan" + preferences.getBoolean("reader_setting_use_wlan", false));
+        Log.d("usewifidownload", "use wlan" + preferences.getBoolean("Key_Subscribe_Wifi_Only", false));
     }
 }
