@@ -75,7 +75,12 @@ public class MeApi {
         Map<String, String> query = ContentServer.query(exchange);
         ObjectNode user;
         synchronized (AccountApi.class) {
-            user = AccountApi.byToken(AccountApi.users(server.data), query.get("token"));
+            ObjectNode users = AccountApi.users(server.data);
+            user = AccountApi.byToken(users, query.get("token"));
+            // The shared address names the user alone: anyone may view that page, not share it.
+            if (user == null && !"true".equals(query.get("sharing")) && query.containsKey("userid"))
+                for (JsonNode candidate : users)
+                    if (query.get("userid").equals(candidate.path("user_id").asText())) user = (ObjectNode) candidate;
         }
         if (user == null) {
             server.send(exchange, 401, "{}");
