@@ -36,6 +36,10 @@ public class j_2 extends SystemPlayer {
         if (isPlaying()) applySpeed();
     }
 
+    public float getPlaybackSpeed() {
+        return speed;
+    }
+
     private void applySpeed() {
         if (Build.VERSION.SDK_INT >= 23) player.setPlaybackParams(new PlaybackParams().setSpeed(speed));
     }
