@@ -23,9 +23,7 @@ import com.unionpay.uppay.PayActivity;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -49,14 +47,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseWebActivityTest {
-    @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
     private final Context app = RuntimeEnvironment.getApplication();
     private ContentServer server;
 
     @Before
     public void signUp() throws Exception {
-        server = serve(tmp.newFolder());
+        server = serve(ContentServer.DATA);
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("key_store_host", server.url()).commit();
         Map<String, String> form = RequestParams.create();
         form.put("user_name", "cy@example.com");
