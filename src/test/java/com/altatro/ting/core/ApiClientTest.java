@@ -11,9 +11,7 @@ import com.altatro.ting.util.RequestParams;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -31,15 +29,13 @@ import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class ApiClientTest {
-    @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
     private final Context app = RuntimeEnvironment.getApplication();
     private ContentServer server;
     private File data;
 
     @Before
     public void signUp() throws Exception {
-        server = serve(tmp.newFolder());
+        server = serve(ContentServer.DATA);
         data = server.data;
         Map<String, String> form = RequestParams.create();
         form.put("user_name", "cy@example.com");

@@ -4,14 +4,12 @@ import android.widget.EditText;
 
 import com.altatro.server.ContentServer;
 import com.altatro.ting.R;
-import com.altatro.ting.util.RequestParams;
 import com.altatro.ting.core.ApiClient;
+import com.altatro.ting.util.RequestParams;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -29,14 +27,12 @@ import static org.junit.Assert.assertNull;
 
 @RunWith(RobolectricTestRunner.class)
 public class ResetPasswordActivityTest {
-    @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
     private ContentServer server;
     private ResetPasswordActivity activity;
 
     @Before
     public void setUp() throws Exception {
-        server = serve(tmp.newFolder());
+        server = serve(ContentServer.DATA);
         Map<String, String> form = RequestParams.create();
         form.put("user_name", "dee@example.com");
         form.put("password", "secret1");

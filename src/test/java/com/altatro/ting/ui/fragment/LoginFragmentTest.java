@@ -16,9 +16,7 @@ import com.altatro.ting.util.AccountUtils;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -38,8 +36,6 @@ import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginFragmentTest {
-    @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
     private final Context app = RuntimeEnvironment.getApplication();
     private final List<String> broadcasts = new ArrayList<>();
     private ContentServer server;
@@ -47,7 +43,7 @@ public class LoginFragmentTest {
 
     @Before
     public void setUp() throws Exception {
-        server = serve(tmp.newFolder());
+        server = serve(ContentServer.DATA);
         data = server.data;
         BroadcastReceiver receiver = new BroadcastReceiver() {
             @Override
