@@ -35,7 +35,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 
 import static com.altatro.ting.service.MediaPlayerServiceTest.advance;
-import static com.altatro.ting.service.MediaPlayerServiceTest.await;
+import static com.altatro.ting.ContentServerRule.await;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
