@@ -6,10 +6,10 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseExpandableListAdapter;
 import android.widget.TextView;
 
 import com.altatro.ting.R;
+import com.altatro.ting.ui.adapter.PositionExpandableAdapter;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -17,7 +17,7 @@ import java.util.HashMap;
 /**
  * A loaded word list in groups. expandedGroups follows the list view's expand and collapse.
  */
-public class CustomizeListAdapter extends BaseExpandableListAdapter {
+public class CustomizeListAdapter extends PositionExpandableAdapter {
     public HashMap<Integer, Boolean> expandedGroups = new HashMap<Integer, Boolean>();
     private final Context context;
     private ArrayList<String> groups = new ArrayList<String>();
@@ -56,21 +56,6 @@ public class CustomizeListAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public long getGroupId(int groupPosition) {
-        return groupPosition;
-    }
-
-    @Override
-    public long getChildId(int groupPosition, int childPosition) {
-        return childPosition;
-    }
-
-    @Override
-    public boolean hasStableIds() {
-        return false;
-    }
-
-    @Override
     public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.dict_customize_group, parent, false);
@@ -92,11 +77,6 @@ public class CustomizeListAdapter extends BaseExpandableListAdapter {
         note.setText(item.note);
         note.setVisibility(show && !TextUtils.isEmpty(item.note) ? View.VISIBLE : View.GONE);
         return convertView;
-    }
-
-    @Override
-    public boolean isChildSelectable(int groupPosition, int childPosition) {
-        return true;
     }
 
     @Override

@@ -17,28 +17,12 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import java.util.List;
 
 /** A ticket's conversation: author, time, text, attached images and, for the user's own replies, their sending state. */
-public class CommentAdapter extends BaseAdapter {
-    private final List<Comment> list;
+public class CommentAdapter extends ListBaseAdapter<Comment> {
     private final Activity activity;
 
     public CommentAdapter(List<Comment> list, Activity activity) {
-        this.list = list;
+        super(list);
         this.activity = activity;
-    }
-
-    @Override
-    public int getCount() {
-        return list.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return list.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
     }
 
     @Override

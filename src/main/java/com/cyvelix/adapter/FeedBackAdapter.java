@@ -15,32 +15,16 @@ import com.cyvelix.utils.ResourceIDFinder;
 import java.util.List;
 
 /** The user's tickets: title, last update and state; a ticket changed since it was last read shows in bold. */
-public class FeedBackAdapter extends BaseAdapter {
-    private final List<Requester> list;
+public class FeedBackAdapter extends ListBaseAdapter<Requester> {
     private final Activity activity;
     private final LookFeedBackAdapterUIConfig uiConfig;
     private final KF5SDKtoHelper helper;
 
     public FeedBackAdapter(List<Requester> list, Activity activity, LookFeedBackAdapterUIConfig uiConfig, KF5SDKtoHelper helper) {
-        this.list = list;
+        super(list);
         this.activity = activity;
         this.uiConfig = uiConfig;
         this.helper = helper;
-    }
-
-    @Override
-    public int getCount() {
-        return list.size();
-    }
-
-    @Override
-    public Requester getItem(int position) {
-        return list.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
     }
 
     @Override

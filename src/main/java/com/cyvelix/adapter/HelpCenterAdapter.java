@@ -12,28 +12,12 @@ import com.cyvelix.model.HelpCenterItem;
 import java.util.List;
 
 /** Help-centre forums or posts, one title a row. */
-public class HelpCenterAdapter extends BaseAdapter {
-    private final List<HelpCenterItem> list;
+public class HelpCenterAdapter extends ListBaseAdapter<HelpCenterItem> {
     private final Activity activity;
 
     public HelpCenterAdapter(List<HelpCenterItem> list, Activity activity, HelpCenterActivityUIConfig uiConfig) {
-        this.list = list;
+        super(list);
         this.activity = activity;
-    }
-
-    @Override
-    public int getCount() {
-        return list.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return list.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
     }
 
     @Override

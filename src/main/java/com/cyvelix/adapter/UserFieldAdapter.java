@@ -14,28 +14,12 @@ import com.cyvelix.model.UserField;
 import java.util.List;
 
 /** Ticket attributes: label over value, coloured by the registered OrderAttributeAdapterUIConfig. */
-public class UserFieldAdapter extends BaseAdapter {
-    private final List<UserField> list;
+public class UserFieldAdapter extends ListBaseAdapter<UserField> {
     private final Context context;
 
     public UserFieldAdapter(List<UserField> list, Context context) {
-        this.list = list;
+        super(list);
         this.context = context;
-    }
-
-    @Override
-    public int getCount() {
-        return list.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return list.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
     }
 
     @Override

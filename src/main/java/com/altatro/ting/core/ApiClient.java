@@ -49,12 +49,17 @@ public class ApiClient {
 
     /** Today's check-in status of the signed-in account: checked in today, and the day counts. */
     public static void checkIn(final CheckInCallback<CheckInResponse> callback) {
+        answerCheckIn(false, callback);
+    }
+
+    /** The check-in status, after checking in for today when checkIn is set, answered on the main thread. */
+    private static void answerCheckIn(final boolean checkIn, final CheckInCallback<CheckInResponse> callback) {
         AsyncTask.THREAD_POOL_EXECUTOR.execute(new Runnable() {
             @Override
             public void run() {
                 CheckInResponse status = null;
                 try {
-                    String body = getForAccount("/account/checkin");
+                    String body = checkIn ? postCheckIn() : getForAccount("/account/checkin");
                     if (body != null) status = BackgroundTasks.getInstance().objectMapper.readValue(body, CheckInResponse.class);
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -100,25 +105,7 @@ public class ApiClient {
     // issue 10
     /** Checks the signed-in account in for today (the server keeps one check-in a day); answers the status after it. */
     public static void checkInToday(final CheckInCallback<CheckInResponse> callback) {
-        AsyncTask.THREAD_POOL_EXECUTOR.execute(new Runnable() {
-            @Override
-            public void run() {
-                CheckInResponse status = null;
-                try {
-                    String body = postCheckIn();
-                    if (body != null) status = BackgroundTasks.getInstance().objectMapper.readValue(body, CheckInResponse.class);
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-                final CheckInResponse result = status;
-                getInstance().handler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        callback.onResult(result != null, result);
-                    }
-                });
-            }
-        });
+        answerCheckIn(true, callback);
     }
 
     /** POSTs today's check-in; the server's answer, or null unless it answers it. */

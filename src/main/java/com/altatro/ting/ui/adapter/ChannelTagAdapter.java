@@ -5,7 +5,6 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseExpandableListAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -21,7 +20,7 @@ import java.util.List;
 /**
  * The home page's recommended tags, each a group of its channels.
  */
-public class ChannelTagAdapter extends BaseExpandableListAdapter {
+public class ChannelTagAdapter extends PositionExpandableAdapter {
     private final Context context;
     public List<TingTagModel> tags = new ArrayList<TingTagModel>();
     /** The list slot the server gave for an ad, -1 for none; the ad SDK fills it when it serves one. */
@@ -57,21 +56,6 @@ public class ChannelTagAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public long getGroupId(int groupPosition) {
-        return groupPosition;
-    }
-
-    @Override
-    public long getChildId(int groupPosition, int childPosition) {
-        return childPosition;
-    }
-
-    @Override
-    public boolean hasStableIds() {
-        return false;
-    }
-
-    @Override
     public View getGroupView(int groupPosition, boolean isExpanded, View view, ViewGroup parent) {
         if (view == null) view = LayoutInflater.from(context).inflate(R.layout.item_tag_group, parent, false);
         ((TextView) view.findViewById(R.id.tag_title)).setText(tags.get(groupPosition).title);
@@ -88,10 +72,5 @@ public class ChannelTagAdapter extends BaseExpandableListAdapter {
         if (!TextUtils.isEmpty(channel.image_url_thumbnail))
             Picasso.with(context).load(UrlUtils.format(channel.image_url_thumbnail)).placeholder(R.drawable.image_placeholder).into(image);
         return view;
-    }
-
-    @Override
-    public boolean isChildSelectable(int groupPosition, int childPosition) {
-        return true;
     }
 }

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseExpandableListAdapter;
 import android.widget.TextView;
 
 import com.altatro.ting.R;
@@ -17,7 +16,7 @@ import java.util.List;
 /**
  * Search results: a channel group, when there are channels, before an article group.
  */
-public class SearchResultAdapter extends BaseExpandableListAdapter {
+public class SearchResultAdapter extends PositionExpandableAdapter {
     private final Context context;
     private final List<String> titles;
     private final List<TingArticleModel> articles;
@@ -55,21 +54,6 @@ public class SearchResultAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public long getGroupId(int groupPosition) {
-        return groupPosition;
-    }
-
-    @Override
-    public long getChildId(int groupPosition, int childPosition) {
-        return childPosition;
-    }
-
-    @Override
-    public boolean hasStableIds() {
-        return false;
-    }
-
-    @Override
     public View getGroupView(int groupPosition, boolean isExpanded, View view, ViewGroup parent) {
         if (view == null) view = LayoutInflater.from(context).inflate(R.layout.item_tag_group, parent, false);
         ((TextView) view).setText(titles.get(groupPosition));
@@ -81,10 +65,5 @@ public class SearchResultAdapter extends BaseExpandableListAdapter {
         if (view == null) view = LayoutInflater.from(context).inflate(R.layout.item_tag, parent, false);
         ((TextView) view).setText(((TingBaseModel) getChild(groupPosition, childPosition)).title);
         return view;
-    }
-
-    @Override
-    public boolean isChildSelectable(int groupPosition, int childPosition) {
-        return true;
     }
 }

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseExpandableListAdapter;
 import android.widget.TextView;
 
 import com.altatro.ting.R;
@@ -17,7 +16,7 @@ import java.util.List;
 /**
  * The tags tab's tag groups: each title over its tags; a tap on a tag opens it.
  */
-public class TagGroupAdapter extends BaseExpandableListAdapter {
+public class TagGroupAdapter extends PositionExpandableAdapter {
     private final Context context;
     private final List<String> titles;
     private final List<TingTagModel[]> groups;
@@ -49,21 +48,6 @@ public class TagGroupAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public long getGroupId(int groupPosition) {
-        return groupPosition;
-    }
-
-    @Override
-    public long getChildId(int groupPosition, int childPosition) {
-        return childPosition;
-    }
-
-    @Override
-    public boolean hasStableIds() {
-        return false;
-    }
-
-    @Override
     public View getGroupView(int groupPosition, boolean isExpanded, View view, ViewGroup parent) {
         if (view == null) view = LayoutInflater.from(context).inflate(R.layout.item_tag_group, parent, false);
         ((TextView) view).setText(titles.get(groupPosition));
@@ -82,10 +66,5 @@ public class TagGroupAdapter extends BaseExpandableListAdapter {
             }
         });
         return view;
-    }
-
-    @Override
-    public boolean isChildSelectable(int groupPosition, int childPosition) {
-        return true;
     }
 }
