@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.altatro.common.callback.ResultCallback;
 import com.altatro.server.ContentServer;
+import com.altatro.ting.ContentServerRule;
 import com.altatro.ting.R;
 import com.altatro.ting.core.AppConfig;
 import com.altatro.ting.io.model.RecordingModel;
@@ -34,8 +35,8 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 
-import static com.altatro.ting.service.MediaPlayerServiceTest.advance;
 import static com.altatro.ting.ContentServerRule.await;
+import static com.altatro.ting.service.MediaPlayerServiceTest.advance;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -59,6 +60,7 @@ public class TingReaderActivityTest {
 
     @After
     public void tearDown() {
+        ContentServerRule.drain();
         controller.destroy();
         server.stop();
     }

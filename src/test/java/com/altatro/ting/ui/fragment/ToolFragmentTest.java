@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.altatro.dict.util.JniApi;
 import com.altatro.server.AccountApi;
 import com.altatro.server.ContentServer;
+import com.altatro.ting.ContentServerRule;
 import com.altatro.ting.R;
 import com.altatro.ting.core.ApiClient;
 import com.altatro.ting.data.LocalDataStore;
@@ -24,10 +25,10 @@ import com.altatro.ting.ui.CommonWebViewActivity;
 import com.altatro.ting.ui.LanguageLevelActivity;
 import com.altatro.ting.ui.LoginActivity;
 import com.altatro.ting.ui.PurchaseActivity;
-import com.altatro.ting.ui.UserProfileActivity;
 import com.altatro.ting.ui.SettingListActivity;
 import com.altatro.ting.ui.SuggestionActivity;
 import com.altatro.ting.ui.TabActivity;
+import com.altatro.ting.ui.UserProfileActivity;
 import com.altatro.ting.ui.view.SuggestionGuideActivity;
 import com.altatro.ting.util.AccountUtils;
 import com.fasterxml.jackson.databind.JsonNode;
@@ -68,6 +69,7 @@ public class ToolFragmentTest {
 
     @After
     public void tearDown() {
+        ContentServerRule.drain();
         server.stop();
     }
 
