@@ -4,14 +4,11 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import com.altatro.server.ContentServer;
-import com.altatro.ting.core.BackgroundTasks;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,24 +28,7 @@ public class ContentServerRule extends ExternalResource {
 
     @Override
     protected void after() {
-        drain();
         server.stop();
-    }
-
-    /**
-     * Lets the app's server requests still under way answer within this test, so that none answers
-     * into the next one.
-     */
-    public static void drain() {
-        try {
-            Field field = BackgroundTasks.class.getDeclaredField("executor");
-            field.setAccessible(true);
-            final ThreadPoolExecutor executor = (ThreadPoolExecutor) field.get(BackgroundTasks.getInstance());
-            await(() -> executor.getActiveCount() == 0 && executor.getQueue().isEmpty());
-            shadowOf(Looper.getMainLooper()).idle();
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
     }
 
     /** Lets the main looper run until the condition holds, for ten seconds at most. */

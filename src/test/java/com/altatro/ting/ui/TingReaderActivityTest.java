@@ -60,7 +60,6 @@ public class TingReaderActivityTest {
 
     @After
     public void tearDown() {
-        ContentServerRule.drain();
         controller.destroy();
         server.stop();
     }

@@ -15,7 +15,6 @@ import android.widget.TextView;
 import com.altatro.dict.util.JniApi;
 import com.altatro.server.AccountApi;
 import com.altatro.server.ContentServer;
-import com.altatro.ting.ContentServerRule;
 import com.altatro.ting.R;
 import com.altatro.ting.core.ApiClient;
 import com.altatro.ting.data.LocalDataStore;
@@ -69,7 +68,6 @@ public class ToolFragmentTest {
 
     @After
     public void tearDown() {
-        ContentServerRule.drain();
         server.stop();
     }
 
