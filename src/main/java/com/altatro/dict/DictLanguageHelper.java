@@ -28,7 +28,7 @@ public class DictLanguageHelper {
         searchWord(word, langRes, activity);
     }
 
-    // issue 11: the companion dictionary app of the language langRes names
+    // The companion dictionary app of the language langRes names
     private static String dictPackage(int langRes, Activity activity) {
         return "com.altatro.dict." + activity.getString(langRes);
     }

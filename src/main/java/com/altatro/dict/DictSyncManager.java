@@ -317,7 +317,6 @@ public class DictSyncManager {
         return db.insert("category", null, values);
     }
 
-    // issue 11
     /** A new login: the word library is synced with that account's in the background. */
     public void refresh() {
         syncWordLibrary(new SyncCallback() {

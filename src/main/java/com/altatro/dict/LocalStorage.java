@@ -14,7 +14,6 @@ import java.io.IOException;
 public class LocalStorage {
     public static boolean MAIN_PATH_SUCCESS;
 
-    // issue 11
     /** Probes a folder: a small file can be made, written and removed there. */
     public static boolean tryWriteTempFile(String path) {
         File dir = new File(path);

@@ -49,7 +49,7 @@ public class SDKPreference {
         return prefs(context).getString("token", "");
     }
 
-    // issue 15: the chat
+    // The chat
     /** Setting: the chat server's address; unset, the chat host. */
     public static final String KEY_CHAT_URL = "chat_url";
 

@@ -87,7 +87,7 @@ public class Utils {
         }
     }
 
-    // issue 15: the chat
+    // The chat
     private static final List<String> IMAGE_TYPES = Arrays.asList("jpg", "jpeg", "png", "gif", "bmp", "webp");
 
     /** A file type (extension) that shows as a picture. */

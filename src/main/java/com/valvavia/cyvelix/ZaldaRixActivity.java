@@ -5,6 +5,7 @@ import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.graphics.BitmapFactory;
 import android.media.MediaPlayer;
 import android.media.MediaRecorder;
 import android.net.Uri;
@@ -547,7 +548,7 @@ public class ZaldaRixActivity extends BaseActivity implements View.OnClickListen
             if (message.getMessageType() == MessageType.IMAGE && upload != null && !TextUtils.isEmpty(upload.getUrl())) {
                 content.setText(text("kf5_chat_picture"));
                 image.setVisibility(View.VISIBLE);
-                image.setImageURI(Uri.parse(upload.getUrl()));
+                image.setImageBitmap(BitmapFactory.decodeFile(Uri.parse(upload.getUrl()).getPath()));
             } else {
                 image.setVisibility(View.GONE);
                 content.setText(message.getMessageType() == MessageType.VOICE ? text("kf5_chat_voice_note")

@@ -29,7 +29,7 @@ public class JniApi {
         if (root == null) root = appcontext.getFilesDir();
         LocalStorage.MAIN_PATH_SUCCESS = (root.isDirectory() || root.mkdirs()) && root.canWrite();
         DictConfig.storagePath = root.getAbsolutePath();
-        // issue 11: the volume chosen in the local storage settings
+        // The volume chosen in the local storage settings
         String extra = getAppSetting("extra_storage_path");
         DictConfig.extraStoragePath = extra.length() == 0 ? null : extra;
     }

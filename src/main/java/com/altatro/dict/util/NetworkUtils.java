@@ -22,7 +22,6 @@ public class NetworkUtils {
         return info != null && info.isConnected() && info.getType() == ConnectivityManager.TYPE_WIFI;
     }
 
-    // issue 10
     public static boolean isNetworkAvailable(Context context) {
         return isConnected(context);
     }

@@ -102,7 +102,6 @@ public class ApiClient {
         });
     }
 
-    // issue 10
     /** Checks the signed-in account in for today (the server keeps one check-in a day); answers the status after it. */
     public static void checkInToday(final CheckInCallback<CheckInResponse> callback) {
         answerCheckIn(true, callback);

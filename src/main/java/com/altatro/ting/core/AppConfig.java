@@ -202,7 +202,7 @@ public class AppConfig {
         }));
     }
 
-    // issue 7/8: the player's articles, channel lists, play state and listen log
+    // The player's articles, channel lists, play state and listen log
 
     /** Words looked up while the current article played; the listen log carries them. */
     public static List<String> searchedWords = new ArrayList<String>();
@@ -299,7 +299,7 @@ public class AppConfig {
         }
     }
 
-    // issue 8: the user's notes on articles, kept on the device
+    // The user's notes on articles, kept on the device
 
     static SharedPreferences notes() {
         return JniApi.appcontext.getSharedPreferences("article_notes", Context.MODE_PRIVATE);
@@ -355,7 +355,7 @@ public class AppConfig {
         }
     }
 
-    // issue 10: the Me tab's ads and the user's content on signing out
+    // The Me tab's ads and the user's content on signing out
 
     static List<AdResponseModel> toolAds;
 

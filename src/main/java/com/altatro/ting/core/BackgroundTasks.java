@@ -52,7 +52,7 @@ public class BackgroundTasks {
         executor.execute(request);
     }
 
-    // issue 7: the listen log
+    // The listen log
 
     /** Sends the kept listen logs (AppConfig.addListenLog) to the server; what it took stays kept until then. */
     public void syncListenLog() {
@@ -108,7 +108,7 @@ public class BackgroundTasks {
         return lines;
     }
 
-    // issue 10: language levels, check-in and plain requests
+    // Language levels, check-in and plain requests
 
     public static BackgroundTasks getRequester() {
         return instance;

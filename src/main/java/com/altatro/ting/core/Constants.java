@@ -13,6 +13,6 @@ public class Constants {
     public static String NOTIFICATION_PREVLINE;
     public static String NOTIFICATION_NEXTLINE;
     public static String NOTIFICATION_ARTICLE;
-    /** Hides the player notification for the rest of the service's life (issue 7). */
+    /** Hides the player notification for the rest of the service's life. */
     public static final String NOTIFICATION_HIDE = "com.altatro.ting.notification_hide";
 }

@@ -27,7 +27,7 @@ public class LocalDataStore {
         JniApi.setAppSetting("tool_vip_end_time", "");
     }
 
-    // issue 10: profile changes on the account server (blocking: call off the main thread)
+    // Profile changes on the account server (blocking: call off the main thread)
 
     /** Uploads the image as the signed-in account's avatar; true when the server took it. */
     public boolean uploadAvatar(java.io.File file) {

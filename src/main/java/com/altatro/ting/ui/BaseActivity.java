@@ -16,7 +16,7 @@ import com.altatro.ting.EudicApplication;
  */
 public class BaseActivity extends SherlockFragmentActivity {
     public ProgressDialog progressDialog;
-    /** issue 11: the brightness last set in the reader settings, 0 while none was set. */
+    /** The brightness last set in the reader settings, 0 while none was set. */
     public static int screenBrightness;
 
     public void setupActivity() {
@@ -88,7 +88,7 @@ public class BaseActivity extends SherlockFragmentActivity {
     protected void onResume() {
         super.onResume();
         EudicApplication.setCurrentActivity(this);
-        com.altatro.ting.util.Navigator.applyOrientation(this); // issue 11: the landscape setting
+        com.altatro.ting.util.Navigator.applyOrientation(this); // The landscape setting
     }
 
     @Override

@@ -15,7 +15,7 @@ public class SettingListActivity extends BaseActivity {
         setContentView(R.layout.tab_activity);
         setupActivity();
         setActionBarTitle(getString(R.string.tool_setting));
-        // issue 11: the settings page
+        // The settings page
         if (savedInstanceState == null)
             getSupportFragmentManager().beginTransaction().add(R.id.tab_content, new SettingFragmentView()).commit();
     }

@@ -31,14 +31,12 @@ public class AccountUtils {
         JniApi.setAppSetting("tool_checkin_date", new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date()));
     }
 
-    // issue 7
     /** Adds listening time (ms) to the user's total. */
     public static void recordListenTime(long millis) {
         android.content.SharedPreferences prefs = android.preference.PreferenceManager.getDefaultSharedPreferences(JniApi.appcontext);
         prefs.edit().putLong("key_listen_millis", prefs.getLong("key_listen_millis", 0) + millis).apply();
     }
 
-    // issue 10
     public static String getNickname() {
         return JniApi.getAppSetting("tool_auth_NickName");
     }

@@ -16,7 +16,6 @@ public class Analytics {
         appContext = context.getApplicationContext();
     }
 
-    // issue 7
     /** Where an article's media file is kept offline; create makes its folder. */
     public static java.io.File getMediaFile(String uuid, boolean create) {
         java.io.File root = DictConfig.extraStoragePath != null ? new File(DictConfig.extraStoragePath)
@@ -26,7 +25,6 @@ public class Analytics {
         return new java.io.File(dir, uuid);
     }
 
-    // issue 10
     /** Counts the visits of a page (by its activity) in the usage records. */
     public static void trackPage(android.app.Activity activity) {
         if (activity == null) return;
@@ -53,7 +51,6 @@ public class Analytics {
         com.altatro.dict.util.JniApi.setAppSetting("tool_local_data_user", AccountUtils.getUserName());
     }
 
-    // issue 11
     /** Counts the switches to another storage volume (setting "analytics_extra_storage"). */
     public static void trackExtraStorage() {
         android.content.SharedPreferences prefs = android.preference.PreferenceManager.getDefaultSharedPreferences(appContext);

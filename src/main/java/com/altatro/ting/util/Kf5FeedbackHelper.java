@@ -3,7 +3,7 @@ package com.altatro.ting.util;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
+import android.graphics.BitmapFactory;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -53,7 +53,7 @@ public class Kf5FeedbackHelper {
         images.add(file);
         ImageView view = new ImageView(context);
         view.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        view.setImageURI(Uri.fromFile(file));
+        view.setImageBitmap(BitmapFactory.decodeFile(file.getPath()));
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -93,7 +93,6 @@ public class Navigator {
         manager.hideSoftInputFromWindow(view.getWindowToken(), 0);
     }
 
-    // issue 13
     public static String getVersionName(Context context) {
         try {
             return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
@@ -115,7 +114,7 @@ public class Navigator {
                 .show();
     }
 
-    // issue 7/8: the reader, which plays the article
+    // The reader, which plays the article
 
     public static void openArticle(Activity activity, TingArticleModel article) {
         openArticle(activity, article.uuid, article.parent_uuid, null, article.isVideo());
@@ -134,7 +133,6 @@ public class Navigator {
         activity.startActivity(intent);
     }
 
-    // issue 10
     public static void setSoftKeyboardVisible(Activity activity, View view, boolean visible) {
         if (activity == null || view == null) return;
         InputMethodManager manager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -142,7 +140,6 @@ public class Navigator {
         else manager.hideSoftInputFromWindow(view.getWindowToken(), 0);
     }
 
-    // issue 11
     /** Set where the reader can show the text beside the video; it offers the split-screen row. */
     public static boolean splitScreenAvailable;
 

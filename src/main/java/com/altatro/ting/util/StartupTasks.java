@@ -48,7 +48,6 @@ public class StartupTasks {
         });
     }
 
-    // issue 11
     /** The app's name and version; "About" opens the help page. */
     public void showVersionInfo() {
         new android.app.AlertDialog.Builder(activity).setTitle(com.altatro.ting.R.string.app_name)

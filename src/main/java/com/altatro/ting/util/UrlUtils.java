@@ -18,13 +18,11 @@ public class UrlUtils {
         return host + (path.startsWith("/") ? "" : "/") + path;
     }
 
-    // issue 7
     /** The address of an article's media; noCache asks past any cache on the way. */
     public static String getMediaUrl(String uuid, boolean noCache) {
         return format("/ting/media/" + uuid) + (noCache ? "?t=" + System.currentTimeMillis() : "");
     }
 
-    // issue 10
     /**
      * A web page address for the signed-in user: a path or the default host goes to the content
      * server, and {userid}, {version} and {token} are filled in.

@@ -26,7 +26,7 @@ public class KFSDKEntityBuilder extends EntityBuilder {
         return object.optString(key);
     }
 
-    // issue 15: the chat's models
+    // The chat's models
 
     /** The "agents" list of a push; agents that can't be read are skipped. */
     public static List<Agent> buildAgents(JSONObject object) throws JSONException {

@@ -78,7 +78,6 @@ public class ModelManager {
         return list;
     }
 
-    // issue 15
     /** An agent {id, name}; null when the text is no agent. */
     public Agent buildAgent(String json) {
         try {

@@ -34,6 +34,7 @@ import java.util.List;
 import static com.altatro.ting.ContentServerRule.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -64,6 +65,16 @@ public class FeedbackTest {
         EudicApplication.homepageConfig.use_kf5 = true;
         final SuggestionActivity activity = Robolectric.buildActivity(SuggestionActivity.class).setup().get();
         ((EditText) activity.findViewById(R.id.editSuggestion)).setText("Please add subtitles");
+        java.io.File picture = new java.io.File(activity.getCacheDir(), "picked.png");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(picture)) {
+            android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        activity.findViewById(R.id.image_add).performClick();
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), android.app.Activity.RESULT_OK,
+                new Intent().setData(android.net.Uri.fromFile(picture)));
+        android.widget.LinearLayout previews = (android.widget.LinearLayout) activity.findViewById(R.id.image_contain);
+        assertEquals(2, previews.getChildCount()); // the add button and the picture
+        assertTrue(((android.widget.ImageView) previews.getChildAt(1)).getDrawable() != null);
         activity.findViewById(R.id.btnSubmit).performClick();
         Thread.sleep(200);
         shadowOf(Looper.getMainLooper()).idle();
@@ -75,6 +86,7 @@ public class FeedbackTest {
         List<JSONObject> tickets = server.requestsOf("new@example.com");
         assertEquals(1, tickets.size());
         assertEquals("Please add subtitles", tickets.get(0).getJSONArray("comments").getJSONObject(0).getString("content"));
+        assertEquals(1, tickets.get(0).getJSONArray("comments").getJSONObject(0).getJSONArray("attachments").length());
     }
 
     @Test

@@ -98,7 +98,7 @@ public class TingReaderActivityTest {
 
         shadowOf(reader).clickMenuItem(TingReaderActivity.MENU_TRANSLATION);
         assertEquals(View.GONE, translation.getVisibility());
-        // issue 11: the reader settings, told that this article has a translation
+        // The reader settings, told that this article has a translation
         shadowOf(reader).clickMenuItem(TingReaderActivity.MENU_SETTINGS);
         Intent settings = shadowOf(reader).getNextStartedActivity();
         assertEquals(ReaderSettingActivity.class.getName(), settings.getComponent().getClassName());

@@ -13,7 +13,6 @@ public class BaseFragment extends SherlockFragment {
         Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
     }
 
-    // issue 10
     public void openActivity(Class<?> activity) {
         startActivity(new Intent(getActivity(), activity));
     }

@@ -19,7 +19,7 @@ public class ExProgressWebView extends FrameLayout {
     final WebView webView;
     final ProgressBar progressBar;
     WebViewDelegate delegate;
-    boolean handleKeyBack; // issue 11
+    boolean handleKeyBack;
 
     public ExProgressWebView(Context context) {
         this(context, null);
@@ -32,7 +32,7 @@ public class ExProgressWebView extends FrameLayout {
         progressBar = new ProgressBar(context, null, android.R.attr.progressBarStyleHorizontal);
         progressBar.setMax(100);
         addView(progressBar, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
-        // issue 11: with back-key handling on, back goes back in the page history while there is one
+        // With back-key handling on, back goes back in the page history while there is one
         webView.setOnKeyListener(new OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
@@ -83,7 +83,6 @@ public class ExProgressWebView extends FrameLayout {
         webView.loadUrl(url);
     }
 
-    // issue 11
     public void setHandleKeyBackEnable(boolean enable) {
         handleKeyBack = enable;
     }

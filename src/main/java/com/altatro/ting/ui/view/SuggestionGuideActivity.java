@@ -48,7 +48,7 @@ public class SuggestionGuideActivity extends CustomKFBaseActivity implements Ada
                 CustomKFFeedBackListActivity.launchFeedBackList(this);
                 break;
             case 3:
-                // issue 15: the live chat, once the help-desk sign-in has succeeded
+                // The live chat, once the help-desk sign-in has succeeded
                 if (SDKPreference.isLoginSuccess(this)) {
                     startActivity(new Intent(this, ZaldaRixActivity.class));
                 } else {

@@ -14,7 +14,6 @@ public class MyPushMessageReceiver {
             MiPushClient.registerPush(context);
     }
 
-    // issue 11
     /** Push was turned on in the settings: registers with the push service. */
     public static void enablePush(android.app.Activity activity) {
         MiPushClient.registerPush(activity.getApplicationContext());

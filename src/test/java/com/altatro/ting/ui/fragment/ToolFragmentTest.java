@@ -248,4 +248,22 @@ public class ToolFragmentTest {
         waitFor(() -> "\u6210\u529F\u7B7E\u5230".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, user("gil@example.com").get("checkins").size());
     }
+
+    @Test
+    public void changedAvatarIsUploadedAndShown() throws Exception {
+        logIn("hal@example.com");
+        ToolFragment me = me(openMeTab());
+        android.graphics.Bitmap picture = android.graphics.Bitmap.createBitmap(20, 20, android.graphics.Bitmap.Config.ARGB_8888);
+        picture.eraseColor(android.graphics.Color.RED);
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(com.altatro.ting.util.Analytics.getAvatarPath() + "tmp")) {
+            picture.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        me.onActivityResult(3, Activity.RESULT_OK, null); // the crop step's result
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && app.getString(R.string.user_take_photo_success)
+                .equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
+        android.graphics.drawable.Drawable shown = me.imageViewHead.getDrawable();
+        assertTrue(shown instanceof android.graphics.drawable.BitmapDrawable);
+        assertEquals(android.graphics.Color.RED, ((android.graphics.drawable.BitmapDrawable) shown).getBitmap().getPixel(10, 10));
+        assertTrue(new File(server.data, "avatars/" + user("hal@example.com").get("user_id").asText()).length() > 0);
+    }
 }
