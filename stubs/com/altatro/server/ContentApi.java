@@ -2,7 +2,7 @@
  * The content part of the stand-in content server (see ContentServer), computed from
  * channels.json, articles.json, tags.json, categories.json and config.json: the home page, the
  * configuration, tags and categories, a channel (or tag or category) and its article pages,
- * subscriptions, hot words and search, the feedback form, and the media files.
+ * subscriptions, hot words and search, the feedback form, the media files and the help pages.
  */
 package com.altatro.server;
 
@@ -34,6 +34,7 @@ class ContentApi {
     void register(HttpServer http) {
         http.createContext("/ting/homepage", this::homepage);
         http.createContext("/media/", this::media);
+        http.createContext("/content/help/", this::media);
         http.createContext("/ting/config", exchange -> server.send(exchange, 200, server.read("config.json")));
         http.createContext("/ting/tags", this::tags);
         http.createContext("/ting/channel", this::channel);
@@ -269,6 +270,7 @@ class ContentApi {
             return;
         }
         byte[] bytes = Files.readAllBytes(file.toPath());
+        if (file.getName().endsWith(".html")) exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
         exchange.sendResponseHeaders(200, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);

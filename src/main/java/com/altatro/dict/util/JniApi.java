@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Environment;
 
 import com.altatro.dict.DictConfig;
 import com.altatro.dict.CategoryItem;
@@ -25,8 +26,8 @@ public class JniApi {
     /** Keeps the application context and checks that the storage root can be written. */
     public static void init(Context context) {
         appcontext = context.getApplicationContext();
-        File root = appcontext.getExternalFilesDir(null);
-        if (root == null) root = appcontext.getFilesDir();
+        // The primary volume's root, which the local storage settings list as the phone's storage
+        File root = Environment.getExternalStorageDirectory();
         LocalStorage.MAIN_PATH_SUCCESS = (root.isDirectory() || root.mkdirs()) && root.canWrite();
         DictConfig.storagePath = root.getAbsolutePath();
         // The volume chosen in the local storage settings

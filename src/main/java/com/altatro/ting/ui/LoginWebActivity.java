@@ -20,12 +20,13 @@ public class LoginWebActivity extends BaseActivity {
         // With no extra, mode 1 is shown.
         int mode = getIntent().getIntExtra("mode", 1);
         loginWebFragment = (LoginWebFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_login);
-        loginWebFragment.showLoginPage(mode);
         ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayOptions(ActionBar.DISPLAY_HOME_AS_UP|ActionBar.DISPLAY_SHOW_TITLE);
         actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
         actionBar.setTitle(getString(R.string.login_account_title));
         getSupportActionBar().setHomeButtonEnabled(true);
+        // The page sets its platform's title over the general one.
+        loginWebFragment.showLoginPage(mode);
     }
 
     @Override

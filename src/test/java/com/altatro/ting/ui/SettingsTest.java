@@ -91,15 +91,19 @@ public class SettingsTest {
     }
 
     @Test
-    public void versionInfoLeadsToTheHelpPageAtItsSetting() {
-        prefs.edit().putString("key_help_host", "http://127.0.0.1:9").commit();
+    public void versionInfoLeadsToTheHelpPageAtItsSetting() throws Exception {
+        com.altatro.server.ContentServer server = com.altatro.server.ContentServer.start(com.altatro.server.ContentServer.DATA);
+        prefs.edit().putString("key_help_host", server.url()).commit();
         SettingListActivity activity = Robolectric.buildActivity(SettingListActivity.class).setup().get();
         activity.findViewById(R.id.about_version_lay).performClick();
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         AboutAppActivity about = Robolectric.buildActivity(AboutAppActivity.class,
                 shadowOf(activity).getNextStartedActivity()).setup().get();
         WebView web = ((com.altatro.ting.ui.view.ExProgressWebView) about.findViewById(R.id.aboutapp_web)).getWebView();
-        assertEquals("http://127.0.0.1:9/content/help/6.0/qa.html", shadowOf(web).getLastLoadedUrl());
+        String page = server.url() + "/content/help/6.0/qa.html";
+        assertEquals(page, shadowOf(web).getLastLoadedUrl());
+        assertEquals(200, ((java.net.HttpURLConnection) new java.net.URL(page).openConnection()).getResponseCode());
+        server.stop();
     }
 
     @Test
@@ -180,6 +184,9 @@ public class SettingsTest {
         activity.storageLabels.add("locked");
         ListView list = (ListView) activity.findViewById(R.id.list);
         int count = activity.storagePaths.size();
+        assertTrue(((android.widget.Checkable) list.getAdapter().getView(0, null, list)).isChecked()); // the volume in use
+        tap(list, 0);
+        assertNull(ShadowAlertDialog.getLatestDialog());
 
         tap(list, count - 1);
         pressPositive();
