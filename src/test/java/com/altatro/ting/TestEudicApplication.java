@@ -1,5 +1,6 @@
 package com.altatro.ting;
 
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 
@@ -16,8 +17,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The app as the tests run it (robolectric.properties). After each test, the server requests still
- * under way answer within it, and the local broadcast manager, a process-wide singleton, is
- * dropped with the receivers the test's screens left in it, so nothing reaches the next test.
+ * under way (on the app's executor and AsyncTask's pool) answer within it, and the local broadcast
+ * manager, a process-wide singleton, is dropped with the receivers the test's screens left in it,
+ * so nothing reaches the next test.
  */
 public class TestEudicApplication extends EudicApplication implements TestLifecycleApplication {
     @Override
@@ -34,7 +36,9 @@ public class TestEudicApplication extends EudicApplication implements TestLifecy
             Field executorField = BackgroundTasks.class.getDeclaredField("executor");
             executorField.setAccessible(true);
             final ThreadPoolExecutor executor = (ThreadPoolExecutor) executorField.get(BackgroundTasks.getInstance());
-            await(() -> executor.getActiveCount() == 0 && executor.getQueue().isEmpty());
+            final ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+            await(() -> executor.getActiveCount() == 0 && executor.getQueue().isEmpty()
+                    && tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty());
             shadowOf(Looper.getMainLooper()).idle();
             Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
             instance.setAccessible(true);
