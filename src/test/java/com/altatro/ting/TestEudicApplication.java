@@ -28,14 +28,19 @@ public class TestEudicApplication extends EudicApplication implements TestLifecy
     public void prepareTest(Object test) {
     }
 
+    /** Lets the main looper run until the server requests under way have answered. */
+    public static void awaitRequests() throws Exception {
+        Field executorField = BackgroundTasks.class.getDeclaredField("executor");
+        executorField.setAccessible(true);
+        final ThreadPoolExecutor executor = (ThreadPoolExecutor) executorField.get(BackgroundTasks.getInstance());
+        await(() -> executor.getActiveCount() == 0 && executor.getQueue().isEmpty());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Override
     public void afterTest(Method method) {
         try {
-            Field executorField = BackgroundTasks.class.getDeclaredField("executor");
-            executorField.setAccessible(true);
-            final ThreadPoolExecutor executor = (ThreadPoolExecutor) executorField.get(BackgroundTasks.getInstance());
-            await(() -> executor.getActiveCount() == 0 && executor.getQueue().isEmpty());
-            shadowOf(Looper.getMainLooper()).idle();
+            awaitRequests();
             Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
             instance.setAccessible(true);
             instance.set(null, null);

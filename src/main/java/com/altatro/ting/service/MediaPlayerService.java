@@ -1799,7 +1799,7 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
             AppConfig.savePlayPosition(getContentResolver(), currentArticle);
         }
         AppConfig.searchedWords.clear();
-        AccountUtils.recordListenTime(playTimer.getElapsedTime());
+        AccountUtils.recordListenTime(playTimer.getElapsed());
         playTimer.reset();
         readTimer.reset();
     }

@@ -8,6 +8,8 @@ import android.os.SystemClock;
 public class StudyTimer {
     private long elapsed;
     private long startedAt = -1;
+    /** The part of elapsed that stop() has added to the stored listening total. */
+    private long recorded;
 
     public synchronized void start() {
         if (startedAt < 0) startedAt = SystemClock.elapsedRealtime();
@@ -20,13 +22,17 @@ public class StudyTimer {
         }
     }
 
-    public void stop() {
+    /** Pauses and adds the time not yet recorded to the stored listening total. */
+    public synchronized void stop() {
         pause();
+        AccountUtils.recordListenTime(elapsed - recorded);
+        recorded = elapsed;
     }
 
     public synchronized void reset() {
         elapsed = 0;
         startedAt = -1;
+        recorded = 0;
     }
 
     public synchronized boolean isRunning() {
@@ -38,7 +44,8 @@ public class StudyTimer {
         return elapsed + (startedAt < 0 ? 0 : SystemClock.elapsedRealtime() - startedAt);
     }
 
-    public long getElapsed() {
-        return getElapsedTime();
+    /** The time counted so far that stop() has not yet added to the stored listening total. */
+    public synchronized long getElapsed() {
+        return getElapsedTime() - recorded;
     }
 }

@@ -9,17 +9,27 @@ import android.widget.TextView;
 
 import com.altatro.ting.R;
 import com.altatro.ting.io.model.TingCategoryModel;
+import com.altatro.ting.ui.fragment.TagFragment;
 
 /**
- * The tags tab's categories, one row each.
+ * The tags tab's categories, one row each: the fragment's categories as of the last notify, since
+ * each load puts a new array there.
  */
 public class CategoryAdapter extends BaseAdapter {
     private final Context context;
-    private final TingCategoryModel[] categories;
+    private final TagFragment fragment;
+    private TingCategoryModel[] categories;
 
-    public CategoryAdapter(Context context, TingCategoryModel[] categories) {
+    public CategoryAdapter(Context context, TagFragment fragment) {
         this.context = context;
-        this.categories = categories;
+        this.fragment = fragment;
+        this.categories = fragment.categories;
+    }
+
+    @Override
+    public void notifyDataSetChanged() {
+        categories = fragment.categories;
+        super.notifyDataSetChanged();
     }
 
     @Override

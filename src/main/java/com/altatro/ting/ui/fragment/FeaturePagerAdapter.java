@@ -6,15 +6,17 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 
 import com.altatro.ting.io.model.TingArticleModel;
+import com.altatro.ting.util.Navigator;
 import com.altatro.ting.util.UrlUtils;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The home banner: one FeatureViewPagerFragment per recommended article.
+ * The home banner: one FeatureViewPagerFragment per recommended article; a tap on a page opens its
+ * article in the reader, which plays it.
  */
-public class FeaturePagerAdapter extends FragmentStatePagerAdapter {
+public class FeaturePagerAdapter extends FragmentStatePagerAdapter implements FeatureClickListener {
     final TingFeatureFragment owner;
     public List<TingArticleModel> articles = new ArrayList<TingArticleModel>();
 
@@ -33,7 +35,13 @@ public class FeaturePagerAdapter extends FragmentStatePagerAdapter {
         args.putInt(FeatureViewPagerFragment.KEY_TYPE, article.item_type);
         FeatureViewPagerFragment page = new FeatureViewPagerFragment();
         page.setArguments(args);
+        page.setClickListener(this);
         return page;
+    }
+
+    @Override
+    public void onFeatureClicked(int position) {
+        Navigator.openArticle(owner.getActivity(), articles.get(position));
     }
 
     @Override

@@ -49,7 +49,7 @@ class TagFragment$4$1 implements Runnable {
 				if (callback.fragment.categories!=null&&callback.fragment.categories.length>0) {
 					// The adapter is created once; later loads only notify it.
 					if (callback.fragment.categoryAdapter==null) {
-						callback.fragment.categoryAdapter = new CategoryAdapter(callback.fragment.getActivity(), callback.fragment.categories);
+						callback.fragment.categoryAdapter = new CategoryAdapter(callback.fragment.getActivity(), callback.fragment);
 						callback.fragment.headerListView.setAdapter(callback.fragment.categoryAdapter);
 					}else {
 						callback.fragment.categoryAdapter.notifyDataSetChanged();

@@ -34,7 +34,7 @@ public class TagFragment extends BaseFragment {
 	 */
 	List<TingTagModel[]> tagGroups;
 	List<String> tagTitles;
-    TingCategoryModel[] categories;
+    public TingCategoryModel[] categories;
 	
 	com.altatro.ting.ui.adapter.TagGroupAdapter expandableAdapter;
     com.altatro.ting.ui.adapter.CategoryAdapter categoryAdapter;

@@ -3,6 +3,8 @@ package com.altatro.ting.ui.fragment;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.altatro.dict.util.JniApi;
 import com.altatro.ting.ContentServerRule;
@@ -10,12 +12,16 @@ import com.altatro.ting.R;
 import com.altatro.ting.ui.ArticleListActivity;
 import com.altatro.ting.ui.LoginActivity;
 import com.altatro.ting.ui.TabActivity;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.node.ArrayNode;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
 
 import static com.altatro.ting.ContentServerRule.await;
 import static org.junit.Assert.assertEquals;
@@ -37,7 +43,7 @@ public class ArticleListFragmentTest {
     }
 
     @Test
-    public void tagsTabListsCategoriesAndGroupsAndOpensATag() throws Exception {
+    public void tagsTabListsCategoriesAndGroupsOpensATagAndRefreshes() throws Exception {
         TabActivity activity = Robolectric.buildActivity(TabActivity.class).setup().get();
         activity.getSupportActionBar().setSelectedNavigationItem(1);
         shadowOf(Looper.getMainLooper()).idle();
@@ -50,6 +56,16 @@ public class ArticleListFragmentTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(ArticleListActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("tag-relax", next.getStringExtra("channelId"));
+
+        File file = new File(content.server.data, "categories.json");
+        ArrayNode categories = (ArrayNode) new ObjectMapper().readTree(file);
+        categories.insertObject(0).put("uuid", "cat-new").put("title", "Podcasts").put("item_type", 5).putArray("channels").add("ch-radio");
+        new ObjectMapper().writeValue(file, categories);
+        tags.refreshData();
+        await(() -> tags.categories != null && tags.categories.length == 4);
+        ListView header = tags.headerListView;
+        assertEquals(4, header.getAdapter().getCount());
+        assertEquals("Podcasts", ((TextView) header.getAdapter().getView(0, null, header)).getText().toString());
     }
 
     @Test

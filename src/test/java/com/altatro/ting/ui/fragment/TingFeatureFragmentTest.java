@@ -11,6 +11,7 @@ import com.altatro.ting.R;
 import com.altatro.server.ContentServer;
 import com.altatro.ting.ui.NetworkErrorActivity;
 import com.altatro.ting.ui.TabActivity;
+import com.altatro.ting.ui.TingReaderActivity;
 import com.altatro.ting.ui.adapter.ChannelTagAdapter;
 
 import org.junit.Rule;
@@ -34,7 +35,7 @@ public class TingFeatureFragmentTest {
     }
 
     @Test
-    public void homeShowsTheServersBannerAndTagGroups() throws Exception {
+    public void homeShowsTheServersBannerAndTagGroupsAndABannerPageOpensItsArticle() throws Exception {
         TabActivity activity = Robolectric.buildActivity(TabActivity.class).setup().get();
         final TingFeatureFragment home = home(activity);
         await(() -> home.pagerAdapter.getCount() > 0);
@@ -45,6 +46,12 @@ public class TingFeatureFragmentTest {
         assertEquals("Daily Listening", tags.tags.get(0).title);
         assertEquals("Slow News", tags.tags.get(0).channels[0].title);
         assertEquals(23, tags.tags.get(0).channels[0].child_count);
+
+        for (android.support.v4.app.Fragment page : home.getChildFragmentManager().getFragments())
+            if (((FeatureViewPagerFragment) page).position == 1) page.getView().findViewById(R.id.article_big_image_view).performClick();
+        Intent reader = shadowOf(activity).getNextStartedActivity();
+        assertEquals(TingReaderActivity.class.getName(), reader.getComponent().getClassName());
+        assertEquals(home.pagerAdapter.articles.get(1).uuid, reader.getStringExtra("articleId"));
     }
 
     @Test

@@ -16,9 +16,12 @@ import com.altatro.dict.util.JniApi;
 import com.altatro.server.AccountApi;
 import com.altatro.server.ContentServer;
 import com.altatro.ting.R;
+import com.altatro.ting.TestEudicApplication;
 import com.altatro.ting.core.ApiClient;
+import com.altatro.ting.core.AppConfig;
 import com.altatro.ting.data.LocalDataStore;
 import com.altatro.ting.data.TingProvider;
+import com.altatro.ting.service.MediaPlayerService;
 import com.altatro.ting.ui.ClockManagerActivity;
 import com.altatro.ting.ui.CommonWebViewActivity;
 import com.altatro.ting.ui.LanguageLevelActivity;
@@ -45,10 +48,13 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 
 import static com.altatro.ting.AccountTestSupport.checkedIn;
+import static com.altatro.ting.ContentServerRule.await;
 import static com.altatro.ting.AccountTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -140,14 +146,35 @@ public class ToolFragmentTest {
         assertEquals(app.getString(R.string.tool_checkin_alert), ShadowToast.getTextOfLatestToast());
         assertFalse(AccountUtils.isCheckedIn());
 
-        AccountUtils.recordListenTime(5 * 60 * 1000);
+        MediaPlayerService.playTimer.start();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(330));
         check.performClick();
         final ToolFragment shown = me;
         waitFor(() -> header(shown, R.id.check_text).equals(app.getString(R.string.tool_checkin_info, "5")));
         assertTrue(AccountUtils.isCheckedIn());
+        Robolectric.buildService(MediaPlayerService.class).create().destroy(); // records what is left of the play timer
+        assertEquals(330000, AccountUtils.getListenMillis());
         assertEquals(5, user("bob@example.com").get("checkins").size());
         AlertDialog share = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(app.getString(R.string.checkin_share), shadowOf(share).getMessage().toString());
+    }
+
+    @Test
+    public void switchingTabsKeepsTheBannerTurningAndTheMeTabShowsItsAdsOnTheFirstVisit() throws Exception {
+        Field ads = AppConfig.class.getDeclaredField("toolAds"); // none loaded yet, as on a fresh start
+        ads.setAccessible(true);
+        ads.set(null, null);
+        TabActivity tabs = Robolectric.buildActivity(TabActivity.class).setup().get();
+        TingFeatureFragment home = TingFeatureFragmentTest.home(tabs);
+        await(() -> home.pagerAdapter.getCount() > 0);
+        tabs.getSupportActionBar().setSelectedNavigationItem(1);
+        home.lastTouchTime = 0; // no page scroll for long
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
+        assertEquals(1, home.pager.getCurrentItem());
+        TestEudicApplication.awaitRequests();
+        tabs.getSupportActionBar().setSelectedNavigationItem(2);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("Listening challenge", ((TextView) row(me(tabs), 3).findViewById(R.id.tool_item_text)).getText().toString());
     }
 
     @Test
