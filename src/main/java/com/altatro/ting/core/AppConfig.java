@@ -157,7 +157,15 @@ public class AppConfig {
         return articles;
     }
 
+    /** Queues the article, kept as pending so that its row shows it waiting until its download starts. */
     public static void downloadArticle(ContentResolver cr, TingArticleModel article, Context context) {
+        article.offline_cache = TingBaseModel.OFFLINE_CACHE_PENDING;
+        ContentValues values = new ContentValues();
+        values.put("offline_cache", article.offline_cache);
+        if (cr.update(TingProvider.ARTICLES, values, "uuid=?", new String[]{article.uuid}) == 0) {
+            article.writeContentValues(values);
+            cr.insert(TingProvider.ARTICLES, values);
+        }
         downloadArticles(cr, new String[]{article.uuid}, context);
     }
 
@@ -244,14 +252,17 @@ public class AppConfig {
         }
     }
 
-    /** A channel's play list; the result is a Map: "channel" a TingChannelModel, "articleList" a List of TingArticleModel. */
-    public static void loadChannel(ContentResolver cr, String parentUuid, final ResultCallback callback) {
+    /**
+     * A channel's play list; the result is a Map: "channel" a TingChannelModel, "articleList" a List of TingArticleModel.
+     * Offline, or when the server gives none, it is the stored channel with its downloaded articles.
+     */
+    public static void loadChannel(final ContentResolver cr, final String parentUuid, final ResultCallback callback) {
         BackgroundTasks.getInstance().execute(new ChannelPlaylistRequest(JniApi.appcontext, parentUuid,
                 new ResultCallback2<ChannelPlaylistRequest.Playlist>() {
                     @Override
                     public void onSuccess(ChannelPlaylistRequest.Playlist playlist) {
                         if (playlist == null || playlist.channel == null) {
-                            deliver(callback, false, null);
+                            onFailure(null, null);
                             return;
                         }
                         Map<String, Object> result = new HashMap<String, Object>();
@@ -262,7 +273,11 @@ public class AppConfig {
 
                     @Override
                     public void onFailure(Request request, IOException e) {
-                        deliver(callback, false, null);
+                        TingChannelModel channel = getChannel(cr, parentUuid);
+                        Map<String, Object> result = new HashMap<String, Object>();
+                        result.put("channel", channel);
+                        result.put("articleList", channel == null ? null : getOfflineArticles(cr, channel));
+                        deliver(callback, channel != null, result);
                     }
                 }));
     }

@@ -1,14 +1,19 @@
 package com.altatro.ting.service;
 
 import android.app.Service;
+import android.content.BroadcastReceiver;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 import android.os.IBinder;
+import android.preference.PreferenceManager;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.altatro.dict.DictConfig;
+import com.altatro.dict.util.NetworkUtils;
 import com.altatro.ting.EudicApplication;
 import com.altatro.ting.core.AppConfig;
 import com.altatro.ting.core.BackgroundTasks;
@@ -30,7 +35,8 @@ import java.util.LinkedHashSet;
 /**
  * Downloads articles for offline reading, one at a time: each article's content and media are
  * fetched from the content server into local storage. EudicApplication starts it with the app;
- * AppConfig queues articles on it.
+ * AppConfig queues articles on it. While downloads are for Wi-Fi only (the setting
+ * Key_Subscribe_Wifi_Only) and the network is not Wi-Fi, the queue waits; a network change starts it.
  */
 public class OfflineCacheService extends Service {
     public static final String EXTRA_ARTICLES = "articles";
@@ -40,9 +46,28 @@ public class OfflineCacheService extends Service {
     private final LinkedHashSet<String> queue = new LinkedHashSet<String>();
     private Thread worker;
 
+    private final BroadcastReceiver networkReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            startWork();
+        }
+    };
+
     @Override
     public IBinder onBind(Intent intent) {
         return null;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        registerReceiver(networkReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+    }
+
+    @Override
+    public void onDestroy() {
+        unregisterReceiver(networkReceiver);
+        super.onDestroy();
     }
 
     @Override
@@ -51,25 +76,38 @@ public class OfflineCacheService extends Service {
         if (uuids != null) {
             synchronized (queue) {
                 for (String uuid : uuids) queue.add(uuid);
-                if (worker == null) {
-                    worker = new Thread(new Runnable() {
-                        @Override
-                        public void run() {
-                            work();
-                        }
-                    }, "offline-cache");
-                    worker.start();
-                }
             }
+            startWork();
         }
         return START_NOT_STICKY;
+    }
+
+    /** Whether downloads are for Wi-Fi only and the network is not Wi-Fi. */
+    boolean waitsForWifi() {
+        return PreferenceManager.getDefaultSharedPreferences(this).getBoolean("Key_Subscribe_Wifi_Only", true)
+                && !NetworkUtils.isWifiConnected(this);
+    }
+
+    /** Starts downloading the queue unless it is under way, empty or waiting for Wi-Fi. */
+    void startWork() {
+        synchronized (queue) {
+            if (worker == null && !queue.isEmpty() && !waitsForWifi()) {
+                worker = new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        work();
+                    }
+                }, "offline-cache");
+                worker.start();
+            }
+        }
     }
 
     void work() {
         while (true) {
             String uuid;
             synchronized (queue) {
-                if (queue.isEmpty()) {
+                if (queue.isEmpty() || waitsForWifi()) {
                     worker = null;
                     return;
                 }
@@ -111,8 +149,7 @@ public class OfflineCacheService extends Service {
             setState(cr, uuid, TingBaseModel.OFFLINE_CACHE_COMPLETE, 0);
         } catch (IOException e) {
             android.util.Log.w(EudicApplication.APP_TAG, "download of " + uuid + " failed", e);
-            if (article != null)
-                setState(cr, uuid, TingBaseModel.OFFLINE_CACHE_PAUSED, article.offline_cache_retry + 1);
+            setState(cr, uuid, TingBaseModel.OFFLINE_CACHE_PAUSED, (article == null ? 0 : article.offline_cache_retry) + 1);
         }
         downloadProgress = -1;
         broadcasts.sendBroadcast(new Intent("com.altatro.article_download_finish").putExtra("downloadArticleId", uuid));

@@ -49,6 +49,7 @@ public class DownloadListActivity extends BaseActivity {
         setContentView(R.layout.activity_list);
         adapter = new ArticleListAdapter(this, true);
         ((ListView) findViewById(android.R.id.list)).setAdapter(adapter);
+        ((ListView) findViewById(android.R.id.list)).setEmptyView(findViewById(android.R.id.empty));
         load();
         IntentFilter filter = new IntentFilter("com.altatro.download_article_start");
         filter.addAction("com.altatro.article_download_finish");

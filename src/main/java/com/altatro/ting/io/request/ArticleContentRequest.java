@@ -5,11 +5,14 @@ import android.content.Context;
 import com.altatro.common.callback.ResultCallback2;
 import com.altatro.ting.core.BackgroundTasks;
 import com.altatro.ting.io.model.TingArticleModel;
+import com.altatro.ting.service.OfflineCacheService;
 
+import java.io.File;
 import java.io.IOException;
 
 /**
- * One article with its text: sentences, their times and translations.
+ * One article with its text: sentences, their times and translations. A downloaded article's
+ * content file is its saved answer, read offline or when the request fails.
  */
 public class ArticleContentRequest extends BaseRequest<TingArticleModel> {
     private final String uuid;
@@ -22,6 +25,12 @@ public class ArticleContentRequest extends BaseRequest<TingArticleModel> {
     @Override
     protected String path() {
         return "/ting/article?id=" + uuid;
+    }
+
+    @Override
+    File cacheFile() {
+        File downloaded = OfflineCacheService.getContentFile(uuid);
+        return downloaded.exists() ? downloaded : super.cacheFile();
     }
 
     @Override

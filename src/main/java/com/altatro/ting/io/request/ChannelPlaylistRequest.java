@@ -10,7 +10,8 @@ import com.altatro.ting.io.model.TingChannelModel;
 import java.io.IOException;
 
 /**
- * A channel with all its articles in list order, as the player plays them one after another.
+ * A channel with all its articles in list order, as the player plays them one after another. Only
+ * the server answers it: offline the player plays the channel's downloaded articles instead.
  */
 public class ChannelPlaylistRequest extends BaseRequest<ChannelPlaylistRequest.Playlist> {
     public static class Playlist {
@@ -21,7 +22,7 @@ public class ChannelPlaylistRequest extends BaseRequest<ChannelPlaylistRequest.P
     private final String channelUuid;
 
     public ChannelPlaylistRequest(Context context, String channelUuid, ResultCallback2<Playlist> callback) {
-        super(context, CACHE_POLICY_NETWORK_ELSE_CACHE, callback);
+        super(context, CACHE_POLICY_NETWORK_ONLY, callback);
         this.channelUuid = channelUuid;
     }
 
