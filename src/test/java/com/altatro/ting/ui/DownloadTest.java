@@ -59,7 +59,7 @@ public class DownloadTest {
     }
 
     /** On Wi-Fi, runs the download service on what AppConfig queued, until it has finished the article. */
-    public static void download(final String uuid) throws Exception {
+    static void download(final String uuid) throws Exception {
         network(ConnectivityManager.TYPE_WIFI);
         final boolean[] finished = {false};
         LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {

@@ -2,8 +2,10 @@ package com.altatro.ting.ui;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.net.ConnectivityManager;
 import android.text.Layout;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
@@ -13,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.altatro.common.callback.ResultCallback;
@@ -20,9 +23,13 @@ import com.altatro.server.ContentServer;
 import com.altatro.ting.ContentServerRule;
 import com.altatro.ting.R;
 import com.altatro.ting.core.AppConfig;
+import com.altatro.ting.core.Constants;
 import com.altatro.ting.io.model.RecordingModel;
 import com.altatro.ting.io.model.TingArticleModel;
 import com.altatro.ting.service.MediaPlayerService;
+import com.altatro.ting.ui.fragment.ArticleListFragment;
+import com.altatro.ting.ui.fragment.ArticleListFragmentTest;
+import com.altatro.ting.util.Analytics;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,8 +41,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import static com.altatro.ting.ContentServerRule.await;
+import static com.altatro.ting.service.MediaPlayerServiceTest.MEDIA_MS;
 import static com.altatro.ting.service.MediaPlayerServiceTest.advance;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -184,5 +194,41 @@ public class TingReaderActivityTest {
                 com.altatro.ting.data.MetaParser.parse(add.getStringExtra(AddToFavSentenceActivity.EXTRA_META)).get("ting");
         assertEquals("a01", source.get("article_id"));
         assertEquals("00:02.50", source.get("timestamp"));
+    }
+
+    @Test
+    public void downloadedArticlesNeverOpenedOnlineAreReadAndPlayedOffline() throws Exception {
+        ArticleListFragmentTest.open("ch-news", 23);
+        DownloadTest.download("a02");
+        DownloadTest.download("a03");
+        server.stop();
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        java.util.List<DataSource> played = new java.util.ArrayList<>();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            played.add(source);
+            return new ShadowMediaPlayer.MediaInfo(MEDIA_MS, 0);
+        });
+
+        OfflineChannalListActivty channels = Robolectric.buildActivity(OfflineChannalListActivty.class).setup().get();
+        shadowOf((ListView) channels.findViewById(android.R.id.list)).performItemClick(0);
+        ArticleListActivity offline = Robolectric.buildActivity(ArticleListActivity.class,
+                shadowOf(channels).getNextStartedActivity()).setup().get();
+        ArticleListFragment list = (ArticleListFragment) offline.getSupportFragmentManager().findFragmentById(R.id.article_list_fragment);
+        await(() -> list.getListView().getCount() > list.getListView().getHeaderViewsCount() + 1);
+        shadowOf(list.getListView()).performItemClick(list.getListView().getHeaderViewsCount()); // a02, the newer
+        TingReaderActivity reader = Robolectric.buildActivity(TingReaderActivity.class,
+                shadowOf(offline).getNextStartedActivity()).setup().visible().get();
+        await(() -> service.isPlaying() && reader.article != null);
+        LinearLayout sentences = (LinearLayout) reader.findViewById(R.id.reader_sentences);
+        assertEquals("The river finds a quiet place.",
+                ((TextView) ((ViewGroup) sentences.getChildAt(0)).getChildAt(0)).getText().toString());
+        assertEquals(DataSource.toDataSource(Analytics.getMediaFile("a02", false).getPath()), played.get(played.size() - 1));
+
+        // the channel's offline articles follow one another
+        advance(MEDIA_MS);
+        await(() -> service.isPlaying() && service.currentArticle.uuid.equals("a03"));
+        assertEquals(DataSource.toDataSource(Analytics.getMediaFile("a03", false).getPath()), played.get(played.size() - 1));
+        app.sendBroadcast(new Intent(Constants.NOTIFICATION_PREVLINE));
+        await(() -> service.isPlaying() && service.currentArticle.uuid.equals("a02"));
     }
 }
