@@ -1,9 +1,12 @@
 package com.altatro.ting.ui;
 
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.preference.PreferenceManager;
 import android.text.Layout;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
@@ -11,11 +14,13 @@ import android.text.style.ForegroundColorSpan;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.altatro.common.callback.ResultCallback;
+import com.altatro.dict.util.JniApi;
 import com.altatro.server.ContentServer;
 import com.altatro.ting.ContentServerRule;
 import com.altatro.ting.R;
@@ -23,6 +28,7 @@ import com.altatro.ting.core.AppConfig;
 import com.altatro.ting.io.model.RecordingModel;
 import com.altatro.ting.io.model.TingArticleModel;
 import com.altatro.ting.service.MediaPlayerService;
+import com.google.android.exoplayer.j_2;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,8 +40,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import static com.altatro.ting.ContentServerRule.await;
+import static com.altatro.ting.service.MediaPlayerServiceTest.MEDIA_MS;
 import static com.altatro.ting.service.MediaPlayerServiceTest.advance;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -121,6 +129,72 @@ public class TingReaderActivityTest {
         sentence.clearSelection();
         for (WordSpan word : ((Spanned) sentence.getText()).getSpans(0, sentence.length(), WordSpan.class))
             assertFalse(word.selected);
+    }
+
+    private static String label(TingReaderActivity reader, int id) {
+        return ((Button) reader.findViewById(id)).getText().toString();
+    }
+
+    private int position() {
+        return service.player.getPlayer().getCurrentPosition();
+    }
+
+    @Test
+    public void theControlBarRepeatsAToBStepsTheSpeedAndStopsAtTheEnd() throws Exception {
+        TingReaderActivity reader = openFromShortcut("a01");
+        View ab = reader.findViewById(R.id.reader_ab);
+        advance(1000);
+        ab.performClick();
+        assertEquals("A", label(reader, R.id.reader_ab));
+        int a = position();
+        advance(2000);
+        ab.performClick();
+        assertEquals("A-B", label(reader, R.id.reader_ab));
+        advance(1500);
+        assertTrue(position() < a + 1600);
+        assertTrue(service.isPlaying());
+        ab.performClick();
+        assertEquals("Off", label(reader, R.id.reader_ab));
+
+        // the label and the player's speed step together, from 2.0x round to 0.6x
+        reader.findViewById(R.id.reader_speed).performClick();
+        assertEquals("1.2x", label(reader, R.id.reader_speed));
+        assertEquals(1.2f, ((j_2) service.player.getPlayer()).getPlaybackSpeed(), 0.001);
+        for (int i = 0; i < 5; i++) reader.findViewById(R.id.reader_speed).performClick();
+        assertEquals("0.6x", label(reader, R.id.reader_speed));
+        assertEquals(0.6f, ((j_2) service.player.getPlayer()).getPlaybackSpeed(), 0.001);
+
+        reader.findViewById(R.id.reader_mode).performClick();
+        reader.findViewById(R.id.reader_mode).performClick();
+        assertEquals("Stop at end", label(reader, R.id.reader_mode));
+        advance(MEDIA_MS);
+        advance(1000);
+        assertFalse(service.isPlaying());
+        assertEquals("a01", service.currentArticle.uuid);
+    }
+
+    @Test
+    public void studyRepeatIsOfferedAsVipThenRepeatsEachSentence() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("key_studyRepeatInterval", 1)
+                .putInt("key_studyRepeatLevel", 2).commit();
+        TingReaderActivity reader = openFromShortcut("a01");
+        View study = reader.findViewById(R.id.reader_study);
+        study.performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        advance(10);
+        assertEquals(PurchaseActivity.class.getName(), shadowOf(reader).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(MediaPlayerService.STATUS_IDLE, service.getPlayState());
+        assertEquals("Off", label(reader, R.id.reader_study));
+
+        JniApi.setAppSetting("tool_vip_end_time", String.valueOf(System.currentTimeMillis() + 86400000L));
+        study.performClick();
+        assertEquals("On", label(reader, R.id.reader_study));
+        // the first sentence ends at 2.5 s: a pause, then the sentence again
+        advance(2800);
+        assertFalse(service.isPlaying());
+        advance(1000);
+        assertTrue(service.isPlaying());
+        assertTrue(position() < 1000);
     }
 
     /** A touch on the character at offset of the view's text. */
