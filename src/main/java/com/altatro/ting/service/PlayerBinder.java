@@ -1,11 +1,12 @@
 package com.altatro.ting.service;
 
 import android.os.Binder;
+import android.preference.PreferenceManager;
 
 /**
  * What a bound client gets from MediaPlayerService. It also follows the playing position on the
  * service's progress tick: the current sentence, the A-B range, the end of a sentence range, the
- * study repeat of each sentence and the listen log kept for a crash.
+ * study repeat and the line repeat of each sentence and the listen log kept for a crash.
  */
 public class PlayerBinder extends Binder {
     /** Ticks (300 ms each) between two saves of the listen log. */
@@ -50,9 +51,17 @@ public class PlayerBinder extends Binder {
             s.repeatCurrentSentence(1);
             return;
         }
+        // Line repeat: a sentence played through plays key_studyLineRepeatLevel more times.
+        if (!seeked && s.lastSentenceIndex >= 0 && index != s.lastSentenceIndex && s.repeatStart
+                < PreferenceManager.getDefaultSharedPreferences(s).getInt("key_studyLineRepeatLevel", 0)) {
+            s.repeatStart++;
+            s.seekPlayer(s.currentArticle.timestamps_millisecond.get(s.lastSentenceIndex), false);
+            return;
+        }
         index = Math.min(index, s.currentArticle.timestamps.length - 1);
         if (index != s.sentenceIndex) {
             s.sentenceIndex = s.lastSentenceIndex = index;
+            s.repeatStart = 0;
             s.handler.post(s.highlightRunnable);
         }
     }

@@ -217,6 +217,17 @@ public class MediaPlayerServiceTest {
     }
 
     @Test
+    public void lineRepeatPlaysEachSentenceTwiceMore() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("key_studyLineRepeatLevel", 2).commit();
+        play("a01");
+        advance(2900);
+        assertTrue(service.player.getPlayer().getCurrentPosition() < 1000);
+        assertEquals(0, lastHighlight());
+        advance(5600);
+        assertEquals(1, lastHighlight());
+    }
+
+    @Test
     public void deskLyricsShowInTheBackgroundUntilClosed() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("reader_setting_desk_lrc", true).commit();
         EudicApplication.setCurrentActivity(null);

@@ -1,5 +1,6 @@
 package com.altatro.ting.ui;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ComponentName;
@@ -14,12 +15,18 @@ import android.text.style.ForegroundColorSpan;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.ScrollView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.altatro.common.callback.ResultCallback;
+import com.altatro.dict.CustomizeListItem;
+import com.altatro.dict.DictSyncManager;
 import com.altatro.dict.util.JniApi;
 import com.altatro.server.ContentServer;
 import com.altatro.ting.ContentServerRule;
@@ -37,7 +44,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -56,6 +65,7 @@ public class TingReaderActivityTest {
     private ContentServer server;
     private ServiceController<MediaPlayerService> controller;
     private MediaPlayerService service;
+    private ActivityController<TingReaderActivity> readerController;
 
     @Before
     public void setUp() throws Exception {
@@ -77,7 +87,8 @@ public class TingReaderActivityTest {
         TabActivity tabs = Robolectric.buildActivity(TabActivity.class,
                 new Intent().putExtra("shortcutArticle", id)).setup().get();
         Intent next = shadowOf(tabs).getNextStartedActivity();
-        TingReaderActivity reader = Robolectric.buildActivity(TingReaderActivity.class, next).setup().visible().get();
+        readerController = Robolectric.buildActivity(TingReaderActivity.class, next).setup().visible();
+        TingReaderActivity reader = readerController.get();
         await(() -> service.isPlaying() && reader.article != null);
         return reader;
     }
@@ -116,12 +127,57 @@ public class TingReaderActivityTest {
         assertFalse(service.isPlaying());
     }
 
+    private static void tap(ListView list, int position) {
+        list.getOnItemClickListener().onItemClick(list, null, position, position);
+        advance(10);
+    }
+
+    /** On a small screen, where the text scrolls. */
     @Test
-    public void draggingOverWordsSelectsThemAsLookedUp() throws Exception {
+    @Config(qualifiers = "h240dp")
+    public void readerSettingsTakeEffectWhenTheReaderResumes() throws Exception {
+        TingReaderActivity reader = openFromShortcut("a01");
+        assertNotEquals(0, reader.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        shadowOf(reader).clickMenuItem(TingReaderActivity.MENU_SETTINGS);
+        readerController.pause();
+        Activity settings = Robolectric.buildActivity(ReaderSettingActivity.class, shadowOf(reader).getNextStartedActivity()).setup().get();
+        ListView list = (ListView) settings.findViewById(android.R.id.list);
+        tap(list, 10); // keep the screen on: off
+        tap(list, 20); // keep the current sentence in the middle: on
+        SeekBar fontSize = (SeekBar) list.getAdapter().getView(16, null, list).findViewById(R.id.setting_slider_seekbar);
+        fontSize.setProgress(6);
+        shadowOf(fontSize).getOnSeekBarChangeListener().onStopTrackingTouch(fontSize);
+        tap(list, 3); // subtitles
+        Activity subtitles = Robolectric.buildActivity(ReaderSettingListActivity.class, shadowOf(settings).getNextStartedActivity()).setup().get();
+        tap((ListView) subtitles.findViewById(R.id.list), 2); // original only
+        readerController.resume();
+
+        assertEquals(0, reader.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        LinearLayout sentences = (LinearLayout) reader.findViewById(R.id.reader_sentences);
+        ViewGroup second = (ViewGroup) sentences.getChildAt(1);
+        assertEquals(24f, ((TextView) second.getChildAt(0)).getTextSize(), 0.01);
+        assertEquals(View.VISIBLE, second.getChildAt(0).getVisibility());
+        assertEquals(View.GONE, second.getChildAt(1).getVisibility());
+        advance(3200);
+        assertEquals(1, reader.highlighted);
+        ScrollView scroll = (ScrollView) reader.findViewById(R.id.reader_scroll);
+        scroll.computeScroll(); // the smooth scroll, whose time has run, takes its place as a frame would
+        assertEquals(scroll.getHeight() / 2, second.getTop() + second.getHeight() / 2 - scroll.getScrollY(), 1);
+    }
+
+    @Test
+    public void pickedWordsAreLookedUpAndATapOnlyInTapMode() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("key_tapCaptureMode", false)
+                .putBoolean("key_autoAddWordList", true).commit();
         TingReaderActivity reader = openFromShortcut("a01");
         LinearLayout sentences = (LinearLayout) reader.findViewById(R.id.reader_sentences);
         SelectedTextView sentence = (SelectedTextView) ((ViewGroup) sentences.getChildAt(0)).getChildAt(0);
         AppConfig.searchedWords.clear();
+        touch(sentence, MotionEvent.ACTION_DOWN, 9);
+        touch(sentence, MotionEvent.ACTION_UP, 9);
+        assertNull(ShadowAlertDialog.getLatestDialog());
+        assertTrue(AppConfig.searchedWords.isEmpty());
+        // a drag over words looks them up whatever the tap mode
         touch(sentence, MotionEvent.ACTION_DOWN, 3);
         touch(sentence, MotionEvent.ACTION_MOVE, 9);
         touch(sentence, MotionEvent.ACTION_UP, 9);
@@ -129,6 +185,16 @@ public class TingReaderActivityTest {
         sentence.clearSelection();
         for (WordSpan word : ((Spanned) sentence.getText()).getSpans(0, sentence.length(), WordSpan.class))
             assertFalse(word.selected);
+
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("key_tapCaptureMode", true).commit();
+        touch(sentence, MotionEvent.ACTION_DOWN, 9);
+        touch(sentence, MotionEvent.ACTION_UP, 9);
+        assertEquals("robot", shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getTitle().toString());
+        assertEquals("robot", AppConfig.searchedWords.get(1));
+        java.util.List<String> words = new java.util.ArrayList<>();
+        for (java.util.List<CustomizeListItem> group : DictSyncManager.loadList(0, 2, -1, "").values())
+            for (CustomizeListItem item : group) words.add(item.idx.word);
+        assertTrue(words.toString(), words.contains("robot"));
     }
 
     private static String label(TingReaderActivity reader, int id) {
