@@ -1,11 +1,15 @@
 package com.altatro.ting.ui;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
+import android.preference.PreferenceManager;
 import android.text.Layout;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
@@ -13,12 +17,19 @@ import android.text.style.ForegroundColorSpan;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.ScrollView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.altatro.common.callback.ResultCallback;
+import com.altatro.dict.CustomizeListItem;
+import com.altatro.dict.DictSyncManager;
+import com.altatro.dict.util.JniApi;
 import com.altatro.server.ContentServer;
 import com.altatro.ting.ContentServerRule;
 import com.altatro.ting.R;
@@ -30,6 +41,7 @@ import com.altatro.ting.service.MediaPlayerService;
 import com.altatro.ting.ui.fragment.ArticleListFragment;
 import com.altatro.ting.ui.fragment.ArticleListFragmentTest;
 import com.altatro.ting.util.Analytics;
+import com.google.android.exoplayer.j_2;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,9 +50,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -58,6 +73,7 @@ public class TingReaderActivityTest {
     private ContentServer server;
     private ServiceController<MediaPlayerService> controller;
     private MediaPlayerService service;
+    private ActivityController<TingReaderActivity> readerController;
 
     @Before
     public void setUp() throws Exception {
@@ -79,7 +95,8 @@ public class TingReaderActivityTest {
         TabActivity tabs = Robolectric.buildActivity(TabActivity.class,
                 new Intent().putExtra("shortcutArticle", id)).setup().get();
         Intent next = shadowOf(tabs).getNextStartedActivity();
-        TingReaderActivity reader = Robolectric.buildActivity(TingReaderActivity.class, next).setup().visible().get();
+        readerController = Robolectric.buildActivity(TingReaderActivity.class, next).setup().visible();
+        TingReaderActivity reader = readerController.get();
         await(() -> service.isPlaying() && reader.article != null);
         return reader;
     }
@@ -118,12 +135,57 @@ public class TingReaderActivityTest {
         assertFalse(service.isPlaying());
     }
 
+    private static void tap(ListView list, int position) {
+        list.getOnItemClickListener().onItemClick(list, null, position, position);
+        advance(10);
+    }
+
+    /** On a small screen, where the text scrolls. */
     @Test
-    public void draggingOverWordsSelectsThemAsLookedUp() throws Exception {
+    @Config(qualifiers = "h240dp")
+    public void readerSettingsTakeEffectWhenTheReaderResumes() throws Exception {
+        TingReaderActivity reader = openFromShortcut("a01");
+        assertNotEquals(0, reader.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        shadowOf(reader).clickMenuItem(TingReaderActivity.MENU_SETTINGS);
+        readerController.pause();
+        Activity settings = Robolectric.buildActivity(ReaderSettingActivity.class, shadowOf(reader).getNextStartedActivity()).setup().get();
+        ListView list = (ListView) settings.findViewById(android.R.id.list);
+        tap(list, 10); // keep the screen on: off
+        tap(list, 20); // keep the current sentence in the middle: on
+        SeekBar fontSize = (SeekBar) list.getAdapter().getView(16, null, list).findViewById(R.id.setting_slider_seekbar);
+        fontSize.setProgress(6);
+        shadowOf(fontSize).getOnSeekBarChangeListener().onStopTrackingTouch(fontSize);
+        tap(list, 3); // subtitles
+        Activity subtitles = Robolectric.buildActivity(ReaderSettingListActivity.class, shadowOf(settings).getNextStartedActivity()).setup().get();
+        tap((ListView) subtitles.findViewById(R.id.list), 2); // original only
+        readerController.resume();
+
+        assertEquals(0, reader.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        LinearLayout sentences = (LinearLayout) reader.findViewById(R.id.reader_sentences);
+        ViewGroup second = (ViewGroup) sentences.getChildAt(1);
+        assertEquals(24f, ((TextView) second.getChildAt(0)).getTextSize(), 0.01);
+        assertEquals(View.VISIBLE, second.getChildAt(0).getVisibility());
+        assertEquals(View.GONE, second.getChildAt(1).getVisibility());
+        advance(3200);
+        assertEquals(1, reader.highlighted);
+        ScrollView scroll = (ScrollView) reader.findViewById(R.id.reader_scroll);
+        scroll.computeScroll(); // the smooth scroll, whose time has run, takes its place as a frame would
+        assertEquals(scroll.getHeight() / 2, second.getTop() + second.getHeight() / 2 - scroll.getScrollY(), 1);
+    }
+
+    @Test
+    public void pickedWordsAreLookedUpAndATapOnlyInTapMode() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("key_tapCaptureMode", false)
+                .putBoolean("key_autoAddWordList", true).commit();
         TingReaderActivity reader = openFromShortcut("a01");
         LinearLayout sentences = (LinearLayout) reader.findViewById(R.id.reader_sentences);
         SelectedTextView sentence = (SelectedTextView) ((ViewGroup) sentences.getChildAt(0)).getChildAt(0);
         AppConfig.searchedWords.clear();
+        touch(sentence, MotionEvent.ACTION_DOWN, 9);
+        touch(sentence, MotionEvent.ACTION_UP, 9);
+        assertNull(ShadowAlertDialog.getLatestDialog());
+        assertTrue(AppConfig.searchedWords.isEmpty());
+        // a drag over words looks them up whatever the tap mode
         touch(sentence, MotionEvent.ACTION_DOWN, 3);
         touch(sentence, MotionEvent.ACTION_MOVE, 9);
         touch(sentence, MotionEvent.ACTION_UP, 9);
@@ -131,6 +193,82 @@ public class TingReaderActivityTest {
         sentence.clearSelection();
         for (WordSpan word : ((Spanned) sentence.getText()).getSpans(0, sentence.length(), WordSpan.class))
             assertFalse(word.selected);
+
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("key_tapCaptureMode", true).commit();
+        touch(sentence, MotionEvent.ACTION_DOWN, 9);
+        touch(sentence, MotionEvent.ACTION_UP, 9);
+        assertEquals("robot", shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getTitle().toString());
+        assertEquals("robot", AppConfig.searchedWords.get(1));
+        java.util.List<String> words = new java.util.ArrayList<>();
+        for (java.util.List<CustomizeListItem> group : DictSyncManager.loadList(0, 2, -1, "").values())
+            for (CustomizeListItem item : group) words.add(item.idx.word);
+        assertTrue(words.toString(), words.contains("robot"));
+    }
+
+    private static String label(TingReaderActivity reader, int id) {
+        return ((Button) reader.findViewById(id)).getText().toString();
+    }
+
+    private int position() {
+        return service.player.getPlayer().getCurrentPosition();
+    }
+
+    @Test
+    public void theControlBarRepeatsAToBStepsTheSpeedAndStopsAtTheEnd() throws Exception {
+        TingReaderActivity reader = openFromShortcut("a01");
+        View ab = reader.findViewById(R.id.reader_ab);
+        advance(1000);
+        ab.performClick();
+        assertEquals("A", label(reader, R.id.reader_ab));
+        int a = position();
+        advance(2000);
+        ab.performClick();
+        assertEquals("A-B", label(reader, R.id.reader_ab));
+        advance(1500);
+        assertTrue(position() < a + 1600);
+        assertTrue(service.isPlaying());
+        ab.performClick();
+        assertEquals("Off", label(reader, R.id.reader_ab));
+
+        // the label and the player's speed step together, from 2.0x round to 0.6x
+        reader.findViewById(R.id.reader_speed).performClick();
+        assertEquals("1.2x", label(reader, R.id.reader_speed));
+        assertEquals(1.2f, ((j_2) service.player.getPlayer()).getPlaybackSpeed(), 0.001);
+        for (int i = 0; i < 5; i++) reader.findViewById(R.id.reader_speed).performClick();
+        assertEquals("0.6x", label(reader, R.id.reader_speed));
+        assertEquals(0.6f, ((j_2) service.player.getPlayer()).getPlaybackSpeed(), 0.001);
+
+        reader.findViewById(R.id.reader_mode).performClick();
+        reader.findViewById(R.id.reader_mode).performClick();
+        assertEquals("Stop at end", label(reader, R.id.reader_mode));
+        advance(MEDIA_MS);
+        advance(1000);
+        assertFalse(service.isPlaying());
+        assertEquals("a01", service.currentArticle.uuid);
+    }
+
+    @Test
+    public void studyRepeatIsOfferedAsVipThenRepeatsEachSentence() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("key_studyRepeatInterval", 1)
+                .putInt("key_studyRepeatLevel", 2).commit();
+        TingReaderActivity reader = openFromShortcut("a01");
+        View study = reader.findViewById(R.id.reader_study);
+        study.performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        advance(10);
+        assertEquals(PurchaseActivity.class.getName(), shadowOf(reader).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(MediaPlayerService.STATUS_IDLE, service.getPlayState());
+        assertEquals("Off", label(reader, R.id.reader_study));
+
+        JniApi.setAppSetting("tool_vip_end_time", String.valueOf(System.currentTimeMillis() + 86400000L));
+        study.performClick();
+        assertEquals("On", label(reader, R.id.reader_study));
+        // the first sentence ends at 2.5 s: a pause, then the sentence again
+        advance(2800);
+        assertFalse(service.isPlaying());
+        advance(1000);
+        assertTrue(service.isPlaying());
+        assertTrue(position() < 1000);
     }
 
     /** A touch on the character at offset of the view's text. */
