@@ -22,6 +22,11 @@ public class CustomizeListAdapter extends PositionExpandableAdapter {
     private final Context context;
     private ArrayList<String> groups = new ArrayList<String>();
     private ArrayList<ArrayList<CustomizeListItem>> children = new ArrayList<ArrayList<CustomizeListItem>>();
+    private boolean loaded;
+    private int kind;
+    private int order;
+    private long categoryId;
+    private String key;
 
     public CustomizeListAdapter(Context context) {
         this.context = context;
@@ -29,10 +34,23 @@ public class CustomizeListAdapter extends PositionExpandableAdapter {
 
     /** See DictSyncManager.loadList; categoryId -1 is the whole study list. */
     public void loadList(int kind, int order, long categoryId, String key) {
-        java.util.LinkedHashMap<String, ArrayList<CustomizeListItem>> list = DictSyncManager.loadList(kind, order, categoryId, key);
-        groups = new ArrayList<String>(list.keySet());
-        children = new ArrayList<ArrayList<CustomizeListItem>>(list.values());
+        this.kind = kind;
+        this.order = order;
+        this.categoryId = categoryId;
+        this.key = key;
+        loaded = true;
         notifyDataSetChanged();
+    }
+
+    /** Reloads the list last loaded, so the rows follow the word library, then redraws. */
+    @Override
+    public void notifyDataSetChanged() {
+        if (loaded) {
+            java.util.LinkedHashMap<String, ArrayList<CustomizeListItem>> list = DictSyncManager.loadList(kind, order, categoryId, key);
+            groups = new ArrayList<String>(list.keySet());
+            children = new ArrayList<ArrayList<CustomizeListItem>>(list.values());
+        }
+        super.notifyDataSetChanged();
     }
 
     @Override

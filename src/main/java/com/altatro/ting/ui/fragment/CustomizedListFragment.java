@@ -406,7 +406,8 @@ public class CustomizedListFragment extends BaseFragment implements
 	private static final int DELETE_ITEM_ID = Menu.FIRST;
 
 	/**
-	 * Deletes the long-pressed child, reloads the list, then re-expands groups marked expanded.
+	 * Deletes the long-pressed child, reloads the list and the left popup's counts, then
+	 * re-expands groups marked expanded.
 	 * The list kind follows refreshList: last entry 2, the one before 1, otherwise 0.
 	 */
 	@Override
@@ -448,6 +449,7 @@ public class CustomizedListFragment extends BaseFragment implements
 
 					refreshList();
 					wordAdapter.notifyDataSetChanged();
+					orderPopup.setItems(buildCategoryLabels());
 
 					for (Map.Entry<Integer, Boolean> entry : backup.entrySet()) {
 						int key = entry.getKey();

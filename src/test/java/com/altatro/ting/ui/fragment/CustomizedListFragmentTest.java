@@ -9,18 +9,25 @@ import android.widget.ExpandableListView;
 import com.altatro.dict.CustomizeListItem;
 import com.altatro.dict.DictSyncManager;
 import com.altatro.dict.ui.widget.SearchEditText;
+import com.altatro.dict.util.JniApi;
+import com.altatro.ting.ContentServerRule;
 import com.altatro.ting.R;
 import com.altatro.ting.ui.AddToFavSentenceActivity;
 import com.altatro.ting.ui.LoginActivity;
 import com.altatro.ting.ui.StudyListActivity;
+import com.altatro.ting.ui.TabActivity;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.lang.reflect.Proxy;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
@@ -28,6 +35,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class CustomizedListFragmentTest {
+    @Rule public ContentServerRule content = new ContentServerRule();
     private static final String TING = "{\"ting\":{\"article_id\":\"a1\",\"channel_name\":\"Nature\",\"article_name\":\"Rivers\"}}";
 
     private static <T> T item(Class<T> type, final int id, final Object menuInfo) {
@@ -83,6 +91,31 @@ public class CustomizedListFragmentTest {
         fragment.onContextItemSelected(item(MenuItem.class, Menu.FIRST,
                 new ExpandableListView.ExpandableListContextMenuInfo(null, packed, 0)));
         assertEquals("apple|Rivers run to the sea.|", shown(fragment));
+        assertEquals(activity.getString(R.string.cus_list_study) + " (2)", fragment.leftButton.getText().toString());
+    }
+
+    @Test
+    public void theMainScreenMenuOpensTheListAndASyncShowsTheServersWords() throws Exception {
+        File library = new File(content.server.data, "wordlib/u7.json");
+        library.getParentFile().mkdirs();
+        Files.write(library.toPath(), ("{\"version\":3,\"categories\":[],\"items\":[{\"word\":\"harbour\",\"type\":0,"
+                + "\"note\":\"a port\",\"rate\":0,\"in_study\":true,\"add_time\":1,\"update_time\":1,\"category\":\"\","
+                + "\"version\":3}]}").getBytes(StandardCharsets.UTF_8));
+        JniApi.setAppSetting("tool_auth_UserId", "u7");
+        DictSyncManager.saveWord("apple", "a fruit", null);
+        TabActivity tabs = Robolectric.buildActivity(TabActivity.class).setup().get();
+        shadowOf(tabs).clickMenuItem(3); // Word list
+        Intent open = shadowOf(tabs).getNextStartedActivity();
+        assertEquals(StudyListActivity.class.getName(), open.getComponent().getClassName());
+
+        StudyListActivity activity = Robolectric.buildActivity(StudyListActivity.class, open).setup().get();
+        idle();
+        final CustomizedListFragment fragment = (CustomizedListFragment) activity.getSupportFragmentManager()
+                .findFragmentById(R.id.fragment_customized_list);
+        assertEquals("apple|", shown(fragment));
+        activity.onOptionsItemSelected(item(com.actionbarsherlock.view.MenuItem.class, 10, null));
+        ContentServerRule.await(() -> fragment.leftButton.getText().toString().endsWith("(2)"));
+        assertEquals("apple|harbour|", shown(fragment));
     }
 
     @Test
