@@ -3,8 +3,8 @@
  * reset, the daily check-in and the VIP end time, kept in users.json in the data folder (an
  * object by user name). Passwords are kept as salted PBKDF2 hashes; a login hands out a token
  * that the account's other calls carry. A reset is only recorded (no mail is sent here).
- * Third-party and web (authorization code) logins are not served: they need the platform's own
- * server to check the token or code. The profile: the user's information, nickname, avatar (kept
+ * Third-party logins are not served, and a web login's authorization code is refused as a failed
+ * login: both need the platform's own server to check the token or code. The profile: the user's information, nickname, avatar (kept
  * in avatars/ of the data folder) and the profile web page with its cmd:// links. The VIP end time is a purchase check: only setVipEndTime,
  * which tests call, sets it.
  */
@@ -51,6 +51,7 @@ public class AccountApi {
     void register(HttpServer http) {
         http.createContext("/account/signup", this::signUp);
         http.createContext("/account/login", this::login);
+        http.createContext("/account/code_login", this::codeLogin);
         http.createContext("/account/reset_password", this::resetPassword);
         http.createContext("/account/checkin", this::checkIn);
         http.createContext("/account/vip", this::vip);
@@ -121,6 +122,12 @@ public class AccountApi {
             save(users);
         }
         server.send(exchange, 200, account(name, user));
+    }
+
+    /** A web login's platform and authorization code: no platform checks it here, so it signs nobody in. */
+    void codeLogin(HttpExchange exchange) throws IOException {
+        form(exchange);
+        server.send(exchange, 401, "{}");
     }
 
     void resetPassword(HttpExchange exchange) throws IOException {

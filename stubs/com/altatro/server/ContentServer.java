@@ -27,6 +27,7 @@ public class ContentServer {
     /** The folder the server works in: a copy of the one it was started on. */
     public final File data;
     final ObjectMapper json = new ObjectMapper();
+    private final StoreApi store;
 
     private ContentServer(File source) throws IOException {
         data = Files.createTempDirectory("content").toFile();
@@ -35,10 +36,11 @@ public class ContentServer {
         new ContentApi(this).register(http);
         new AccountApi(this).register(http);
         new WordSyncApi(this).register(http);
-        new StoreApi(this).register(http);
         new ArticleApi(this).register(http);
         new MeApi(this).register(http);
         http.start();
+        store = new StoreApi(this);
+        store.start();
     }
 
     public static ContentServer start(File data) throws IOException {
@@ -58,8 +60,18 @@ public class ContentServer {
         return "http://127.0.0.1:" + http.getAddress().getPort();
     }
 
+    /** The store site's address (see StoreApi), on a port of its own. */
+    public String storeUrl() {
+        return store.url();
+    }
+
     public void stop() {
         http.stop(0);
+        try {
+            store.stop();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     JsonNode read(String name) throws IOException {
@@ -77,8 +89,12 @@ public class ContentServer {
     }
 
     static Map<String, String> query(HttpExchange exchange) {
+        return query(exchange.getRequestURI().getRawQuery());
+    }
+
+    /** The parameters of a raw query string; none for null. */
+    static Map<String, String> query(String query) {
         Map<String, String> params = new HashMap<>();
-        String query = exchange.getRequestURI().getRawQuery();
         if (query == null) return params;
         for (String pair : query.split("&")) {
             int eq = pair.indexOf('=');

@@ -5,20 +5,24 @@
  * activity takes over (UnionPay: /payment/pay?orderid=..&tn=..&paymethod=unionpay; Alipay and
  * WeChat: /purchase/alipay|weixin?info=<URL-encoded order>). Every link is a new order. Orders are
  * not kept: no payment ever reaches this server, so it never grants VIP (only AccountApi's
- * setVipEndTime, which tests call, does). The JDK server behind it refuses a raw "|" in a
- * request line, so the page's paymethod list must come percent-encoded (%7C).
+ * setVipEndTime, which tests call, does). The store site has its own port (ContentServer's
+ * storeUrl): the JDK server behind the other stand-ins refuses a raw "|" in a request line, and
+ * the page's address carries one (paymethod=alipay|unionpay|weixin) as the app's web view sends it.
  */
 package com.altatro.server;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ObjectNode;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
+import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.math.BigInteger;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
@@ -32,23 +36,62 @@ public class StoreApi {
     private static final AtomicLong orders = new AtomicLong(System.currentTimeMillis());
 
     final ContentServer server;
+    private ServerSocket socket;
 
     StoreApi(ContentServer server) {
         this.server = server;
     }
 
-    void register(HttpServer http) {
-        http.createContext("/payment/mobile_ting", this::storePage);
+    /** Serves the store site on 127.0.0.1, one request at a time, each on its own connection. */
+    void start() throws IOException {
+        socket = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+        Thread thread = new Thread(() -> {
+            while (!socket.isClosed()) {
+                try (Socket client = socket.accept()) {
+                    client.setSoTimeout(10000);
+                    answer(client);
+                } catch (IOException e) {
+                    if (!socket.isClosed()) e.printStackTrace();
+                }
+            }
+        }, "store stand-in");
+        thread.setDaemon(true);
+        thread.start();
     }
 
-    void storePage(HttpExchange exchange) throws IOException {
-        Map<String, String> query = ContentServer.query(exchange);
+    String url() {
+        return "http://127.0.0.1:" + socket.getLocalPort();
+    }
+
+    void stop() throws IOException {
+        socket.close();
+    }
+
+    /** Reads the request line as it comes and answers the store page, or 404 for other paths. */
+    void answer(Socket client) throws IOException {
+        BufferedReader in = new BufferedReader(new InputStreamReader(client.getInputStream(), StandardCharsets.ISO_8859_1));
+        String[] request = String.valueOf(in.readLine()).split(" ");
+        String header;
+        do header = in.readLine(); while (header != null && !header.isEmpty());
+        String target = request.length > 1 ? request[1] : "";
+        int mark = target.indexOf('?');
+        boolean page = (mark < 0 ? target : target.substring(0, mark)).equals("/payment/mobile_ting");
+        byte[] bytes = (page ? storePage(ContentServer.query(mark < 0 ? null : target.substring(mark + 1)))
+                : "<html><body>Not found</body></html>").getBytes(StandardCharsets.UTF_8);
+        OutputStream out = client.getOutputStream();
+        out.write(("HTTP/1.1 " + (page ? "200 OK" : "404 Not Found") + "\r\nContent-Type: text/html; charset=utf-8\r\nContent-Length: "
+                + bytes.length + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
+        out.write(bytes);
+        out.flush();
+    }
+
+    String storePage(Map<String, String> query) throws IOException {
         String userId = query.getOrDefault("userid", "");
         StringBuilder html = new StringBuilder("<html><body><h1>VIP</h1>");
         if (!knownUser(userId)) {
             html.append("<p>Sign in to buy VIP.</p>");
         } else {
-            String base = server.url();
+            String base = url();
             for (JsonNode node : server.read("plans.json")) {
                 String[] plan = {node.get("id").asText(), node.get("title").asText(), node.get("price").asText()};
                 String orderId = String.valueOf(orders.incrementAndGet());
@@ -60,12 +103,7 @@ public class StoreApi {
                 html.append("</ul>");
             }
         }
-        byte[] bytes = html.append("</body></html>").toString().getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
-        exchange.sendResponseHeaders(200, bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
-        }
+        return html.append("</body></html>").toString();
     }
 
     boolean knownUser(String userId) throws IOException {

@@ -54,7 +54,7 @@ public class StartApp {
         Application app = RuntimeEnvironment.getApplication();
         ContentServer content = ContentServer.start(ContentServer.DATA);
         PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putString("key_server_host", content.url()).putString("key_store_host", content.url()).commit();
+                .putString("key_server_host", content.url()).putString("key_store_host", content.storeUrl()).commit();
         SDKPreference.setHelpDeskUrl(app, new HelpDeskServer().url());
         SDKPreference.setChatUrl(app, new ChatServer("Anna").url());
         // The system's part: the player service for the screens that bind it, a Wi-Fi network, and

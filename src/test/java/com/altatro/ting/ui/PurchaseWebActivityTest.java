@@ -53,7 +53,7 @@ public class PurchaseWebActivityTest {
     @Before
     public void signUp() throws Exception {
         server = serve(ContentServer.DATA);
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("key_store_host", server.url()).commit();
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("key_store_host", server.storeUrl()).commit();
         Map<String, String> form = RequestParams.create();
         form.put("user_name", "cy@example.com");
         form.put("password", "secret1");
@@ -75,10 +75,10 @@ public class PurchaseWebActivityTest {
         return (WebView) activity.findViewById(R.id.webview);
     }
 
-    /** The payment links of the store page the activity loaded, by method ("|" sent encoded). */
+    /** The payment links of the store page the activity loaded, by method. */
     private List<String> links(PurchaseWebActivity activity, String method) throws Exception {
         String page = BackgroundTasks.getInstance().client.newCall(new Request.Builder()
-                .url(shadowOf(web(activity)).getLastLoadedUrl().replace("|", "%7C")).build()).execute().body().string();
+                .url(shadowOf(web(activity)).getLastLoadedUrl()).build()).execute().body().string();
         List<String> links = new ArrayList<>();
         Matcher m = Pattern.compile("href=\"([^\"]+)\">" + method + "<").matcher(page);
         while (m.find()) links.add(m.group(1).replace("&amp;", "&"));
@@ -100,7 +100,7 @@ public class PurchaseWebActivityTest {
         assertEquals(PurchaseWebActivity.class.getName(), next.getComponent().getClassName());
 
         PurchaseWebActivity store = Robolectric.buildActivity(PurchaseWebActivity.class, next).setup().get();
-        assertTrue(shadowOf(web(store)).getLastLoadedUrl().startsWith(server.url() + "/payment/mobile_ting?appkey=ting&userid="
+        assertTrue(shadowOf(web(store)).getLastLoadedUrl().startsWith(server.storeUrl() + "/payment/mobile_ting?appkey=ting&userid="
                 + com.altatro.dict.util.JniApi.getAppSetting("tool_auth_UserId") + "&"));
         assertEquals(2, links(store, "alipay").size());
     }

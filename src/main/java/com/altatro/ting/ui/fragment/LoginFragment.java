@@ -34,6 +34,7 @@ import com.altatro.ting.R;
 import com.altatro.ting.core.ApiClient;
 import com.altatro.ting.data.LocalDataStore;
 import com.altatro.ting.ui.LoginActivity;
+import com.altatro.ting.ui.LoginWebActivity;
 import com.altatro.ting.ui.ResetPasswordActivity;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.controller.UMServiceFactory;
@@ -225,7 +226,12 @@ public class LoginFragment extends SherlockFragment implements OnClickListener {
 				}
 			}
 		} else if (id == R.id.login_weibo_account_button) {
-			switchMode(MODE_WEIBO);
+			// Without the Weibo app the platform's page signs in, in the web login.
+			if (isWeiboInstalled(activity)) {
+				switchMode(MODE_WEIBO);
+			} else {
+				startActivity(new Intent(getSherlockActivity(), LoginWebActivity.class).putExtra("mode", LoginWebFragment.WEIBO_LOGIN));
+			}
 		} else if (id == R.id.login_qq_account_button) {
 			switchMode(MODE_QQ);
 		} else if (id == R.id.login_forgot) {

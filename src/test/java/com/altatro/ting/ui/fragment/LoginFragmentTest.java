@@ -4,14 +4,17 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
 import android.preference.PreferenceManager;
 import android.support.v4.content.LocalBroadcastManager;
+import android.webkit.WebView;
 import android.widget.EditText;
 
 import com.altatro.dict.util.JniApi;
 import com.altatro.server.ContentServer;
 import com.altatro.ting.R;
 import com.altatro.ting.ui.LoginActivity;
+import com.altatro.ting.ui.LoginWebActivity;
 import com.altatro.ting.util.AccountUtils;
 
 import org.junit.After;
@@ -32,7 +35,9 @@ import static com.altatro.ting.AccountTestSupport.serve;
 import static com.altatro.ting.AccountTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginFragmentTest {
@@ -132,7 +137,34 @@ public class LoginFragmentTest {
         LoginActivity login = open(LoginFragment.MODE_LOGIN);
         login.findViewById(R.id.login_qq_account_button).performClick();
         assertEquals("\u6388\u6743\u53D6\u6D88", ShadowToast.getTextOfLatestToast());
+        // With the Weibo app installed, Weibo signs in through the SDK as well
+        PackageInfo weibo = new PackageInfo();
+        weibo.packageName = "com.sina.weibo";
+        shadowOf(app.getPackageManager()).installPackage(weibo);
+        ShadowToast.reset();
+        login.findViewById(R.id.login_weibo_account_button).performClick();
+        assertEquals("\u6388\u6743\u53D6\u6D88", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(login).getNextStartedActivity());
         assertFalse(AccountUtils.isLoggedIn());
+        assertFalse(new File(data, "users.json").exists());
+    }
+
+    @Test
+    public void weiboWithoutItsAppSignsInOnTheWebAndTheCodeIsRefused() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("key_weibo_auth_host", "http://127.0.0.1:9").commit();
+        LoginActivity login = open(LoginFragment.MODE_LOGIN);
+        login.findViewById(R.id.login_weibo_account_button).performClick();
+        Intent next = shadowOf(login).getNextStartedActivity();
+        assertEquals(LoginWebActivity.class.getName(), next.getComponent().getClassName());
+
+        LoginWebActivity page = Robolectric.buildActivity(LoginWebActivity.class, next).setup().get();
+        WebView web = (WebView) page.findViewById(R.id.web_login_view);
+        assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("http://127.0.0.1:9/2/oauth2/authorize?"));
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://login.example/?code=abc123"));
+        waitFor(page::isFinishing);
+        assertEquals(toast(R.string.toast_login_network_error), ShadowToast.getTextOfLatestToast());
+        assertFalse(AccountUtils.isLoggedIn());
+        assertTrue(broadcasts.isEmpty());
         assertFalse(new File(data, "users.json").exists());
     }
 }
