@@ -54,7 +54,7 @@ public class StartApp {
         Application app = RuntimeEnvironment.getApplication();
         ContentServer content = ContentServer.start(ContentServer.DATA);
         PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putString("key_server_host", content.url()).putString("key_store_host", content.url())
+                .putString("key_server_host", content.url()).putString("key_store_host", content.storeUrl())
                 .putString("key_help_host", content.url()).putString("key_weibo_auth_host", content.url())
                 .putString("key_qq_auth_host", content.url()).commit();
         SDKPreference.setHelpDeskUrl(app, new HelpDeskServer().url());
