@@ -4,7 +4,9 @@
  * object by user name). Passwords are kept as salted PBKDF2 hashes; a login hands out a token
  * that the account's other calls carry. A reset is only recorded (no mail is sent here).
  * Third-party logins are not served, and a web login's authorization code is refused as a failed
- * login: both need the platform's own server to check the token or code. The profile: the user's information, nickname, avatar (kept
+ * login: both need the platform's own server to check the token or code. The platforms' authorize
+ * page (the web-login hosts' /2/oauth2/authorize and /oauth2.0/authorize) checks no platform
+ * account: its link hands the app's redirect address a fresh code. The profile: the user's information, nickname, avatar (kept
  * in avatars/ of the data folder) and the profile web page with its cmd:// links. The VIP end time is a purchase check: only setVipEndTime,
  * which tests call, sets it.
  */
@@ -52,6 +54,8 @@ public class AccountApi {
         http.createContext("/account/signup", this::signUp);
         http.createContext("/account/login", this::login);
         http.createContext("/account/code_login", this::codeLogin);
+        http.createContext("/2/oauth2/authorize", this::authorize);
+        http.createContext("/oauth2.0/authorize", this::authorize);
         http.createContext("/account/reset_password", this::resetPassword);
         http.createContext("/account/checkin", this::checkIn);
         http.createContext("/account/vip", this::vip);
@@ -304,6 +308,18 @@ public class AccountApi {
                 + "<script>function setUserName(n){document.getElementById('name').textContent=decodeURIComponent(n.replace(/\\+/g,' '));}"
                 + "function setSignIn(){document.getElementById('signin').textContent='Checked in';}function setVipRedirect(v){}</script>"
                 + "</body></html>";
+        sendPage(exchange, page);
+    }
+
+    /** The sign-in platform's authorize page: its link goes to the redirect address with a new code. */
+    void authorize(HttpExchange exchange) throws IOException {
+        String redirect = ContentServer.query(exchange).getOrDefault("redirect_uri", "");
+        String code = UUID.randomUUID().toString().replace("-", "");
+        sendPage(exchange, "<html><body><p>This sign-in page checks no account.</p>"
+                + "<a id='authorize' href='" + escape(redirect) + "?code=" + code + "'>Authorize</a></body></html>");
+    }
+
+    static void sendPage(HttpExchange exchange, String page) throws IOException {
         byte[] bytes = page.getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
         exchange.sendResponseHeaders(200, bytes.length);

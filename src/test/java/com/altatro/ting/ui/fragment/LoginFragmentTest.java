@@ -151,7 +151,7 @@ public class LoginFragmentTest {
 
     @Test
     public void weiboWithoutItsAppSignsInOnTheWebAndTheCodeIsRefused() throws Exception {
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("key_weibo_auth_host", "http://127.0.0.1:9").commit();
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("key_weibo_auth_host", server.url()).commit();
         LoginActivity login = open(LoginFragment.MODE_LOGIN);
         login.findViewById(R.id.login_weibo_account_button).performClick();
         Intent next = shadowOf(login).getNextStartedActivity();
@@ -159,8 +159,14 @@ public class LoginFragmentTest {
 
         LoginWebActivity page = Robolectric.buildActivity(LoginWebActivity.class, next).setup().get();
         WebView web = (WebView) page.findViewById(R.id.web_login_view);
-        assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("http://127.0.0.1:9/2/oauth2/authorize?"));
-        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://login.example/?code=abc123"));
+        String authorize = shadowOf(web).getLastLoadedUrl();
+        assertTrue(authorize.startsWith(server.url() + "/2/oauth2/authorize?"));
+        // the authorize page's link, as the user follows it
+        try (java.util.Scanner html = new java.util.Scanner(new java.net.URL(authorize).openStream(), "UTF-8")) {
+            java.util.regex.Matcher link = java.util.regex.Pattern.compile("href='(http://login.example\\?code=\\w+)'").matcher(html.useDelimiter("\\A").next());
+            assertTrue(link.find());
+            assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link.group(1)));
+        }
         waitFor(page::isFinishing);
         assertEquals(toast(R.string.toast_login_network_error), ShadowToast.getTextOfLatestToast());
         assertFalse(AccountUtils.isLoggedIn());
