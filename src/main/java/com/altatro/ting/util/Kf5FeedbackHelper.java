@@ -51,18 +51,25 @@ public class Kf5FeedbackHelper {
             return;
         }
         images.add(file);
-        ImageView view = new ImageView(context);
-        view.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        view.setImageBitmap(BitmapFactory.decodeFile(file.getPath()));
-        view.setOnClickListener(new View.OnClickListener() {
+        ImageView view = preview(context, file, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 images.remove(file);
                 callback.removeImage(v);
             }
         });
+        callback.addImage(view, view.getLayoutParams());
+    }
+
+    /** A picked picture's thumbnail, sized for a row of attachments; a tap runs onTap. */
+    public static ImageView preview(Context context, File file, View.OnClickListener onTap) {
+        ImageView view = new ImageView(context);
+        view.setScaleType(ImageView.ScaleType.CENTER_CROP);
+        view.setImageBitmap(BitmapFactory.decodeFile(file.getPath()));
+        view.setOnClickListener(onTap);
         int size = context.getResources().getDimensionPixelSize(R.dimen.suggest_image_size);
-        callback.addImage(view, new LinearLayout.LayoutParams(size, size));
+        view.setLayoutParams(new LinearLayout.LayoutParams(size, size));
+        return view;
     }
 
     public void submit(boolean listenMode, String text) {
