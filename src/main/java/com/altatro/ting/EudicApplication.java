@@ -144,9 +144,10 @@ public class EudicApplication extends MultiDexApplication {
                     cancelSleepTimer(false);
                     LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("key_notif_close_reader"));
                     SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
-                    // Clears the stored option so the countdown does not come back on the next
-                    // applySleepState.
+                    // Clears the stored option and the applied one, so the countdown does not
+                    // come back on the next applySleepState and picking an option starts it anew.
                     pref.edit().putInt("key_sleepState", 0).commit();
+                    sleepState = 0;
                 }
             }
         };

@@ -217,6 +217,8 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
     //service销毁时
     @Override
     public void onDestroy() {
+        // A study repeat still waiting would otherwise run after the player is gone.
+        repeatHandler.removeCallbacks(repeatRunnable);
         // Order matters: pause first, then upload, which reads the player position, and only then
         // release and null the player.
         pausePlayback(false);
@@ -227,6 +229,13 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
             player.getPlayer().release();
         }
         player = null;
+        if (studyBeepPlayer != null) {
+            studyBeepPlayer.release();
+        }
+        TelephonyManager manager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+        if (manager != null && phoneStateListener != null) {
+            manager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+        }
 
         LocalBroadcastManager.getInstance(this).unregisterReceiver(headsetReceiver);
         unregisterReceiver(headsetPlugReceiver);
@@ -728,7 +737,7 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
             repeatStart = 0;
         }
         // AB复读时，不允许跳出复读区间
-        if (playState != STATUS_ERROR || seekState != 2 || pos >= seekStartPosition && pos <= seekEndPosition) {
+        if (playState != STATUS_ERROR && (seekState != 2 || pos >= seekStartPosition && pos <= seekEndPosition)) {
             seekPlayer(pos, seek);
 
             // 未在播放时开始播放
@@ -892,7 +901,7 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
                 }
             }
             // atTime true runs a blocking prepare on the main looper. Any failure falls to the
-            // outer catch, and prepared stays false.
+            // outer catch, which reports it and ends the buffering; prepared stays false.
             if (atTime) {
                 player.getPlayer().prepare();
             } else {
@@ -905,6 +914,11 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
             }
         } catch (Exception e) {
             System.gc();
+            Intent failed = new Intent("NOTIFICATION_PLAY_MEDIA_FAILED");
+            failed.putExtra("msg", getString(R.string.read_toast_play_fail));
+            LocalBroadcastManager.getInstance(JniApi.appcontext).sendBroadcast(failed);
+            LocalBroadcastManager.getInstance(JniApi.appcontext)
+                    .sendBroadcast(new Intent("KEY_NOTIFICATION_AUDIO_BUFFERING_END"));
         }
     }
 
@@ -1774,7 +1788,7 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
         JSONObject listenLog = buildListenLog();
         // The cached log is uploaded unless it holds the current log's opentime. In that case the
         // current log, sent below, supersedes it.
-        if (previous != null) {
+        if (!TextUtils.isEmpty(previous)) {
             try {
                 if (listenLog == null
                         || !previous.contains(listenLog.getJSONObject("value").getString("opentime"))) {

@@ -20,14 +20,19 @@ import android.widget.TextView;
 import com.altatro.ting.R;
 
 /**
- * DialogFragment whose content comes entirely from the CustomAlertDialog in builder. builder must
- * be set before the fragment is shown, because onCreateView reads it without a null check.
+ * DialogFragment whose content comes entirely from the CustomAlertDialog in builder. builder is
+ * set before the fragment is shown; a fragment that the framework recreates has none and closes.
  */
 public class MaterialDialog extends DialogFragment {
     private View contentView;
 
     @Override
     public @Nullable View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (builder == null) {
+            setShowsDialog(false);
+            dismissAllowingStateLoss();
+            return null;
+        }
         contentView = inflater.inflate(R.layout.dialog_material, container, true);
         // Tint the panel background with the theme's base background colour
         TypedValue tv = new TypedValue();

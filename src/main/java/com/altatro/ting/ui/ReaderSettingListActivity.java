@@ -329,9 +329,9 @@ public class ReaderSettingListActivity extends BaseActivity implements SettingLi
 		} else {
 			
 			if (mode == ReaderSettingType.WORDLEVELMODE) {
-				// A row tap toggles the flag, while each check box sets a fixed value.
+				// A row tap sets its row's value, as its check box does: row 0 true, row 1 false.
 				prefs.edit().putBoolean("key_highlight_word", 
-						!prefs.getBoolean("key_highlight_word", false)).commit();
+						item.row == 0).commit();
 				adapter.notifyDataSetChanged();
 			}
 			

@@ -171,14 +171,16 @@ public class MediaPlayerServiceTest {
     @Test
     public void speedIndexMapsToSpeedsAndWraps() throws Exception {
         play("a01");
-        assertEquals("1.2x", service.setSpeedIndex(1));
-        assertTrue(service.player.getPlayer() instanceof j_2);
-        assertEquals(1.2f, ((j_2) service.player.getPlayer()).getPlaybackSpeed(), 0.001);
-        assertTrue(service.isPlaying());
+        // the player that can't change speed is rebuilt at the chosen one
         assertEquals("2.0x", service.setSpeedIndex(5));
+        assertTrue(service.player.getPlayer() instanceof j_2);
+        assertEquals(2.0f, ((j_2) service.player.getPlayer()).getPlaybackSpeed(), 0.001);
+        assertTrue(service.isPlaying());
         assertEquals("0.6x", service.setSpeedIndex(6));
         assertEquals(-2, service.speedIndex);
         assertEquals(0.6f, ((j_2) service.player.getPlayer()).getPlaybackSpeed(), 0.001);
+        assertEquals("1.2x", service.setSpeedIndex(1));
+        assertEquals(1.2f, ((j_2) service.player.getPlayer()).getPlaybackSpeed(), 0.001);
     }
 
     @Test
@@ -195,6 +197,9 @@ public class MediaPlayerServiceTest {
         advance(2500);
         assertTrue(service.player.getPlayer().getCurrentPosition() < service.seekEndPosition);
         assertTrue(service.isPlaying());
+        // a sentence outside A-B can't be reached while the range repeats
+        assertFalse(service.playPreviousSentenceTo(service.currentArticle.timestamps[2], true));
+        assertTrue(service.player.getPlayer().getCurrentPosition() < service.seekEndPosition);
     }
 
     @Test
@@ -214,6 +219,12 @@ public class MediaPlayerServiceTest {
         advance(1200);
         assertTrue(service.isPlaying());
         assertEquals(1, lastHighlight());
+        // a repeat still waiting when the service ends does not run
+        advance(2600);
+        assertFalse(service.isPlaying());
+        controller.destroy();
+        advance(1200);
+        controller = Robolectric.buildService(MediaPlayerService.class).create();
     }
 
     @Test
@@ -255,8 +266,14 @@ public class MediaPlayerServiceTest {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("key_sleepState", 1).commit();
         EudicApplication.applySleepState(app);
         EudicApplication.sleepCountdown = 1;
-        await(() -> !service.isPlaying());
+        await(() -> !service.isPlaying() && EudicApplication.sleepState == 0);
         assertEquals(0, PreferenceManager.getDefaultSharedPreferences(app).getInt("key_sleepState", -1));
+        // the same option picked again starts a new countdown
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("key_sleepState", 1).commit();
+        EudicApplication.applySleepState(app);
+        assertEquals(900, EudicApplication.sleepCountdown);
+        EudicApplication.resetSleepState(app);
+        EudicApplication.applySleepState(app);
     }
 
     @Test

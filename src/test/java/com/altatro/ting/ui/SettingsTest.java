@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
+import android.os.Build;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -30,7 +31,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 
@@ -128,6 +131,23 @@ public class SettingsTest {
         tap(list, 14);
         assertEquals(ReaderSettingType.SLEEPMODE, ReaderSettingListActivity.mode);
         assertEquals(ReaderSettingListActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theDeskLyricsTipClosesWhenItsScreenIsRecreated() {
+        String brand = Build.BRAND;
+        ReflectionHelpers.setStaticField(Build.class, "BRAND", "Xiaomi");
+        try {
+            ActivityController<ReaderSettingActivity> controller = Robolectric.buildActivity(ReaderSettingActivity.class).setup();
+            tap((ListView) controller.get().findViewById(android.R.id.list), 12);
+            assertTrue(prefs.getBoolean("reader_setting_desk_lrc", false));
+            assertNotNull(controller.get().getFragmentManager().findFragmentByTag("md"));
+            controller.recreate();
+            idle();
+            assertNull(controller.get().getFragmentManager().findFragmentByTag("md"));
+        } finally {
+            ReflectionHelpers.setStaticField(Build.class, "BRAND", brand);
+        }
     }
 
     @Test

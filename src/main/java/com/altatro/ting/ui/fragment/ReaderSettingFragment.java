@@ -585,6 +585,10 @@ public class ReaderSettingFragment extends SherlockListFragment implements
     }
 
     private void setDeskLrcEnabled(boolean isChecked) {
+        // The row's tap and its check box's listener both come here; the second changes nothing.
+        if (prefs.getBoolean("reader_setting_desk_lrc", false) == isChecked) {
+            return;
+        }
         prefs.edit().putBoolean("reader_setting_desk_lrc", isChecked).commit();
         // The tip appears only when the setting is turned on, and only on devices whose brand
         // contains XIAOMI, matched without regard to case. The preference is written first,

@@ -95,6 +95,10 @@ public class StrokeTextView extends TextView {
 
 	@Override
 	protected void onDraw(Canvas canvas) {
+		// Text set directly on this view without a new measure is copied to the outline here.
+		if (!getText().equals(strokeView.getText())) {
+			strokeView.setText(getText());
+		}
 		// The outline is drawn first, so the filled text with its black shadow lands on top of it.
 		strokeView.draw(canvas);
 
