@@ -69,7 +69,7 @@ public class RoundProgressBarWidthIcon extends HorizontalProgressBarWithNumber {
 			widthMeasureSpec = MeasureSpec.makeMeasureSpec(exceptWidth, MeasureSpec.EXACTLY);
 		}
 
-		super.onMeasure(heightMeasureSpec, heightMeasureSpec);
+		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 	}
 
 	@Override

@@ -676,48 +676,48 @@ public class SearchActivity extends BaseActivity {
             // A response is dropped once the field text no longer equals its query, so a slow
             // earlier reply cannot overwrite newer results.
             @Override
-            public void onSuccess(String response) {
-                //输入框文本仍为本次搜索词时才处理结果
-                if (searchEditText.getText().toString().equals(query)) {
-                    // clear本地集合
-                    ListUtils.clearAll(//groupTitles
-                            groupTitles,//articles
-                            articles,//channels
-                            channels);
+            public void onSuccess(final String response) {
+                // The lists are refilled and the adapter refreshed on the UI thread, since the
+                // shown result adapter holds these same lists.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        //输入框文本仍为本次搜索词时才处理结果
+                        if (searchEditText.getText().toString().equals(query)) {
+                            // clear本地集合
+                            ListUtils.clearAll(//groupTitles
+                                    groupTitles,//articles
+                                    articles,//channels
+                                    channels);
 
-                    try {
-                        ObjectMapper mapper = BackgroundTasks.getInstance().objectMapper;
-                        JsonNode rootNode = mapper.readTree(response);
+                            try {
+                                ObjectMapper mapper = BackgroundTasks.getInstance().objectMapper;
+                                JsonNode rootNode = mapper.readTree(response);
 
-                        //解析channel 类型数据集合
-                        JsonNode channelNode = rootNode.path(CHANNEL_TYPE);
-                        // Channels are parsed before articles, so when both exist the channel
-                        // title is group 0, which the scroll listener relies on.
-                        if (channelNode != null && channelNode.size() > 0 && channelNode.isContainerNode()) {
-                            groupTitles.add(getResources().getString(R.string.search_channel));
+                                //解析channel 类型数据集合
+                                JsonNode channelNode = rootNode.path(CHANNEL_TYPE);
+                                // Channels are parsed before articles, so when both exist the channel
+                                // title is group 0, which the scroll listener relies on.
+                                if (channelNode != null && channelNode.size() > 0 && channelNode.isContainerNode()) {
+                                    groupTitles.add(getResources().getString(R.string.search_channel));
 
-                            TingChannelModel[] channelModels = mapper.treeToValue(channelNode, TingChannelModel[].class);
-                            for (TingChannelModel channelModel : channelModels) {
-                                channels.add(channelModel);
-                            }
-                        }
+                                    TingChannelModel[] channelModels = mapper.treeToValue(channelNode, TingChannelModel[].class);
+                                    for (TingChannelModel channelModel : channelModels) {
+                                        channels.add(channelModel);
+                                    }
+                                }
 
-                        //解析article 类型数据集合
-                        JsonNode articleNode = rootNode.path(ARTICLE_TYPE);
-                        if (articleNode != null && articleNode.size() > 0 && articleNode.isContainerNode()) {
-                            groupTitles.add(getResources().getString(R.string.search_article));
+                                //解析article 类型数据集合
+                                JsonNode articleNode = rootNode.path(ARTICLE_TYPE);
+                                if (articleNode != null && articleNode.size() > 0 && articleNode.isContainerNode()) {
+                                    groupTitles.add(getResources().getString(R.string.search_article));
 
-                            TingArticleModel[] articleModels = mapper.treeToValue(articleNode, TingArticleModel[].class);
-                            for (TingArticleModel articleModel : articleModels) {
-                                articles.add(articleModel);
-                            }
-                        }
+                                    TingArticleModel[] articleModels = mapper.treeToValue(articleNode, TingArticleModel[].class);
+                                    for (TingArticleModel articleModel : articleModels) {
+                                        articles.add(articleModel);
+                                    }
+                                }
 
-                        // The lists are filled on the callback thread, and the adapter is
-                        // refreshed on the UI thread.
-                        runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
                                 //刷新搜索结果数据
                                 if (groupTitles.size() > 0) {
                                     if (resultAdapter == null) {
@@ -752,12 +752,12 @@ public class SearchActivity extends BaseActivity {
                                     // showResultView.
                                     resultsShown = false;
                                 }
+                            } catch (Exception e) {
+                                e.printStackTrace();
                             }
-                        });
-                    } catch (Exception e) {
-                        e.printStackTrace();
+                        }
                     }
-                }
+                });
             }
 
             @Override

@@ -78,7 +78,10 @@ public class DownloadTest {
         ArticleListFragment list = ArticleListFragmentTest.open("ch-stories", 4);
         download("a30");
         View row = list.getListView().getAdapter().getView(list.getListView().getHeaderViewsCount(), null, list.getListView());
-        assertEquals(ProgressState.COMPLETE, ((RoundProgressBarWidthIcon) row.findViewById(R.id.article_download)).state);
+        RoundProgressBarWidthIcon button = (RoundProgressBarWidthIcon) row.findViewById(R.id.article_download);
+        assertEquals(ProgressState.COMPLETE, button.state);
+        button.measure(View.MeasureSpec.makeMeasureSpec(120, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        assertEquals(120, button.getMeasuredWidth());
         TingArticleModel article = AppConfig.getArticle(resolver, "a30");
         assertTrue(article.isCached());
         assertTrue(Analytics.getMediaFile("a30", false).length() > 0);

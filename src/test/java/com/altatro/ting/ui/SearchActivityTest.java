@@ -66,4 +66,18 @@ public class SearchActivityTest {
         search.clearHistory();
         assertEquals(0, search.historyList.size());
     }
+
+    @Test
+    public void aNewAnswerChangesTheShownResultsOnTheUiThread() throws Exception {
+        final SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        type(search, "listen");
+        ((EditText) search.findViewById(R.id.id_search_editText)).setText("bridge");
+        Thread.sleep(450);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(450));
+        for (int i = 0; i < 500 && shadowOf(Looper.getMainLooper()).isIdle(); i++)
+            Thread.sleep(20); // until the answer is handed to the UI thread
+        assertEquals(2, search.resultAdapter.getGroupCount());
+        await(() -> "bridge".equals(search.currentQuery));
+        assertEquals(1, search.resultAdapter.getGroupCount());
+    }
 }

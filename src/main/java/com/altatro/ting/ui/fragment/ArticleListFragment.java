@@ -57,10 +57,10 @@ public class ArticleListFragment extends SherlockListFragment
         implements View.OnClickListener, TextFilterListener {
 
     /**
-     * Static, so the selection modes are shared by every instance of this fragment and outlive it.
+     * The selection modes of this list; a new instance starts with neither.
      */
-    public static boolean downloadMode = false;
-    public static boolean deleteMode = false;
+    public boolean downloadMode = false;
+    public boolean deleteMode = false;
     TextView downloadCountView;
     TextView createTimeView;
     private ImageView subscribeButton;
@@ -326,8 +326,8 @@ public class ArticleListFragment extends SherlockListFragment
                     2, channelId, pageIndex, 20, new ResultCallback2<TingArticleModel[]>() {
                 @Override
                 public void onSuccess(final TingArticleModel[] models) {
-                    // ignore results of an older page request
-                    if (requestPage >= pageIndex) {
+                    // ignore results of a page request that a later load has replaced
+                    if (requestPage == pageIndex) {
                         final Activity activity = getSherlockActivity();
                         if (activity != null) {
                             activity.runOnUiThread(new Runnable() {
@@ -336,10 +336,10 @@ public class ArticleListFragment extends SherlockListFragment
                                     isLoading = true;
                                     swipeRefresh.setRefreshing(false);
                                     if (models != null) {
-                                        // pageIndex is read again on the UI thread, so any
-                                        // response that arrives while the current page is 0
-                                        // replaces the list instead of appending to it.
-                                        if (pageIndex == 0) {
+                                        // The first page replaces the list and later pages
+                                        // append to it, even when a refresh has reset
+                                        // pageIndex since the check above.
+                                        if (requestPage == 0) {
                                             adapter.clearArticles();
                                         }
                                         adapter.addArticles(Arrays.asList(models));
@@ -594,6 +594,7 @@ public class ArticleListFragment extends SherlockListFragment
                         try {
                             Navigator.openArticle(getSherlockActivity(), articleModel);
                         } catch (Exception e) {
+                            e.printStackTrace();
                         }
                     }
                 }
@@ -633,7 +634,11 @@ public class ArticleListFragment extends SherlockListFragment
                 AppConfig.toggleSubscription(getSherlockActivity().getContentResolver(), channel, new ResultCallback<String>() {
                     @Override
                     public void onResult(final boolean success, String message) {
-                        getSherlockActivity().runOnUiThread(new Runnable() {
+                        final Activity activity = getSherlockActivity();
+                        if (activity == null) {
+                            return;
+                        }
+                        activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 // The result can arrive after the fragment is detached, so the
@@ -753,7 +758,11 @@ public class ArticleListFragment extends SherlockListFragment
                 AppConfig.downloadChannel(getSherlockActivity().getContentResolver(), channel, new ResultCallback<String>() {
                     @Override
                     public void onResult(boolean success, final String message) {
-                        getSherlockActivity().runOnUiThread(new Runnable() {
+                        final Activity activity = getSherlockActivity();
+                        if (activity == null) {
+                            return;
+                        }
+                        activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 if (getSherlockActivity() != null) {

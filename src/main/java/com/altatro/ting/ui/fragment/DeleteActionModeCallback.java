@@ -40,7 +40,7 @@ class DeleteActionModeCallback implements ActionMode.Callback {
                 AppConfig.deleteArticleCache(fragment.getActivity().getContentResolver(), article);
         }
         fragment.adapter.selectedIds.clear();
-        ArticleListFragment.deleteMode = false;
+        fragment.deleteMode = false;
         fragment.actionMode = null;
         fragment.adapter.notifyDataSetChanged();
     }

@@ -44,6 +44,6 @@ class DownloadActionModeCallback implements ActionMode.Callback {
     @Override
     public void onDestroyActionMode(ActionMode mode) {
         fragment.actionMode = null;
-        if (!ArticleListFragment.downloadMode) fragment.addHeaderView();
+        if (!fragment.downloadMode) fragment.addHeaderView();
     }
 }

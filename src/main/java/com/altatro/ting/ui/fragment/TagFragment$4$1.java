@@ -34,9 +34,10 @@ class TagFragment$4$1 implements Runnable {
 								TingCategoryModel[].class);
 				JsonNode tagNode = rootNode
 						.get("tag");
-				// Titles are cleared but groups are appended, so the two stay index-aligned only
-				// because refreshData or initData emptied both beforehand.
+				// Titles and groups are both cleared, so the two stay index-aligned when two
+				// answers arrive.
 				callback.fragment.tagTitles.clear();
+				callback.fragment.tagGroups.clear();
 				for (JsonNode n : tagNode) {
 					callback.fragment.tagTitles.add(n.get("title")
 							.textValue());

@@ -1,5 +1,7 @@
 package com.altatro.ting.ui.fragment;
 
+import android.app.Activity;
+
 import com.altatro.common.callback.ResultCallback2;
 import com.squareup.okhttp.Request;
 
@@ -7,7 +9,7 @@ import java.io.IOException;
 
 /**
  * Results may arrive off the main thread, so both paths post their work to the UI thread before
- * touching views.
+ * touching views. A result that arrives after the fragment is detached is dropped.
  */
 class TagFragment$4 implements ResultCallback2<String> {
 	final TagFragment fragment;
@@ -18,13 +20,21 @@ class TagFragment$4 implements ResultCallback2<String> {
 
 	@Override
 	public void onSuccess(final String json) {
-		fragment.getActivity().runOnUiThread(
+		Activity activity = fragment.getActivity();
+		if (activity == null) {
+			return;
+		}
+		activity.runOnUiThread(
 				new TagFragment$4$1(this,json));
 	}
 
 	@Override
 	public void onFailure(Request response, IOException e) {
-		fragment.getActivity().runOnUiThread(
+		Activity activity = fragment.getActivity();
+		if (activity == null) {
+			return;
+		}
+		activity.runOnUiThread(
 				new TagFragment$4$2(this));
 	}
 }

@@ -113,10 +113,14 @@ public class TingFeatureFragment extends BaseFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // These are cleared with the views. Callbacks that can outlive the view check pagerAdapter
-        // for null.
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(vipStatusReceiver);
+        // The ad placer is destroyed, and these are cleared with the views. Callbacks that can
+        // outlive the view check pagerAdapter for null.
         pagerAdapter = null;
         listAdapter = null;
+        if (adPlacer != null) {
+            adPlacer.destroy();
+        }
         adPlacer = null;
     }
 
@@ -269,9 +273,11 @@ public class TingFeatureFragment extends BaseFragment {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 // Pull-to-refresh is turned off as soon as the banner is touched, so a horizontal
-                // drag is not taken as a refresh. It is turned back on only at ACTION_UP.
+                // drag is not taken as a refresh. It is turned back on only when the touch ends, at
+                // ACTION_UP or ACTION_CANCEL.
                 swipeRefresh.setEnabled(false);
                 switch (event.getAction()) {
+                    case MotionEvent.ACTION_CANCEL:
                     case MotionEvent.ACTION_UP:
                         swipeRefresh.setEnabled(true);
                         break;
@@ -387,9 +393,9 @@ public class TingFeatureFragment extends BaseFragment {
         // With itemsPerPage at 1, there is one dot per pager item, ads included.
         dotIndicator.setNumberOfItems(pagerAdapter.getCount() / itemsPerPage);
         if (adPlacer == null) {
-            dotIndicator.setNumberSelected(pager.getCurrentItem() % (pagerAdapter.articles.size()));
+            dotIndicator.setNumberSelected(pager.getCurrentItem() % Math.max(1, pagerAdapter.articles.size()));
         } else {
-            dotIndicator.setNumberSelected(pager.getCurrentItem() % adPlacer.getAdjustedCount(pagerAdapter.articles.size()));
+            dotIndicator.setNumberSelected(pager.getCurrentItem() % Math.max(1, adPlacer.getAdjustedCount(pagerAdapter.articles.size())));
         }
     }
 
@@ -441,8 +447,8 @@ public class TingFeatureFragment extends BaseFragment {
                             pager.invalidate();
                             if (pagerAdapter != null) {
                                 pagerAdapter.notifyDataSetChanged();
+                                updateIndicator();
                             }
-                            updateIndicator();
                         }
                     });
 

@@ -4,7 +4,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.altatro.ting.ContentServerRule;
 import com.altatro.ting.R;
@@ -13,6 +15,10 @@ import com.altatro.ting.ui.NetworkErrorActivity;
 import com.altatro.ting.ui.TabActivity;
 import com.altatro.ting.ui.TingReaderActivity;
 import com.altatro.ting.ui.adapter.ChannelTagAdapter;
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.node.ArrayNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -20,6 +26,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
 
 import static com.altatro.ting.ContentServerRule.await;
 import static org.junit.Assert.assertEquals;
@@ -78,5 +87,26 @@ public class TingFeatureFragmentTest {
         } finally {
             server.stop();
         }
+    }
+
+    @Test
+    public void aHomePageWithNoBannerArticlesShowsItsTags() throws Exception {
+        File file = new File(content.server.data, "articles.json");
+        ArrayNode articles = (ArrayNode) new ObjectMapper().readTree(file);
+        for (JsonNode article : articles) ((ObjectNode) article).put("has_image", false);
+        new ObjectMapper().writeValue(file, articles);
+        final TingFeatureFragment home = home(Robolectric.buildActivity(TabActivity.class).setup().get());
+        await(() -> home.listAdapter.getGroupCount() == 2);
+        assertEquals(0, home.pagerAdapter.getCount());
+    }
+
+    @Test
+    public void aClosedMainScreenTakesNoMoreRefreshes() throws Exception {
+        ActivityController<TabActivity> screen = Robolectric.buildActivity(TabActivity.class).setup();
+        final TingFeatureFragment home = home(screen.get());
+        await(() -> home.pagerAdapter.getCount() > 0);
+        screen.pause().stop().destroy();
+        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).sendBroadcast(new Intent("network_error_refresh"));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
