@@ -162,6 +162,8 @@ public class EmojiFragment extends Fragment {
 
 
         //gridview添加到GridViews
+        // A view made again (back from the back stack) replaces the pages of the last one.
+        gridViews.clear();
         gridViews.add(gridView_one);
         gridViews.add(gridView_two);
         gridViews.add(gridView_three);

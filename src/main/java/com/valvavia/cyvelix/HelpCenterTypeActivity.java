@@ -255,10 +255,10 @@ public class HelpCenterTypeActivity extends BaseActivity implements View.OnClick
 
                     @Override
                     public void onScroll(AbsListView arg0, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-                        // Worked example: with firstVisibleItem 88 and visibleItemCount 14,
-                        // lastItem is 88 + 14 - 2 = 100, which matches a list holding one full
-                        // page of 100 items.
-                        lastItem = firstVisibleItem + visibleItemCount - 2;
+                        // Worked example: with firstVisibleItem 86 and visibleItemCount 14,
+                        // lastItem is 86 + 14 = 100, which matches a list holding one full page
+                        // of 100 items; the list has no header or footer rows.
+                        lastItem = firstVisibleItem + visibleItemCount;
                     }
                 });
                 layoutId = ResourceIDFinder.getResIdID("kf5_help_center_connect_us");
@@ -422,10 +422,11 @@ public class HelpCenterTypeActivity extends BaseActivity implements View.OnClick
             // unchanged.
             if (!json.has("error")) {
                 JSONArray array = json.getJSONArray(arrayKey);
-                // The list is cleared before the new items are added, so each response replaces
-                // what is shown rather than appending to it. This holds for both forum pages and
-                // search results.
-                listItem.clear();
+                // A first forum page, and every answer once a search has run, replaces what is
+                // shown; a later forum page is appended to it.
+                if (nextPage == 1 || isSearch) {
+                    listItem.clear();
+                }
                 if (array != null) {
                     listItem.addAll(ModelManager.getInstance().getHelpCenterItemList(array.toString()));
                 }

@@ -192,7 +192,8 @@ public class OrderAttributeActivity extends BaseActivity implements View.OnClick
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-
+                                closeDialog();
+                                Utils.showToast(activity, "连接服务器失败，请检查你的网络");
                             }
                         });
                     }

@@ -25,6 +25,7 @@ import com.cyvelix.utils.SDKPreference;
 import com.cyvelix.utils.Utils;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Timer;
@@ -55,7 +56,7 @@ public class MessageService extends BaseService {
 	private TreeMap<String, Timer> timerMap = new TreeMap<String, Timer>();
 
 	// 发送失败的消息记录
-	List<String> listFailureTag = new ArrayList<String>();
+	List<String> listFailureTag = Collections.synchronizedList(new ArrayList<String>());
 
 	EventBus eventBus;
 	Socket socket;
@@ -192,6 +193,7 @@ public class MessageService extends BaseService {
 							SocketConnectMessage connectMessage = new SocketConnectMessage();
 							connectMessage.setStatus(200);
 							connectMessage.setObject(agents);
+							eventBus.post(connectMessage);
 						} else if (valueObject != null && valueObject.has("messages")) {
 							if (valueObject.has("agent")) {
 								JSONObject child = valueObject.getJSONObject("agent");
@@ -249,8 +251,11 @@ public class MessageService extends BaseService {
 											eventBus.post(cMessage);
 										} else if (TextUtils.equals("chat.upload", type)) {
 											Upload upload = message.getUpload();
-											// A chat.upload message without an upload throws here.
-											// The outer catch then drops the rest of the batch.
+											// A chat.upload message without an upload is skipped, and the rest
+											// of the batch is still handled.
+											if (upload == null) {
+												continue;
+											}
 											String amr_type = upload.getType();
 											if (Utils.isImage(amr_type)) {
 												SocketConnectMessage cMessage = new SocketConnectMessage();
@@ -593,7 +598,7 @@ public class MessageService extends BaseService {
 	 * removeTimerTask or removeAllTask clears the map. On expiry it posts status 500 with the tag,
 	 * records the tag in listFailureTag and sets the stored send status to -1.
 	 */
-	private void addTimerTask(final String tag) {
+	private synchronized void addTimerTask(final String tag) {
 		if (!timerMap.containsKey(tag)) {
 			Timer timer = new Timer();
 			timerMap.put(tag, timer);
@@ -611,7 +616,7 @@ public class MessageService extends BaseService {
 		}
 	}
 
-	final void removeTimerTask(String tag) {
+	final synchronized void removeTimerTask(String tag) {
 		Log.i(TAG, "移除计时器");
 		if (timerMap != null && timerMap.containsKey(tag)) {
 			Timer timer = timerMap.get(tag);
@@ -620,7 +625,7 @@ public class MessageService extends BaseService {
 		}
 	}
 
-	private void removeAllTask() {
+	private synchronized void removeAllTask() {
 		// All timers are cancelled first, and the map is cleared after the loop so the key
 		// iterator is not disturbed.
 		Iterator<String> iterator = timerMap.keySet().iterator();
@@ -732,8 +737,8 @@ public class MessageService extends BaseService {
 		sendRequest(params, new Ack() {
 			@Override
 			public void call(Object... args) {
-				// Error acks and empty ack arguments are ignored, and any exception here is
-				// swallowed.
+				// Error acks and empty ack arguments are ignored, and any exception here is only
+				// printed.
 				if (args == null || args.length <= 0) {
 					return;
 				}
@@ -762,10 +767,10 @@ public class MessageService extends BaseService {
 						}
 						if (TextUtils.equals("chat.upload", message.getType())) {
 							Upload upload = message.getUpload();
-							// A null upload ends the loop, so the messages after it are not
-							// stored.
+							// A message without its upload is skipped; the messages after it are
+							// still stored.
 							if (upload == null) {
-								return;
+								continue;
 							}
 							if (TextUtils.equals("amr", upload.getType())) {
 
@@ -786,6 +791,7 @@ public class MessageService extends BaseService {
 						}
 					}
 				} catch (Exception e) {
+					e.printStackTrace();
 				}
 
 			}

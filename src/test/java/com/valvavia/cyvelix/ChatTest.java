@@ -9,14 +9,18 @@ import android.net.Uri;
 import android.os.IBinder;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.altatro.ting.R;
 import com.altatro.ting.ui.view.SuggestionGuideActivity;
+import com.cyvelix.fragment.EmojiFragment;
 import com.cyvelix.server.ChatServer;
 import com.cyvelix.server.HelpDeskServer;
+import com.cyvelix.utils.ResourceIDFinder;
 import com.cyvelix.utils.SDKPreference;
 import com.zaldarix.internet.SocketRequestParams;
 import com.zaldarix.model.Agent;
@@ -33,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 import java.util.UUID;
@@ -178,6 +183,30 @@ public class ChatTest {
         assertEquals("Hello, this is Anna. How can I help you?", ((IMMessage) event(300, 30).getObject()).getMessage());
         List<IMMessage> stored = service.getLastPagesMessage(service.getLastMessageTime() + 1);
         assertEquals(queued.getValue(), stored.get(0).getValue());
+    }
+
+    @Test
+    public void anAgentsPushReachesTheBus() throws Exception {
+        MessageService service = bind("visitor-1");
+        event(1, 30);
+        Socket socket = ReflectionHelpers.getField(service, "socket");
+        socket.listeners(Socket.EVENT_MESSAGE).get(0).call("{\"path\":\"chat.push\",\"value\":{\"agents\":[{\"id\":1,\"name\":\"Anna\"}]}}");
+        List<?> agents = (List<?>) event(200, 5).getObject();
+        assertEquals("Anna", ((Agent) agents.get(0)).getName());
+    }
+
+    @Test
+    public void theEmojiPanelKeepsItsFivePagesWhenItsViewIsMadeAgain() {
+        ResourceIDFinder.init(app);
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        EmojiFragment emoji = EmojiFragment.newInstance(false);
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, emoji).commit();
+        host.getSupportFragmentManager().executePendingTransactions();
+        host.getSupportFragmentManager().beginTransaction().detach(emoji).commit();
+        host.getSupportFragmentManager().executePendingTransactions();
+        host.getSupportFragmentManager().beginTransaction().attach(emoji).commit();
+        host.getSupportFragmentManager().executePendingTransactions();
+        assertEquals(5, ((ViewPager) emoji.getView().findViewById(R.id.kf5_viewPager)).getAdapter().getCount());
     }
 
     @Test

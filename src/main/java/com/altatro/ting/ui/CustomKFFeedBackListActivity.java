@@ -89,11 +89,13 @@ public class CustomKFFeedBackListActivity extends CustomKFBaseActivity implement
         int[] ResIds = new int[]{R.attr.body_text_1};
         TypedArray ta = getTheme().obtainStyledAttributes(R.style.ting_listitem_title,ResIds);
         int c = ta.getResourceId(0, 0);
+        ta.recycle();
         uiConfig.setTvTitleTextColor(getResources().getColor(c!=0?c:R.color.n_body_text_1));
 
         ResIds = new int[]{R.attr.body_text_2};
         ta = getTheme().obtainStyledAttributes(R.style.ting_listitem_subtitle,ResIds);
         c = ta.getResourceId(0, 0);
+        ta.recycle();
         // Date and status share the subtitle color resolved above.
         uiConfig.setTvDateTextColor(getResources().getColor(c!=0?c:R.color.n_body_text_1));
         uiConfig.setTvStatusTextColor(getResources().getColor(c!=0?c:R.color.n_body_text_1));
@@ -146,6 +148,7 @@ public class CustomKFFeedBackListActivity extends CustomKFBaseActivity implement
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            updateEmptyView();
                         }
                     }
                 });
@@ -251,6 +254,7 @@ public class CustomKFFeedBackListActivity extends CustomKFBaseActivity implement
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        timer.cancel();
         if (dbHelper != null) {
             dbHelper.close();
         }

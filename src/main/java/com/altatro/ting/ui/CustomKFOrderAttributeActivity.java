@@ -66,6 +66,7 @@ public class CustomKFOrderAttributeActivity extends CustomKFBaseActivity impleme
         int[] ResIds = new int[]{R.attr.body_text_2};
         TypedArray ta = getTheme().obtainStyledAttributes(R.style.ting_listitem_subtitle,ResIds);
         int textBodyResId = ta.getResourceId(0, 0);
+        ta.recycle();
         adapterUIConfig.setTvLabelTextColor(getResources()
                 .getColor(textBodyResId!=0?textBodyResId:R.color.n_body_text_1));
         adapterUIConfig.setTvValueTextColor(getResources()
@@ -178,7 +179,7 @@ public class CustomKFOrderAttributeActivity extends CustomKFBaseActivity impleme
                             // onCreate.
                             fields.addAll(ModelManager.getInstance().getUserFieldList(EntityBuilder.safeArray(object,"ticket_field").toString()));
                             // 去除软件环境字段
-                            for (int i = fields.size() - 1; i > 0; i--) {
+                            for (int i = fields.size() - 1; i >= 0; i--) {
                                 UserField field = fields.get(i);
                                 if (field.getName().contains("软件环境")) {
                                     fields.remove(i);

@@ -16,9 +16,11 @@ import com.altatro.ting.ui.view.SuggestionGuideActivity;
 import com.cyvelix.model.HelpCenterItem;
 import com.cyvelix.model.MessageStatu;
 import com.cyvelix.server.HelpDeskServer;
+import com.cyvelix.utils.ResourceIDFinder;
 import com.cyvelix.utils.SDKPreference;
 import com.cyvelix.view.RefreshListView;
 import com.valvavia.cyvelix.HelpCenterTypeActivity;
+import com.valvavia.cyvelix.OrderAttributeActivity;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -28,6 +30,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
@@ -46,6 +51,7 @@ public class FeedbackTest {
         server = new HelpDeskServer();
         Context context = RuntimeEnvironment.getApplication();
         SDKPreference.setHelpDeskUrl(context, server.url());
+        ResourceIDFinder.init(context);
     }
 
     @After
@@ -118,6 +124,32 @@ public class FeedbackTest {
     }
 
     @Test
+    public void aReplyThatGetsNoAnswerIsMarkedFailedAndSentAgainOnALongPress() throws Exception {
+        signInAs("reader@example.com");
+        Intent intent = new Intent().putExtra("id", "3").putExtra("title", "Subtitles");
+        final CustomFeedBackDetailsActivity activity = Robolectric.buildActivity(CustomFeedBackDetailsActivity.class, intent).setup().get();
+        await(() -> activity.commentList.size() == 1);
+        server.stop();
+        activity.replyEditText.setText("Any news?");
+        activity.findViewById(R.id.kf5_feed_back_send).performClick();
+        await(() -> activity.commentList.get(1).getMessageStatu() == MessageStatu.FAILED);
+
+        android.widget.ListView list = (android.widget.ListView) activity.findViewById(R.id.kf5_feed_back_detail_listview);
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 2, 2);
+        ShadowDialog.getLatestDialog().findViewById(R.id.kf5_dialog_right).performClick();
+        assertEquals(MessageStatu.SENDING, activity.commentList.get(1).getMessageStatu());
+        await(() -> activity.commentList.get(1).getMessageStatu() == MessageStatu.FAILED);
+    }
+
+    @Test
+    public void ticketAttributesThatCannotLoadCloseTheLoadingDialogWithAMessage() throws Exception {
+        server.stop();
+        Robolectric.buildActivity(OrderAttributeActivity.class, new Intent().putExtra("ticket_id", "3")).setup();
+        await(() -> "连接服务器失败，请检查你的网络".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
     public void closedTicketHidesTheReplyBox() throws Exception {
         signInAs("reader@example.com");
         Intent intent = new Intent().putExtra("id", "2").putExtra("title", "Missing channel");
@@ -144,5 +176,18 @@ public class FeedbackTest {
         await(() -> list.getAdapter().getCount() == 2);
         assertEquals("Download articles for offline listening", ((HelpCenterItem) list.getAdapter().getItem(0)).getValue());
         assertEquals("Delete downloaded articles", ((HelpCenterItem) list.getAdapter().getItem(1)).getValue());
+    }
+
+    @Test
+    public void helpCentreLoadsTheNextPageAtTheBottom() throws Exception {
+        HelpCenterTypeActivity help = Robolectric.buildActivity(HelpCenterTypeActivity.class).setup().get();
+        final android.widget.ListView list = (android.widget.ListView) help.findViewById(R.id.kf5_help_center_listview);
+        await(() -> list.getAdapter().getCount() == 3);
+        AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(list, "mOnScrollListener");
+        scroll.onScroll(list, 0, 3, 3);
+        scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        await(() -> list.getAdapter().getCount() == 4);
+        assertEquals("Listening", ((HelpCenterItem) list.getAdapter().getItem(0)).getValue());
+        assertEquals("Word lists", ((HelpCenterItem) list.getAdapter().getItem(3)).getValue());
     }
 }
