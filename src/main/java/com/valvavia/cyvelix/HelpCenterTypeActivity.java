@@ -239,11 +239,12 @@ public class HelpCenterTypeActivity extends BaseActivity implements View.OnClick
                         Utils.hideSoftInput(activity, etSearchContent);
                         // The next page is requested only when the scroll settles to idle,
                         // lastItem equals the item count, and nextPage is neither -100 nor 1. Both
-                        // of those values stop paging.
+                        // of those values stop paging, and so does a search, whose request has no
+                        // page.
                         if (lastItem == listItem.size()) {
                             if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
                                 if (nextPage != -100) {
-                                    if (nextPage == 1) {
+                                    if (nextPage == 1 || isSearch) {
                                         return;
                                     } else {
                                         sendRequest();
