@@ -43,6 +43,7 @@ public class StudyListActivity extends BaseActivity{
             if(!AccountUtils.isLoggedIn()) {
                 Toast.makeText(this, getString(R.string.toast_sync_lib_not_login), Toast.LENGTH_LONG).show();
                 startActivity(new Intent(this,LoginActivity.class));
+                return super.onOptionsItemSelected(item);
             }
             else {
                 // The progress dialog is shown only when logged in. The sync callback dismisses

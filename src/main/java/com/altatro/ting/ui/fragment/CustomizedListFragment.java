@@ -300,7 +300,7 @@ public class CustomizedListFragment extends BaseFragment implements
 			AddToFavSentenceActivity.launch(getActivity(), item.idx.word,
 					item.note, item.meta);
 		} else {
-			if (orderPopup.getSelectedIndex() == 1) {
+			if (orderPopup.getSelectedIndex() == orderPopup.getCount() - 2) {
 				item.idx.skipHistory = true;
 			}
 			DictLanguageHelper.searchWord(item.idx.word,
@@ -469,7 +469,7 @@ public class CustomizedListFragment extends BaseFragment implements
 	/**
 	 * Searches group 0, assumed sorted by upper-cased title initial, for the first child starting
 	 * with letter's first char; returns -1 when none is found. The comparison is case-sensitive,
-	 * so letter should be upper case. With exactly one child it returns -1 without looking.
+	 * so letter should be upper case. With no child or exactly one it returns -1 without looking.
 	 */
 	final int findLetterPosition(String letter) {
 		// binary search
@@ -479,7 +479,7 @@ public class CustomizedListFragment extends BaseFragment implements
 		int begin = 0;
 		int end = count - 1;
 		int pivot = -1;
-		if (begin == end) {
+		if (begin >= end) {
 			return pivot;
 		} else {
 			int pivotOffset = 0;
@@ -500,7 +500,8 @@ public class CustomizedListFragment extends BaseFragment implements
 						} else {
 							// A hit may not be the first child with that initial. This loop
 							// narrows back toward the earliest one and stops once the previous
-							// child's initial differs or the range is one or two wide.
+							// child's initial differs or the range is one or two wide; end then
+							// has the initial, and begin is taken only if it has it too.
 							while (true) {
 								int pivot_child = ((CustomizeListItem) wordAdapter
 										.getChild(child, pivot)).idx.getTitle()
@@ -526,7 +527,9 @@ public class CustomizedListFragment extends BaseFragment implements
 									pivot = begin + pivotOffset;
 								}
 								if (begin == end - 1 || begin == end) {
-									return begin;
+									return letterChar == ((CustomizeListItem) wordAdapter
+											.getChild(child, begin)).idx.getTitle()
+											.toUpperCase().charAt(0) ? begin : end;
 								}
 							}
 						}

@@ -131,7 +131,7 @@ public class LoginFragment extends SherlockFragment implements OnClickListener {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		return inflater.inflate(R.layout.login_fragment, container);
+		return inflater.inflate(R.layout.login_fragment, container, false);
 	}
 
 	@Override

@@ -64,6 +64,7 @@ public class LoginWebFragment extends SherlockFragment {
                         if (offset != -1) {
                             String code = url.substring(offset + "code=".length());
                             showProgressDialog();
+                            loginFinished=true;
                             new LoginTask(LoginWebFragment.this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,"qq", code);
                             return result;
                         }
@@ -73,6 +74,7 @@ public class LoginWebFragment extends SherlockFragment {
                             String code = url.substring(offset + "code=".length());
                             if(!code.equals("21330")){
                                 showProgressDialog();
+                                loginFinished=true;
                                 new LoginTask(LoginWebFragment.this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,"weibo", code);
                                 return result;
                             }
@@ -113,7 +115,7 @@ public class LoginWebFragment extends SherlockFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(R.layout.login_web_fragment,container);
+        return inflater.inflate(R.layout.login_web_fragment,container,false);
     }
 
     @Override

@@ -20,9 +20,10 @@ class ScrollListener implements AbsListView.OnScrollListener {
 	@Override
 	public void onScroll(AbsListView view, int firstVisibleItem,
 			int visibleItemCount, int totalItemCount) {
-		// Runs only while the seek bar is shown. firstVisibleItem is used directly as a child
-		// index in group 0.
-		if (this.fragment.letterSeekView.getVisibility() == View.VISIBLE) {
+		// Runs only while the seek bar is shown and group 0 has a child at firstVisibleItem, which
+		// is used directly as a child index in group 0.
+		if (this.fragment.letterSeekView.getVisibility() == View.VISIBLE
+				&& firstVisibleItem < this.fragment.wordAdapter.getChildrenCount(0)) {
 			CustomizeListItem firstItem = (CustomizeListItem) this.fragment.wordAdapter
 					.getChild(0, firstVisibleItem);
 			if (firstItem != null && firstItem.idx != null && firstItem.idx.getTitle() != null) {

@@ -258,13 +258,15 @@ public class SettingFragmentView extends Fragment implements View.OnClickListene
 				return;
 			}
 			
-			// The dialog cannot be cancelled. SyncResultCallback dismisses it.
+			// The dialog cannot be cancelled. SyncResultCallback dismisses it, or the catch below
+			// when the sync cannot start.
 			showProgress(getString(R.string.progress_sync_word_lib));
 			
 			try {
 				DictSyncManager.getInstance().syncWordLibrary(new SyncResultCallback(this));
 			} catch (Exception e) {
 				e.printStackTrace();
+				progressDialog.dismiss();
 			}
 			
 			
@@ -473,8 +475,8 @@ public class SettingFragmentView extends Fragment implements View.OnClickListene
 		progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		progressDialog.setMessage(message);
 		progressDialog.setIndeterminate(true);
-		// Back cannot close it. Only dismiss() from SyncResultCallback or the next showProgress
-		// removes it.
+		// Back cannot close it. Only dismiss() from SyncResultCallback, a sync that cannot start
+		// or the next showProgress removes it.
 		progressDialog.setCancelable(false);
 		progressDialog.show();
 	}

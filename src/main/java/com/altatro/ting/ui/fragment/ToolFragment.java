@@ -175,14 +175,17 @@ public class ToolFragment extends UserInfoBaseFragment implements View.OnClickLi
                 DictExecutor.getInstance().execute(new ResultCallback<String>() {
                     @Override
                     public void onResult(boolean good, String data) {
-                        getActivity().runOnUiThread(new Runnable() {
+                        // Nothing to show once the fragment has left its activity.
+                        final Activity activity = getActivity();
+                        if (activity == null) return;
+                        activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 // The day is stamped whether or not the refresh succeeded, so a
                                 // failed refresh is not retried until the day changes, unless the
                                 // file is still missing.
                                 prefs.edit().putInt("key_ting_update_avatar", today).commit();
-                                Picasso.with(getActivity()).load(new File(Analytics.getAvatarPath())).placeholder(R.drawable.head_portrait_empty).into(imageViewHead);
+                                Picasso.with(activity).load(new File(Analytics.getAvatarPath())).placeholder(R.drawable.head_portrait_empty).into(imageViewHead);
                             }
                         });
                     }
@@ -219,6 +222,13 @@ public class ToolFragment extends UserInfoBaseFragment implements View.OnClickLi
     }
 
     private BroadcastReceiver statusReceiver = new StatusReceiver(this);
+
+    /** Undoes the registration that initListeners makes with each new view. */
+    @Override
+    public void onDestroyView() {
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(statusReceiver);
+        super.onDestroyView();
+    }
 
     @Override
     public void onClick(View v) {
@@ -302,6 +312,7 @@ public class ToolFragment extends UserInfoBaseFragment implements View.OnClickLi
                     helper.getView(R.id.id_tool_item_splitLine).setVisibility(View.GONE);
                 }
                 helper.setImageResource(R.id.tool_item_image, item.getImageResId());
+                helper.setText(R.id.tool_item_more_info, "");
                 if (itemType == typeAd) {
                     // Ads follow the three fixed items, so position 3 maps to adModels index 0.
                     int mapPosition = position - groups.get(0).length;
@@ -475,6 +486,7 @@ public class ToolFragment extends UserInfoBaseFragment implements View.OnClickLi
         Runnable onDone = new Runnable() {
             @Override
             public void run() {
+                if (getActivity() == null) return;
                 String days = AccountUtils.getCheckinDays();
                 checkinText.setText(getString(R.string.tool_checkin_info, days));
                 // The check-in day count must be a decimal integer string, or parseInt throws.

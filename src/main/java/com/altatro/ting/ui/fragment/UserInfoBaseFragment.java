@@ -151,14 +151,19 @@ public abstract class UserInfoBaseFragment extends BaseFragment {
                             // Copies in 1024-byte chunks. read returns -1 at end of stream and may
                             // fill less than the whole buffer, so only i bytes are written each
                             // time.
-                            while ((i = in.read(buffer)) != -1) {
-                                out.write(buffer, 0, i);
+                            try {
+                                while ((i = in.read(buffer)) != -1) {
+                                    out.write(buffer, 0, i);
+                                }
+                            } finally {
+                                out.close();
+                                in.close();
                             }
-                            out.close();
                         }
                         cropImage(saveDirectory);
 
                     } catch (Exception e) {
+                        showAlert(getString(R.string.user_take_photo), getString(R.string.user_take_photo_err));
                     }
                     break;
                 case REQUEST_CROP_PHOTO:
@@ -195,6 +200,7 @@ public abstract class UserInfoBaseFragment extends BaseFragment {
             startActivityForResult(intent, REQUEST_CROP_PHOTO);
         } catch (Exception e) {
             e.printStackTrace();
+            showAlert(getString(R.string.user_take_photo), getString(R.string.user_take_photo_err));
         }
 
     }
@@ -338,12 +344,12 @@ public abstract class UserInfoBaseFragment extends BaseFragment {
                     Navigator.setSoftKeyboardVisible(getActivity(), getView(), false);
                 }
             });
-            dlg.show();
+            final AlertDialog shown = dlg.show();
             input.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                 @Override
                 public void onFocusChange(View v, boolean hasFocus) {
                     if (hasFocus) {
-                        dlg.create().getWindow().setSoftInputMode(
+                        shown.getWindow().setSoftInputMode(
                                 WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE
                         );
                     }
@@ -495,8 +501,11 @@ public abstract class UserInfoBaseFragment extends BaseFragment {
             @Override
             public void onResult(final int code, String data) {
                 // The callback may arrive off the UI thread, so the toast and the WebView call are
-                // posted to it. Exceptions inside are caught and printed.
-                getActivity().runOnUiThread(new Runnable() {
+                // posted to it. Exceptions inside are caught and printed. Nothing is posted once
+                // the fragment has left its activity.
+                final Activity activity = getActivity();
+                if (activity == null) return;
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         try {

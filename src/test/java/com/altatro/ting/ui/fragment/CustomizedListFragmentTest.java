@@ -124,6 +124,22 @@ public class CustomizedListFragmentTest {
         activity.onOptionsItemSelected(item(com.actionbarsherlock.view.MenuItem.class, 10, null));
         assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertEquals(activity.getString(R.string.toast_sync_lib_not_login), ShadowToast.getTextOfLatestToast());
+        assertEquals(1, ShadowToast.shownToastCount());
+    }
+
+    @Test
+    public void theLetterJumpFindsTheFirstEntryOfTheLetter() {
+        for (String word : new String[] {"apple", "bird", "bread", "brook"}) DictSyncManager.saveWord(word, "", null);
+        StudyListActivity activity = Robolectric.buildActivity(StudyListActivity.class).setup().get();
+        idle();
+        CustomizedListFragment fragment = (CustomizedListFragment) activity.getSupportFragmentManager()
+                .findFragmentById(R.id.fragment_customized_list);
+        fragment.typePopup.setSelectedIndex(2);
+        fragment.refreshList();
+        assertEquals(1, fragment.findLetterPosition("B"));
+        ((SearchEditText) activity.findViewById(R.id.text_search)).setText("zz");
+        idle();
+        assertEquals(-1, fragment.findLetterPosition("B"));
     }
 
     @Test

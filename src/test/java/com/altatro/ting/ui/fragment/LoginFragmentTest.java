@@ -35,6 +35,7 @@ import static com.altatro.ting.AccountTestSupport.serve;
 import static com.altatro.ting.AccountTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -105,6 +106,15 @@ public class LoginFragmentTest {
         waitFor(() -> login.isFinishing() && broadcasts.contains("com.altatro.ting.check_in_status_changed"));
         assertTrue(AccountUtils.isLoggedIn());
         assertEquals("2", PreferenceManager.getDefaultSharedPreferences(app).getString("key_user_checkin_continus", null));
+    }
+
+    @Test
+    public void theFormShowsInAScreensContainer() {
+        LoginActivity host = open(LoginFragment.MODE_LOGIN);
+        LoginFragment added = new LoginFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, added).commit();
+        host.getSupportFragmentManager().executePendingTransactions();
+        assertNotNull(added.getView().findViewById(R.id.action_button));
     }
 
     private String readUsers() throws Exception {

@@ -26,6 +26,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import static com.altatro.ting.AccountTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -87,5 +88,14 @@ public class LoginWebFragmentTest {
         assertTrue(redirect(activity, "http://login.example/?code=abc123"));
         waitFor(activity::isFinishing);
         assertEquals("[/account/code_login?platform=weibo&code=abc123]", sent.toString());
+    }
+
+    @Test
+    public void thePageShowsInAScreensContainer() {
+        LoginWebActivity host = open(LoginWebFragment.QQ_LOGIN);
+        LoginWebFragment added = new LoginWebFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, added).commit();
+        host.getSupportFragmentManager().executePendingTransactions();
+        assertNotNull(added.getView().findViewById(R.id.web_login_view));
     }
 }

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.preference.PreferenceManager;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -19,6 +20,7 @@ import com.altatro.ting.R;
 import com.altatro.ting.TestEudicApplication;
 import com.altatro.ting.core.ApiClient;
 import com.altatro.ting.core.AppConfig;
+import com.altatro.ting.core.BackgroundTasks;
 import com.altatro.ting.data.LocalDataStore;
 import com.altatro.ting.data.TingProvider;
 import com.altatro.ting.service.MediaPlayerService;
@@ -51,7 +53,10 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
 
 import static com.altatro.ting.AccountTestSupport.checkedIn;
 import static com.altatro.ting.ContentServerRule.await;
@@ -292,5 +297,40 @@ public class ToolFragmentTest {
         assertTrue(shown instanceof android.graphics.drawable.BitmapDrawable);
         assertEquals(android.graphics.Color.RED, ((android.graphics.drawable.BitmapDrawable) shown).getBitmap().getPixel(10, 10));
         assertTrue(new File(server.data, "avatars/" + user("hal@example.com").get("user_id").asText()).length() > 0);
+    }
+
+    @Test
+    public void leavingTheMeTabAndTheProfileWhileTheirRequestsRunBreaksNothing() throws Exception {
+        logIn("ivy@example.com");
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putLong("key_listen_millis", 300000).commit();
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        CountDownLatch gate = new CountDownLatch(1); // holds the app's request threads until both screens are gone
+        for (int i = 0; i < 3; i++) BackgroundTasks.getInstance().execute(() -> {
+            try {
+                gate.await();
+            } catch (InterruptedException e) {
+            }
+        });
+        try {
+            ActivityController<TabActivity> tabs = Robolectric.buildActivity(TabActivity.class).setup();
+            tabs.get().getSupportActionBar().setSelectedNavigationItem(2);
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            ActivityController<UserProfileActivity> host = Robolectric.buildActivity(UserProfileActivity.class).setup();
+            android.webkit.WebView web = ((UserProfileFragment) host.get().getSupportFragmentManager()
+                    .findFragmentById(android.R.id.content)).webView.getWebView();
+            shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "cmd://userinfo/signInAction");
+            me(tabs.get()).getView().getRootView().findViewById(R.id.check).performClick();
+            tabs.pause().stop().destroy();
+            host.pause().stop().destroy();
+            assertFalse(LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("com.altatro.ting.check_in_status_changed")));
+            gate.countDown();
+            TestEudicApplication.awaitRequests();
+        } finally {
+            gate.countDown();
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+        assertEquals("[]", crashes.toString());
     }
 }
