@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -116,6 +117,7 @@ public class ChatTest {
     @Test
     public void chatOpensFromTheFeedbackEntryAndTalksWithAnAgent() throws Exception {
         HelpDeskServer helpDesk = new HelpDeskServer();
+        ActivityController<ZaldaRixActivity> chatScreen = null;
         try {
             SDKPreference.setHelpDeskUrl(app, helpDesk.url());
             PreferenceManager.getDefaultSharedPreferences(app).edit().putString("key_suggestion_email", "reader@example.com").commit();
@@ -124,7 +126,8 @@ public class ChatTest {
             ((ListView) guide.findViewById(R.id.suggestion_guide_list)).performItemClick(null, 3, 3);
             Intent next = shadowOf(guide).getNextStartedActivity();
             bind(SDKPreference.getUserToken(app));
-            final ZaldaRixActivity activity = Robolectric.buildActivity(ZaldaRixActivity.class, next).setup().get();
+            chatScreen = Robolectric.buildActivity(ZaldaRixActivity.class, next).setup();
+            final ZaldaRixActivity activity = chatScreen.get();
             final TextView title = (TextView) activity.findViewById(R.id.kf5_title);
             await(() -> "Anna".equals(title.getText().toString()), 30);
             assertEquals("Hello, this is Anna. How can I help you?", activity.mDataArrays.get(0).getMessage());
@@ -142,6 +145,8 @@ public class ChatTest {
             ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
             assertEquals("Anna got your message: Hi", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         } finally {
+            // the closed screen leaves the event bus, so it takes no later test's events
+            if (chatScreen != null) chatScreen.destroy();
             helpDesk.stop();
         }
     }
