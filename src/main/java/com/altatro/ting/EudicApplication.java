@@ -88,8 +88,7 @@ public class EudicApplication extends MultiDexApplication {
     }
 
     private void startOfflineCacheService() {
-        Intent i = new Intent(JniApi.appcontext, OfflineCacheService.class);
-        JniApi.appcontext.startService(i);
+        JniApi.appcontext.startService(new Intent(JniApi.appcontext, OfflineCacheService.class));
     }
 
     public static void resetSleepState(Context context) {
@@ -114,7 +113,7 @@ public class EudicApplication extends MultiDexApplication {
 
             // A cancelled java.util.Timer cannot schedule again, so a fresh one is made whenever a
             // countdown will follow.
-            cancelSleepTimer(state == 0 ? false : true);
+            cancelSleepTimer(state != 0);
             switch (state) {
                 case 0: break;
                 case 1: startSleepCountdown(context, 900);break;
