@@ -153,27 +153,27 @@ public abstract class TingBaseModel {
      * JniApi.sendData.
      */
     protected void readFromCursor(Cursor cursor) {
-        uuid = cursor.getString(1);
-        parent_uuid = cursor.getString(2);
-        title = JniApi.sendData(cursor.getBlob(3));
-        specialtitle = cursor.getString(4);
-        excerpt = cursor.getString(5);
-        create_time = new Date(cursor.getLong(6));
-        update_time = new Date(cursor.getLong(7));
-        has_image = cursor.getInt(8) > 0;
-        image_url_thumbnail = cursor.getString(9);
-        image_url_origin = cursor.getString(10);
-        language = cursor.getString(11);
-        source_url = cursor.getString(12);
-        child_count = cursor.getInt(13);
-        purchase_type = cursor.getInt(14);
-        user_purchase_status = cursor.getInt(15);
-        meta = cursor.getString(16);
-        item_type = cursor.getInt(17);
-        item_action = cursor.getInt(18);
-        action_data = cursor.getString(19);
-        download_count = cursor.getInt(20);
-        display_big_pic = cursor.getInt(21) > 0;
+        uuid = cursor.getString(PROJECTION_INDEX_TING_UUID);
+        parent_uuid = cursor.getString(PROJECTION_INDEX_TING_PARENT_UUID);
+        title = JniApi.sendData(cursor.getBlob(PROJECTION_INDEX_TING_TITLE));
+        specialtitle = cursor.getString(PROJECTION_INDEX_TING_SPECIAL_TITLE);
+        excerpt = cursor.getString(PROJECTION_INDEX_TING_EXCERPT);
+        create_time = new Date(cursor.getLong(PROJECTION_INDEX_TING_CREATE_TIME));
+        update_time = new Date(cursor.getLong(PROJECTION_INDEX_TING_UPDATE_TIME));
+        has_image = cursor.getInt(PROJECTION_INDEX_TING_HAS_IMAGE) > 0;
+        image_url_thumbnail = cursor.getString(PROJECTION_INDEX_TING_URL_THUMBNAIL);
+        image_url_origin = cursor.getString(PROJECTION_INDEX_TING_URL_ORIGIN);
+        language = cursor.getString(PROJECTION_INDEX_TING_LANGUAGE);
+        source_url = cursor.getString(PROJECTION_INDEX_TING_SOURCE_URL);
+        child_count = cursor.getInt(PROJECTION_INDEX_TING_CHILD_COUNT);
+        purchase_type = cursor.getInt(PROJECTION_INDEX_TING_PURCHASE_TYPE);
+        user_purchase_status = cursor.getInt(PROJECTION_INDEX_TING_PURCHASE_STATUS);
+        meta = cursor.getString(PROJECTION_INDEX_TING_META);
+        item_type = cursor.getInt(PROJECTION_INDEX_TING_ITEM_TYPE);
+        item_action = cursor.getInt(PROJECTION_INDEX_TING_ITEM_ACTION);
+        action_data = cursor.getString(PROJECTION_INDEX_TING_ACTION_DATA);
+        download_count = cursor.getInt(PROJECTION_INDEX_TING_DOWNLOAD_COUNT);
+        display_big_pic = cursor.getInt(PROJECTION_INDEX_TING_BOG_PIC) > 0;
 
         String channel_author_id = cursor.getString(PROJECTION_INDEX_TING_CHANNEL_AUTHOR_ID);
         // author_info stays null unless an author id is present and non-empty.
