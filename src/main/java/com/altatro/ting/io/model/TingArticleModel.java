@@ -50,7 +50,7 @@ public class TingArticleModel extends TingBaseModel {
         "last_play_position",
         "sort_time",
     };
-    public static final int PROJECTION_INDEX_ARTICLE_OEPN_COUNT = 21;
+    public static final int PROJECTION_INDEX_ARTICLE_OPEN_COUNT = 21;
     public static final int PROJECTION_INDEX_ARTICLE_OFFLINE_CACHE = 22;
     public static final int PROJECTION_INDEX_ARTICLE_OFFLINE_CACHE_RETRY = 23;
     public static final int PROJECTION_INDEX_ARTICLE_OFFLINE_CACHE_TIME = 24;
@@ -122,7 +122,7 @@ public class TingArticleModel extends TingBaseModel {
     public TingArticleModel(Cursor cursor) {
         super.readFromCursor(cursor);
         last_open_time = cursor.getLong(PROJECTION_INDEX_ARTICLE_LAST_OPEN_TIME);
-        open_count = cursor.getInt(PROJECTION_INDEX_ARTICLE_OEPN_COUNT);
+        open_count = cursor.getInt(PROJECTION_INDEX_ARTICLE_OPEN_COUNT);
         offline_cache = cursor.getInt(PROJECTION_INDEX_ARTICLE_OFFLINE_CACHE);
         offline_cache_retry = cursor.getInt(PROJECTION_INDEX_ARTICLE_OFFLINE_CACHE_RETRY);
         offline_cache_time = cursor.getLong(PROJECTION_INDEX_ARTICLE_OFFLINE_CACHE_TIME);

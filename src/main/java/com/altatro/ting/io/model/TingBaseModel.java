@@ -63,7 +63,7 @@ public abstract class TingBaseModel {
     public static final int PROJECTION_INDEX_TING_ITEM_ACTION = 18;
     public static final int PROJECTION_INDEX_TING_ACTION_DATA = 19;
     public static final int PROJECTION_INDEX_TING_DOWNLOAD_COUNT = 20;
-    public static final int PROJECTION_INDEX_TING_BOG_PIC = 21;
+    public static final int PROJECTION_INDEX_TING_BIG_PIC = 21;
     public static final int PROJECTION_INDEX_TING_CHANNEL_AUTHOR_ID = 22;
     public static final int PROJECTION_INDEX_TING_CHANNEL_AUTHOR_NAME = 23;
     public static final int PROJECTION_INDEX_TING_CHANNEL_AUTHOR_AVATAR = 24;
@@ -114,12 +114,12 @@ public abstract class TingBaseModel {
     protected void writeContentValues(ContentValues values) {
         values.put("uuid", uuid);
         values.put("parent_uuid", parent_uuid);
-        byte[] tmp;
+        byte[] titleData;
         // title is stored as the bytes from JniApi.getData. A null result leaves the title column
         // out.
-        tmp = JniApi.getData(title);
-        if(null != tmp){
-            values.put("title", tmp);
+        titleData = JniApi.getData(title);
+        if(null != titleData){
+            values.put("title", titleData);
         }
         values.put("specialtitle", specialtitle);
         values.put("excerpt", excerpt);
@@ -173,7 +173,7 @@ public abstract class TingBaseModel {
         item_action = cursor.getInt(PROJECTION_INDEX_TING_ITEM_ACTION);
         action_data = cursor.getString(PROJECTION_INDEX_TING_ACTION_DATA);
         download_count = cursor.getInt(PROJECTION_INDEX_TING_DOWNLOAD_COUNT);
-        display_big_pic = cursor.getInt(PROJECTION_INDEX_TING_BOG_PIC) > 0;
+        display_big_pic = cursor.getInt(PROJECTION_INDEX_TING_BIG_PIC) > 0;
 
         String channel_author_id = cursor.getString(PROJECTION_INDEX_TING_CHANNEL_AUTHOR_ID);
         // author_info stays null unless an author id is present and non-empty.
