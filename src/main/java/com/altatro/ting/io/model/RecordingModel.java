@@ -64,9 +64,9 @@ public class RecordingModel {
 
     public RecordingModel() { }
 
-    public RecordingModel(String string, String info, int evaluationScore) {
-        text = string;
-        translation = info;
+    public RecordingModel(String sentence, String sentenceTranslation, int evaluationScore) {
+        text = sentence;
+        translation = sentenceTranslation;
         score = evaluationScore;
     }
 
