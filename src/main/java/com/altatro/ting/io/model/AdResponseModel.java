@@ -21,7 +21,6 @@ public class AdResponseModel {
         if (TextUtils.isEmpty(link)) {
             return "";
         }
-        link = UrlUtils.format(link);
-        return link;
+        return UrlUtils.format(link);
     }
 }
