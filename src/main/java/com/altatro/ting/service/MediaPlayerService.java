@@ -194,7 +194,7 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
         intentFilter.addAction("key_notif_close_reader");
         intentFilter.addAction("KEY_NOTIFICATION_PLAY_STARTED");
         intentFilter.addAction("KEY_NOTIFICATION_PLAY_STOPPTED");
-        LocalBroadcastManager.getInstance(this).registerReceiver(headsetReceiver, intentFilter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(controlReceiver, intentFilter);
 
         //插拔耳机事件
         IntentFilter headsetPlugIntent = new IntentFilter();
@@ -237,7 +237,7 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
             manager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
         }
 
-        LocalBroadcastManager.getInstance(this).unregisterReceiver(headsetReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(controlReceiver);
         unregisterReceiver(headsetPlugReceiver);
         super.onDestroy();
     }
@@ -284,7 +284,7 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
                             pendingSeek = new Pair<>(id, "00:00");
                         }
                     }
-                    playPreviousSentenceTo(pendingSeek.second, true);
+                    playFromTime(pendingSeek.second, true);
                 }
                 pendingSeek = null;
             }
@@ -452,15 +452,15 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
                 .sendBroadcast(new Intent("KEY_NOTIFICATION_AUDIO_BUFFERING_START"));
 
         AppConfig.loadArticleContent(getContentResolver(), articleList.get(position), true,
-                new MPS_PlayArticleAtHandler(position, atTime));
+                new PlayArticleAtHandler(position, atTime));
     }
 
-    private class MPS_PlayArticleAtHandler implements ResultCallback {
+    private class PlayArticleAtHandler implements ResultCallback {
 
         private int position;
         private boolean atTime;
 
-        public MPS_PlayArticleAtHandler(int position, boolean atTime) {
+        public PlayArticleAtHandler(int position, boolean atTime) {
             this.position = position;
             this.atTime = atTime;
         }
@@ -528,7 +528,7 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
         }
         // This requires timestamps to be non-null. With no previous sentence, it starts from
         // sentence 0.
-        playPreviousSentenceTo(currentArticle.timestamps[sentenceIndex], false);
+        playFromTime(currentArticle.timestamps[sentenceIndex], false);
     }
 
     /**
@@ -588,7 +588,7 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
         if (index == 0) {
             time = "00:00";
         }
-        playPreviousSentenceTo(time, true);
+        playFromTime(time, true);
     }
 
     /**
@@ -618,7 +618,7 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
             index = 0;
         }
         String time = currentArticle.timestamps[index];
-        playPreviousSentenceTo(time, true);
+        playFromTime(time, true);
     }
 
     /**
@@ -720,7 +720,7 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
      * @param seek
      * @return 是否已跳转到指定时间
      */
-    public boolean playPreviousSentenceTo(String toTime, boolean seek) {
+    public boolean playFromTime(String toTime, boolean seek) {
         boolean ret = false;
         if (currentArticle == null) {
             return ret;
@@ -778,7 +778,7 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
         if (end < currentArticle.timestamps.length) {
             rangeEnd = currentArticle.timestamps_millisecond.get(end);
         }
-        playPreviousSentenceTo(currentArticle.timestamps[start], true);
+        playFromTime(currentArticle.timestamps[start], true);
     }
 
     /**
@@ -1075,7 +1075,7 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
         }
         this.speedIndex = index;
         Pair<Float, String> result = speedForIndex(this.speedIndex);
-        setPlaybackSpeed2(result.first);
+        setPlaybackSpeed(result.first);
         return result.second;
     }
 
@@ -1084,7 +1084,7 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
      *
      * @param speed
      */
-    private boolean setPlaybackSpeed2(float speed) {
+    private boolean setPlaybackSpeed(float speed) {
         boolean ret = true;
         // When the player cannot change speed, it is rebuilt via restartWithSpeed. false means
         // speed is unsupported.
@@ -1358,9 +1358,9 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
         notification.contentView = contentView;
         // The big layout is used only on Jelly Bean or later, and only when the builder produced a
         // big view.
-        boolean isBigTransparent = isJellyBeanOrLater() && notification.bigContentView != null;
+        boolean hasBigView = isJellyBeanOrLater() && notification.bigContentView != null;
         try {
-            if (isBigTransparent) {
+            if (hasBigView) {
                 RemoteViews bigContentView = new RemoteViews(getApplicationContext().getPackageName(), R.layout.layout_playback_big_notification);
                 bindNotificationButtons(bigContentView);
                 notification.bigContentView = bigContentView;
@@ -1400,7 +1400,7 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
         try {
             Bitmap bitmap = loadNotificationBitmap();
             notification.contentView.setImageViewBitmap(R.id.imageViewAlbumArt, bitmap);
-            if (isBigTransparent) {
+            if (hasBigView) {
                 notification.bigContentView.setImageViewBitmap(R.id.imageViewAlbumArt, bitmap);
             }
         } catch (Exception e) {
@@ -1410,14 +1410,14 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
         if (player != null && !player.isPlaying()) {
             notification.contentView.setViewVisibility(R.id.btnPause, View.GONE);
             notification.contentView.setViewVisibility(R.id.btnPlay, View.VISIBLE);
-            if (isBigTransparent) {
+            if (hasBigView) {
                 notification.bigContentView.setViewVisibility(R.id.btnPause, View.GONE);
                 notification.bigContentView.setViewVisibility(R.id.btnPlay, View.VISIBLE);
             }
         } else {
             notification.contentView.setViewVisibility(R.id.btnPause, View.VISIBLE);
             notification.contentView.setViewVisibility(R.id.btnPlay, View.GONE);
-            if (isBigTransparent) {
+            if (hasBigView) {
                 notification.bigContentView.setViewVisibility(R.id.btnPause, View.VISIBLE);
                 notification.bigContentView.setViewVisibility(R.id.btnPlay, View.GONE);
             }
@@ -1425,17 +1425,17 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
 
         notification.contentView.setTextViewText(R.id.textSongName, currentArticle.title);
         notification.contentView.setTextViewText(R.id.textAlbumName, currentChannel.title);
-        if (isBigTransparent) {
+        if (hasBigView) {
             notification.bigContentView.setTextViewText(R.id.textSongName, currentArticle.title);
             notification.bigContentView.setTextViewText(R.id.textAlbumName, currentChannel.title);
         }
         // The notification cannot be swiped away while it is shown.
         notification.flags = notification.flags | Notification.FLAG_ONGOING_EVENT | Notification.FLAG_NO_CLEAR;
 
-        Intent intent2 = new Intent(getBaseContext(), TingReaderActivity.class);
-        intent2.putExtra("articleId", currentArticle.uuid);
+        Intent readerIntent = new Intent(getBaseContext(), TingReaderActivity.class);
+        readerIntent.putExtra("articleId", currentArticle.uuid);
         // FLAG_UPDATE_CURRENT keeps the articleId extra pointing at the current article.
-        notification.contentIntent = PendingIntent.getActivity(getApplicationContext(), 0, intent2, PendingIntent.FLAG_UPDATE_CURRENT);
+        notification.contentIntent = PendingIntent.getActivity(getApplicationContext(), 0, readerIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         //前台服务，Notification为必须
         startForeground(NOTIFICATION_ID, notification);
@@ -1596,7 +1596,7 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
     @Override
     public void onPrepared() {
         prepared = true;
-        // A pending seek replaces auto-start. playPreviousSentenceTo starts playback itself, and
+        // A pending seek replaces auto-start. playFromTime starts playback itself, and
         // playTimer is not started on this path. A seek for a different article is dropped.
         if (pendingSeek != null) {
             if (currentArticle.uuid.equals(pendingSeek.first)) {
@@ -1609,7 +1609,7 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
                         pendingSeek = new Pair<String, String>(currentArticle.uuid, "00:00");
                     }
                 }
-                playPreviousSentenceTo(pendingSeek.second, true);
+                playFromTime(pendingSeek.second, true);
             }
             pendingSeek = null;
             return;
@@ -1658,7 +1658,7 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
         view.setOnClickPendingIntent(R.id.btnToggleTranslation, translationPending);
     }
 
-    BroadcastReceiver headsetReceiver = new BroadcastReceiver() {
+    BroadcastReceiver controlReceiver = new BroadcastReceiver() {
 
         @Override
         public void onReceive(Context context, Intent intent) {

@@ -198,7 +198,7 @@ public class MediaPlayerServiceTest {
         assertTrue(service.player.getPlayer().getCurrentPosition() < service.seekEndPosition);
         assertTrue(service.isPlaying());
         // a sentence outside A-B can't be reached while the range repeats
-        assertFalse(service.playPreviousSentenceTo(service.currentArticle.timestamps[2], true));
+        assertFalse(service.playFromTime(service.currentArticle.timestamps[2], true));
         assertTrue(service.player.getPlayer().getCurrentPosition() < service.seekEndPosition);
     }
 
