@@ -48,6 +48,7 @@ import com.altatro.ting.data.ArticleUtils;
 import com.altatro.ting.core.BackgroundTasks;
 import com.altatro.ting.core.Constants;
 import com.altatro.ting.io.model.TingArticleModel;
+import com.altatro.ting.io.model.TingBaseModel;
 import com.altatro.ting.io.model.TingChannelModel;
 import com.altatro.ting.ui.TingReaderActivity;
 import com.altatro.ting.ui.view.DeskLrcView;
@@ -646,10 +647,10 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
      * 播放下一篇文章
      */
     public boolean playNextArticle() {
-        // Only item types 0 and 4 advance to the next article.
+        // Only default and video items advance to the next article.
         if (currentArticle == null
-                || (currentArticle.item_type != 0
-                && currentArticle.item_type != 4)) {
+                || (currentArticle.item_type != TingBaseModel.ITEM_TYPE_DEFAULT
+                && currentArticle.item_type != TingBaseModel.ITEM_TYPE_VIDEO)) {
             return false;
         }
         if (articleIndex >= articleList.size() - 1) {
@@ -1349,7 +1350,7 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
                 .setSmallIcon(R.drawable.icon_notif)
                 .setOngoing(true)
                 .setWhen(System.currentTimeMillis())
-                .setPriority(2)
+                .setPriority(NotificationCompat.PRIORITY_MAX)
                 .setContentTitle(currentArticle.title)
                 .build();
         this.bindNotificationButtons(contentView);
