@@ -618,8 +618,7 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
             }
             index = 0;
         }
-        String time = currentArticle.timestamps[index];
-        playFromTime(time, true);
+        playFromTime(currentArticle.timestamps[index], true);
     }
 
     /**
@@ -987,7 +986,6 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
     }
 
     public boolean setSeekState(int seekState) {
-        boolean ret = true;
         // Without a player nothing changes and false is returned. Otherwise the result is always
         // true.
         if (player == null || player.getPlayer() == null) {
@@ -1009,7 +1007,7 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
             seekStartPosition = 0;
             seekEndPosition = 0;
         }
-        return ret;
+        return true;
     }
 
     /**
