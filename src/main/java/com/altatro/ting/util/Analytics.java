@@ -17,12 +17,12 @@ public class Analytics {
     }
 
     /** Where an article's media file is kept offline; create makes its folder. */
-    public static java.io.File getMediaFile(String uuid, boolean create) {
-        java.io.File root = DictConfig.extraStoragePath != null ? new File(DictConfig.extraStoragePath)
+    public static File getMediaFile(String uuid, boolean create) {
+        File root = DictConfig.extraStoragePath != null ? new File(DictConfig.extraStoragePath)
                 : appContext.getExternalFilesDir(null);
-        java.io.File dir = new java.io.File(root != null ? root : appContext.getFilesDir(), "media");
+        File dir = new File(root != null ? root : appContext.getFilesDir(), "media");
         if (create) dir.mkdirs();
-        return new java.io.File(dir, uuid);
+        return new File(dir, uuid);
     }
 
     /** Counts the visits of a page (by its activity) in the usage records. */
