@@ -50,7 +50,7 @@ public class AppConfig {
     public static List<AdResponseModel> ads;
 
     /** The position of the ad slot of the given type ("home", "tag"), or "-1" when there is none. */
-    public static String getValue(String type) {
+    public static String getAdPosition(String type) {
         if (ads != null)
             for (AdResponseModel ad : ads)
                 if (type.equals(ad.type) && ad.position != null) return ad.position;

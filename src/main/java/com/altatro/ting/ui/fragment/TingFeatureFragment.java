@@ -415,7 +415,7 @@ public class TingFeatureFragment extends BaseFragment {
             } else {
                 // The "home" config value is the fixed pager slot for the ad. A negative value
                 // means no banner ad is placed.
-                int homepageAdsPosition = Integer.valueOf(AppConfig.getValue("home"));
+                int homepageAdsPosition = Integer.valueOf(AppConfig.getAdPosition("home"));
                 if (homepageAdsPosition >= 0) {
                     YouDaoNativeAdPositioning adPositioning = YouDaoNativeAdPositioning.newBuilder().addFixedPosition(homepageAdsPosition).build();
                     adPlacer = new YouDaoStreamAdPlacer(getActivity(), adPositioning);
@@ -463,7 +463,7 @@ public class TingFeatureFragment extends BaseFragment {
 
                 // The list's ad position is set only when no placer existed before, including when
                 // the banner ad is disabled.
-                listAdapter.setAdPosition(AppConfig.getValue("tag"));
+                listAdapter.setAdPosition(AppConfig.getAdPosition("tag"));
             }
         }
 
