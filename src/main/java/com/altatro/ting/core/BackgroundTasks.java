@@ -170,7 +170,7 @@ public class BackgroundTasks {
      * Checks the signed-in account in for today; the code is 1 when checked in now, 2 when it
      * already was, 0 on failure. Answers on a worker thread.
      */
-    public static void signIn(final com.altatro.common.callback.StatusCallback callback) {
+    public static void checkInToday(final com.altatro.common.callback.StatusCallback callback) {
         instance.executor.execute(new Runnable() {
             @Override
             public void run() {

@@ -497,7 +497,7 @@ public abstract class UserInfoBaseFragment extends BaseFragment {
 
     public void signIn() {
         showProgress("正在处理...");
-        BackgroundTasks.signIn(new StatusCallback() {
+        BackgroundTasks.checkInToday(new StatusCallback() {
             @Override
             public void onResult(final int code, String data) {
                 // The callback may arrive off the UI thread, so the toast and the WebView call are
