@@ -26,7 +26,7 @@ import com.altatro.ting.R;
 import com.altatro.ting.core.AppConfig;
 import com.altatro.ting.core.BackgroundTasks;
 import com.altatro.ting.data.LocalDataStore;
-import com.altatro.ting.io.task.UploadTask;
+import com.altatro.ting.io.task.UserInfoTask;
 import com.altatro.ting.service.OfflineCacheService;
 import com.altatro.ting.ui.view.CircularImageView;
 import com.altatro.ting.ui.view.ExProgressWebView;
@@ -68,7 +68,7 @@ public abstract class UserInfoBaseFragment extends BaseFragment {
      * 加载用户各种信息
      */
     private void loadUserInfo() {
-        UploadTask task = new UploadTask(getActivity(), new RequestCallback<String>() {
+        UserInfoTask task = new UserInfoTask(getActivity(), new RequestCallback<String>() {
             @Override
             public void onSuccess(String userinfo) {
                 if (TextUtils.isEmpty(userinfo)) {

@@ -16,11 +16,11 @@ import java.net.URLEncoder;
  * Loads the signed-in account's user information from the account server (as JSON text); run it
  * with BackgroundTasks.execute.
  */
-public class UploadTask implements Runnable {
+public class UserInfoTask implements Runnable {
     final Context context;
     final RequestCallback<String> callback;
 
-    public UploadTask(Context context, RequestCallback<String> callback) {
+    public UserInfoTask(Context context, RequestCallback<String> callback) {
         this.context = context.getApplicationContext();
         this.callback = callback;
     }
