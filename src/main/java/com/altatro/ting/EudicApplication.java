@@ -17,7 +17,7 @@ import com.altatro.ting.service.OfflineCacheService;
 import com.altatro.ting.ui.BaseActivity;
 import com.altatro.ting.util.Analytics;
 import com.altatro.ting.util.AppSetup;
-import com.altatro.ting.util.other.MyPushMessageReceiver;
+import com.altatro.ting.util.other.PushRegistration;
 import com.youdao.sdk.common.YouDaoAd;
 
 import java.util.Timer;
@@ -64,7 +64,7 @@ public class EudicApplication extends MultiDexApplication {
         // is set. Any exception from them is swallowed so startup still completes.
         if (LocalStorage.MAIN_PATH_SUCCESS) {
             try {
-                MyPushMessageReceiver.init(this);
+                PushRegistration.init(this);
                 // Uses JniApi.appcontext, so it has to stay after JniApi.init(this).
                 startOfflineCacheService();
             } catch (Exception e) {

@@ -3,7 +3,7 @@ package com.altatro.ting.ui.fragment;
 import android.content.SharedPreferences;
 import android.widget.CompoundButton;
 
-import com.altatro.ting.util.other.MyPushMessageReceiver;
+import com.altatro.ting.util.other.PushRegistration;
 
 /**
  * Saves the push preference first, then turns push on or off for the owner's activity.
@@ -23,10 +23,10 @@ class PushListener implements CompoundButton.OnCheckedChangeListener {
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         preferences.edit().putBoolean("KEY_ALLOW_PUSH", isChecked).commit();
 
-        // Checked goes through MyPushMessageReceiver.enablePush. Unchecked unregisters from the
+        // Checked goes through PushRegistration.enablePush. Unchecked unregisters from the
         // push service.
         if (isChecked)
-            MyPushMessageReceiver.enablePush(owner.getActivity());
+            PushRegistration.enablePush(owner.getActivity());
         else
             com.xiaomi.mipush.sdk.MiPushClient.unregisterPush(owner.getActivity());
     }

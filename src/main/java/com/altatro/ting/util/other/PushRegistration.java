@@ -8,7 +8,7 @@ import com.xiaomi.mipush.sdk.MiPushClient;
 /**
  * Registers the app with the push service unless the user turned push off in the settings.
  */
-public class MyPushMessageReceiver {
+public class PushRegistration {
     public static void init(Context context) {
         if (PreferenceManager.getDefaultSharedPreferences(context).getBoolean("KEY_ALLOW_PUSH", true))
             MiPushClient.registerPush(context);
