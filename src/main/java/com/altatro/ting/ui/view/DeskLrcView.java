@@ -48,7 +48,7 @@ public class DeskLrcView extends FrameLayout {
     }
 
     public void setLRC(String line) {
-        lrcText.setSrokeText(line);
+        lrcText.setStrokeText(line);
         if (!showing) {
             @SuppressWarnings("deprecation")
             int type = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY

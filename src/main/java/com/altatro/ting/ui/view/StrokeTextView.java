@@ -39,12 +39,12 @@ public class StrokeTextView extends TextView {
 		initStroke();
 	}
 
-	public void setSrokeText(int id) {
+	public void setStrokeText(int id) {
 		setText(id);
 		strokeView.setText(id);
 	}
 
-	public void setSrokeText(CharSequence text) {
+	public void setStrokeText(CharSequence text) {
 		setText(text);
 		strokeView.setText(text);
 	}
