@@ -1532,8 +1532,8 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
                 player.useLegacyPlayer = true;
                 player.releasePlayer();
                 postPlayStateChange(true);
-                Intent videoIntent = new Intent("KEY_NOTIFICATION_VIDEO_UPDATE_SURFACE");
-                LocalBroadcastManager.getInstance(JniApi.appcontext).sendBroadcast(videoIntent);
+                LocalBroadcastManager.getInstance(JniApi.appcontext)
+                        .sendBroadcast(new Intent("KEY_NOTIFICATION_VIDEO_UPDATE_SURFACE"));
             } else {
                 try {
                     Toast.makeText(getApplicationContext(), getString(R.string.read_toast_play_fail), Toast.LENGTH_SHORT).show();
