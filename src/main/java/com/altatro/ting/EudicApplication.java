@@ -17,7 +17,7 @@ import com.altatro.ting.service.OfflineCacheService;
 import com.altatro.ting.ui.BaseActivity;
 import com.altatro.ting.util.Analytics;
 import com.altatro.ting.util.AppSetup;
-import com.altatro.ting.util.other.MyPushMessageReceiver;
+import com.altatro.ting.util.other.PushRegistration;
 import com.youdao.sdk.common.YouDaoAd;
 
 import java.util.Timer;
@@ -64,7 +64,7 @@ public class EudicApplication extends MultiDexApplication {
         // is set. Any exception from them is swallowed so startup still completes.
         if (LocalStorage.MAIN_PATH_SUCCESS) {
             try {
-                MyPushMessageReceiver.init(this);
+                PushRegistration.init(this);
                 // Uses JniApi.appcontext, so it has to stay after JniApi.init(this).
                 startOfflineCacheService();
             } catch (Exception e) {
@@ -88,8 +88,7 @@ public class EudicApplication extends MultiDexApplication {
     }
 
     private void startOfflineCacheService() {
-        Intent i = new Intent(JniApi.appcontext, OfflineCacheService.class);
-        JniApi.appcontext.startService(i);
+        JniApi.appcontext.startService(new Intent(JniApi.appcontext, OfflineCacheService.class));
     }
 
     public static void resetSleepState(Context context) {
@@ -114,7 +113,7 @@ public class EudicApplication extends MultiDexApplication {
 
             // A cancelled java.util.Timer cannot schedule again, so a fresh one is made whenever a
             // countdown will follow.
-            cancelSleepTimer(state == 0 ? false : true);
+            cancelSleepTimer(state != 0);
             switch (state) {
                 case 0: break;
                 case 1: startSleepCountdown(context, 900);break;

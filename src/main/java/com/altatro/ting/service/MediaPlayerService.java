@@ -48,6 +48,7 @@ import com.altatro.ting.data.ArticleUtils;
 import com.altatro.ting.core.BackgroundTasks;
 import com.altatro.ting.core.Constants;
 import com.altatro.ting.io.model.TingArticleModel;
+import com.altatro.ting.io.model.TingBaseModel;
 import com.altatro.ting.io.model.TingChannelModel;
 import com.altatro.ting.ui.TingReaderActivity;
 import com.altatro.ting.ui.view.DeskLrcView;
@@ -194,7 +195,7 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
         intentFilter.addAction("key_notif_close_reader");
         intentFilter.addAction("KEY_NOTIFICATION_PLAY_STARTED");
         intentFilter.addAction("KEY_NOTIFICATION_PLAY_STOPPTED");
-        LocalBroadcastManager.getInstance(this).registerReceiver(headsetReceiver, intentFilter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(controlReceiver, intentFilter);
 
         //插拔耳机事件
         IntentFilter headsetPlugIntent = new IntentFilter();
@@ -237,7 +238,7 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
             manager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
         }
 
-        LocalBroadcastManager.getInstance(this).unregisterReceiver(headsetReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(controlReceiver);
         unregisterReceiver(headsetPlugReceiver);
         super.onDestroy();
     }
@@ -284,7 +285,7 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
                             pendingSeek = new Pair<>(id, "00:00");
                         }
                     }
-                    playPreviousSentenceTo(pendingSeek.second, true);
+                    playFromTime(pendingSeek.second, true);
                 }
                 pendingSeek = null;
             }
@@ -452,15 +453,15 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
                 .sendBroadcast(new Intent("KEY_NOTIFICATION_AUDIO_BUFFERING_START"));
 
         AppConfig.loadArticleContent(getContentResolver(), articleList.get(position), true,
-                new MPS_PlayArticleAtHandler(position, atTime));
+                new PlayArticleAtHandler(position, atTime));
     }
 
-    private class MPS_PlayArticleAtHandler implements ResultCallback {
+    private class PlayArticleAtHandler implements ResultCallback {
 
         private int position;
         private boolean atTime;
 
-        public MPS_PlayArticleAtHandler(int position, boolean atTime) {
+        public PlayArticleAtHandler(int position, boolean atTime) {
             this.position = position;
             this.atTime = atTime;
         }
@@ -528,7 +529,7 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
         }
         // This requires timestamps to be non-null. With no previous sentence, it starts from
         // sentence 0.
-        playPreviousSentenceTo(currentArticle.timestamps[sentenceIndex], false);
+        playFromTime(currentArticle.timestamps[sentenceIndex], false);
     }
 
     /**
@@ -588,7 +589,7 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
         if (index == 0) {
             time = "00:00";
         }
-        playPreviousSentenceTo(time, true);
+        playFromTime(time, true);
     }
 
     /**
@@ -617,8 +618,7 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
             }
             index = 0;
         }
-        String time = currentArticle.timestamps[index];
-        playPreviousSentenceTo(time, true);
+        playFromTime(currentArticle.timestamps[index], true);
     }
 
     /**
@@ -646,10 +646,10 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
      * 播放下一篇文章
      */
     public boolean playNextArticle() {
-        // Only item types 0 and 4 advance to the next article.
+        // Only default and video items advance to the next article.
         if (currentArticle == null
-                || (currentArticle.item_type != 0
-                && currentArticle.item_type != 4)) {
+                || (currentArticle.item_type != TingBaseModel.ITEM_TYPE_DEFAULT
+                && currentArticle.item_type != TingBaseModel.ITEM_TYPE_VIDEO)) {
             return false;
         }
         if (articleIndex >= articleList.size() - 1) {
@@ -720,7 +720,7 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
      * @param seek
      * @return 是否已跳转到指定时间
      */
-    public boolean playPreviousSentenceTo(String toTime, boolean seek) {
+    public boolean playFromTime(String toTime, boolean seek) {
         boolean ret = false;
         if (currentArticle == null) {
             return ret;
@@ -778,7 +778,7 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
         if (end < currentArticle.timestamps.length) {
             rangeEnd = currentArticle.timestamps_millisecond.get(end);
         }
-        playPreviousSentenceTo(currentArticle.timestamps[start], true);
+        playFromTime(currentArticle.timestamps[start], true);
     }
 
     /**
@@ -986,7 +986,6 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
     }
 
     public boolean setSeekState(int seekState) {
-        boolean ret = true;
         // Without a player nothing changes and false is returned. Otherwise the result is always
         // true.
         if (player == null || player.getPlayer() == null) {
@@ -1008,7 +1007,7 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
             seekStartPosition = 0;
             seekEndPosition = 0;
         }
-        return ret;
+        return true;
     }
 
     /**
@@ -1075,7 +1074,7 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
         }
         this.speedIndex = index;
         Pair<Float, String> result = speedForIndex(this.speedIndex);
-        setPlaybackSpeed2(result.first);
+        setPlaybackSpeed(result.first);
         return result.second;
     }
 
@@ -1084,7 +1083,7 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
      *
      * @param speed
      */
-    private boolean setPlaybackSpeed2(float speed) {
+    private boolean setPlaybackSpeed(float speed) {
         boolean ret = true;
         // When the player cannot change speed, it is rebuilt via restartWithSpeed. false means
         // speed is unsupported.
@@ -1349,7 +1348,7 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
                 .setSmallIcon(R.drawable.icon_notif)
                 .setOngoing(true)
                 .setWhen(System.currentTimeMillis())
-                .setPriority(2)
+                .setPriority(NotificationCompat.PRIORITY_MAX)
                 .setContentTitle(currentArticle.title)
                 .build();
         this.bindNotificationButtons(contentView);
@@ -1358,9 +1357,9 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
         notification.contentView = contentView;
         // The big layout is used only on Jelly Bean or later, and only when the builder produced a
         // big view.
-        boolean isBigTransparent = isJellyBeanOrLater() && notification.bigContentView != null;
+        boolean hasBigView = isJellyBeanOrLater() && notification.bigContentView != null;
         try {
-            if (isBigTransparent) {
+            if (hasBigView) {
                 RemoteViews bigContentView = new RemoteViews(getApplicationContext().getPackageName(), R.layout.layout_playback_big_notification);
                 bindNotificationButtons(bigContentView);
                 notification.bigContentView = bigContentView;
@@ -1400,7 +1399,7 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
         try {
             Bitmap bitmap = loadNotificationBitmap();
             notification.contentView.setImageViewBitmap(R.id.imageViewAlbumArt, bitmap);
-            if (isBigTransparent) {
+            if (hasBigView) {
                 notification.bigContentView.setImageViewBitmap(R.id.imageViewAlbumArt, bitmap);
             }
         } catch (Exception e) {
@@ -1410,14 +1409,14 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
         if (player != null && !player.isPlaying()) {
             notification.contentView.setViewVisibility(R.id.btnPause, View.GONE);
             notification.contentView.setViewVisibility(R.id.btnPlay, View.VISIBLE);
-            if (isBigTransparent) {
+            if (hasBigView) {
                 notification.bigContentView.setViewVisibility(R.id.btnPause, View.GONE);
                 notification.bigContentView.setViewVisibility(R.id.btnPlay, View.VISIBLE);
             }
         } else {
             notification.contentView.setViewVisibility(R.id.btnPause, View.VISIBLE);
             notification.contentView.setViewVisibility(R.id.btnPlay, View.GONE);
-            if (isBigTransparent) {
+            if (hasBigView) {
                 notification.bigContentView.setViewVisibility(R.id.btnPause, View.VISIBLE);
                 notification.bigContentView.setViewVisibility(R.id.btnPlay, View.GONE);
             }
@@ -1425,17 +1424,17 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
 
         notification.contentView.setTextViewText(R.id.textSongName, currentArticle.title);
         notification.contentView.setTextViewText(R.id.textAlbumName, currentChannel.title);
-        if (isBigTransparent) {
+        if (hasBigView) {
             notification.bigContentView.setTextViewText(R.id.textSongName, currentArticle.title);
             notification.bigContentView.setTextViewText(R.id.textAlbumName, currentChannel.title);
         }
         // The notification cannot be swiped away while it is shown.
         notification.flags = notification.flags | Notification.FLAG_ONGOING_EVENT | Notification.FLAG_NO_CLEAR;
 
-        Intent intent2 = new Intent(getBaseContext(), TingReaderActivity.class);
-        intent2.putExtra("articleId", currentArticle.uuid);
+        Intent readerIntent = new Intent(getBaseContext(), TingReaderActivity.class);
+        readerIntent.putExtra("articleId", currentArticle.uuid);
         // FLAG_UPDATE_CURRENT keeps the articleId extra pointing at the current article.
-        notification.contentIntent = PendingIntent.getActivity(getApplicationContext(), 0, intent2, PendingIntent.FLAG_UPDATE_CURRENT);
+        notification.contentIntent = PendingIntent.getActivity(getApplicationContext(), 0, readerIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         //前台服务，Notification为必须
         startForeground(NOTIFICATION_ID, notification);
@@ -1533,8 +1532,8 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
                 player.useLegacyPlayer = true;
                 player.releasePlayer();
                 postPlayStateChange(true);
-                Intent videoIntent = new Intent("KEY_NOTIFICATION_VIDEO_UPDATE_SURFACE");
-                LocalBroadcastManager.getInstance(JniApi.appcontext).sendBroadcast(videoIntent);
+                LocalBroadcastManager.getInstance(JniApi.appcontext)
+                        .sendBroadcast(new Intent("KEY_NOTIFICATION_VIDEO_UPDATE_SURFACE"));
             } else {
                 try {
                     Toast.makeText(getApplicationContext(), getString(R.string.read_toast_play_fail), Toast.LENGTH_SHORT).show();
@@ -1596,7 +1595,7 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
     @Override
     public void onPrepared() {
         prepared = true;
-        // A pending seek replaces auto-start. playPreviousSentenceTo starts playback itself, and
+        // A pending seek replaces auto-start. playFromTime starts playback itself, and
         // playTimer is not started on this path. A seek for a different article is dropped.
         if (pendingSeek != null) {
             if (currentArticle.uuid.equals(pendingSeek.first)) {
@@ -1609,7 +1608,7 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
                         pendingSeek = new Pair<String, String>(currentArticle.uuid, "00:00");
                     }
                 }
-                playPreviousSentenceTo(pendingSeek.second, true);
+                playFromTime(pendingSeek.second, true);
             }
             pendingSeek = null;
             return;
@@ -1658,7 +1657,7 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
         view.setOnClickPendingIntent(R.id.btnToggleTranslation, translationPending);
     }
 
-    BroadcastReceiver headsetReceiver = new BroadcastReceiver() {
+    BroadcastReceiver controlReceiver = new BroadcastReceiver() {
 
         @Override
         public void onReceive(Context context, Intent intent) {
