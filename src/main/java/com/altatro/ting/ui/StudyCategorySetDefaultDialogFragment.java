@@ -21,8 +21,7 @@ public class StudyCategorySetDefaultDialogFragment extends DialogFragment {
 	CategoryChangeListener listener;
 
 	public static StudyCategorySetDefaultDialogFragment newInstance() {
-		StudyCategorySetDefaultDialogFragment apphandler = new StudyCategorySetDefaultDialogFragment();
-		return apphandler;
+		return new StudyCategorySetDefaultDialogFragment();
 	}
 
 	@Override
