@@ -40,14 +40,14 @@ public class AddToFavSentenceActivity extends BaseActivity {
      * @param meta
      *            string from {@link MetaParser}
      */
-    public static void launch(Activity context, String word, String explian, String meta) {
+    public static void launch(Activity context, String word, String explain, String meta) {
         try {
             // EXTRA_EDIT is true only when launched from StudyListActivity. Any failure to start
             // the screen is printed, not thrown.
             Intent intent = new Intent(context, AddToFavSentenceActivity.class)
                     .putExtra(EXTRA_WORD, word)
                     .putExtra(EXTRA_EDIT, context instanceof StudyListActivity)
-                    .putExtra(EXTRA_EXPLAIN, explian).putExtra(EXTRA_META, meta);
+                    .putExtra(EXTRA_EXPLAIN, explain).putExtra(EXTRA_META, meta);
             context.startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
@@ -64,10 +64,10 @@ public class AddToFavSentenceActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dict_addsentence_view);
-        ActionBar mActionBar = getSupportActionBar();
-        mActionBar.setDisplayOptions(ActionBar.DISPLAY_HOME_AS_UP | ActionBar.DISPLAY_SHOW_TITLE);
-        mActionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
-        mActionBar.setTitle(getString(R.string.add_to_sentence));
+        ActionBar actionBar = getSupportActionBar();
+        actionBar.setDisplayOptions(ActionBar.DISPLAY_HOME_AS_UP | ActionBar.DISPLAY_SHOW_TITLE);
+        actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
+        actionBar.setTitle(getString(R.string.add_to_sentence));
         getSupportActionBar().setHomeButtonEnabled(true);
         loadIntent();
     }

@@ -49,9 +49,9 @@ public class ChannelWithArticlesActivity extends BaseActivity {
             super.setupActionBar();
         } else {
             super.setActionBarTitle("");
-            ActionBar mActionBar = getSupportActionBar();
-            mActionBar.setDisplayShowCustomEnabled(true);
-            mActionBar.setCustomView(R.layout.layout_segment);
+            ActionBar actionBar = getSupportActionBar();
+            actionBar.setDisplayShowCustomEnabled(true);
+            actionBar.setCustomView(R.layout.layout_segment);
         }
     }
 
@@ -81,16 +81,16 @@ public class ChannelWithArticlesActivity extends BaseActivity {
             pages[1] = ChannelWithArticlesFragment.newInstance(MODE_OTHER);
             viewPager.setOnPageChangeListener(new OnPageChangeListener() {
                 @Override
-                public void onPageScrolled(int arg0, float arg1, int arg2) {
+                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 }
 
                 @Override
-                public void onPageSelected(int arg0) {
-                    segmentController.setSelection(arg0);
+                public void onPageSelected(int position) {
+                    segmentController.setSelection(position);
                 }
 
                 @Override
-                public void onPageScrollStateChanged(int arg0) {
+                public void onPageScrollStateChanged(int state) {
                 }
             });
         } else {
@@ -113,12 +113,12 @@ public class ChannelWithArticlesActivity extends BaseActivity {
     }
 
     /**
-     * acton should be one of the MODE_ constants, since it picks both the action bar style and the
+     * action should be one of the MODE_ constants, since it picks both the action bar style and the
      * pages.
      */
-    public static void launch(Context context, int acton, String title) {
+    public static void launch(Context context, int action, String title) {
         Intent intent = new Intent(context, ChannelWithArticlesActivity.class);
-        intent.putExtra(EXTRA_ACTION, acton);
+        intent.putExtra(EXTRA_ACTION, action);
         intent.putExtra("title", title);
         context.startActivity(intent);
     }
