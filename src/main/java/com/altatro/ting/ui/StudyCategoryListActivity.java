@@ -17,6 +17,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Toast;
 
+import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
 import com.altatro.dict.CategoryItem;
@@ -50,8 +51,8 @@ public class StudyCategoryListActivity extends BaseActivity implements
 				"CustomizeListItem");
 		categoryList = (ListView) findViewById(R.id.list_category);
 		categoryList.setOnCreateContextMenuListener(this);
-		getSupportActionBar().setDisplayOptions(12);
-		getSupportActionBar().setNavigationMode(0);
+		getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_HOME_AS_UP | ActionBar.DISPLAY_SHOW_TITLE);
+		getSupportActionBar().setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
 		getSupportActionBar().setHomeButtonEnabled(true);
 		categoryList.setAdapter(new CategoryListAdapter(this, this));
 		Button btnDelete = (Button) findViewById(R.id.button_delete);
@@ -175,10 +176,10 @@ public class StudyCategoryListActivity extends BaseActivity implements
 		// adapter.
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item
 				.getMenuInfo();
-		int index = item.getItemId();
+		int itemId = item.getItemId();
 		final CategoryItem oldItem = (CategoryItem) categoryList
 				.getItemAtPosition(info.position);
-		if (index == MENU_DELETE) {
+		if (itemId == MENU_DELETE) {
 			new AlertDialog.Builder(this)
 					.setTitle(
 							getString(R.string.cus_category_alert_remove1)
@@ -193,28 +194,28 @@ public class StudyCategoryListActivity extends BaseActivity implements
 							new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog,
 										int which) {
-									boolean bok = JniApi
+									boolean removed = JniApi
 											.removeStudyCategoryItem(
 													JniApi.ptr_Customize(),
 													oldItem.id);
 									// The list is refreshed whether or not the removal succeeded.
-									if (bok) {
+									if (removed) {
 										Toast.makeText(
 												StudyCategoryListActivity.this,
 												getString(R.string.cus_category_remove_ok)
 														+ oldItem.name + "\"",
-												0).show();
+												Toast.LENGTH_SHORT).show();
 									} else {
 										Toast.makeText(
 												StudyCategoryListActivity.this,
 												getString(R.string.cus_category_remove_failed),
-												0).show();
+												Toast.LENGTH_SHORT).show();
 									}
 									((BaseAdapter) categoryList.getAdapter())
 											.notifyDataSetChanged(); // 更新下显示列表
 								}
 							}).show();
-		} else if (index == MENU_ADD_DEFAULT) {
+		} else if (itemId == MENU_ADD_DEFAULT) {
 			// 把该标签设为默认标签.
 			JniApi.makeStudyCategoryItemDefault(JniApi.ptr_Customize(),
 					oldItem.id);
@@ -224,7 +225,7 @@ public class StudyCategoryListActivity extends BaseActivity implements
 					getString(R.string.cus_category_add_ok) + oldItem.name
 							+ "\" 中", Toast.LENGTH_LONG).show();
 
-		} else if (index == MENU_EDIT) {
+		} else if (itemId == MENU_EDIT) {
 			showEditDialog(oldItem);
 		}
 		return super.onContextItemSelected(item);
@@ -257,7 +258,7 @@ public class StudyCategoryListActivity extends BaseActivity implements
 			edit.setText(editedItem.name);
 		}
 
-		final CategoryItem editedItem1 = editedItem;
+		final CategoryItem savedItem = editedItem;
 
 		// Selecting all text means typing replaces the whole name.
 		edit.selectAll();
@@ -274,16 +275,16 @@ public class StudyCategoryListActivity extends BaseActivity implements
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog,
 							int whichButton) {
-						editedItem1.name = edit.getText().toString();
+						savedItem.name = edit.getText().toString();
 						// An empty entry falls back to the default name. Whitespace-only text is
 						// not trimmed and is kept as typed.
-						if (editedItem1.name.length() == 0) {
+						if (savedItem.name.length() == 0) {
 
-							editedItem1.name = getString(R.string.cus_category_unknown);
+							savedItem.name = getString(R.string.cus_category_unknown);
 						}
 
 						JniApi.addStudyCategoryItem(JniApi.ptr_Customize(),
-								editedItem1);
+								savedItem);
 
 						((BaseAdapter) categoryList.getAdapter())
 								.notifyDataSetChanged();
@@ -295,7 +296,7 @@ public class StudyCategoryListActivity extends BaseActivity implements
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
 
-				public void onDismiss(DialogInterface arg0) {
+				public void onDismiss(DialogInterface dismissed) {
 					invalidateOptionsMenu();
 				}
 			});
@@ -314,7 +315,7 @@ public class StudyCategoryListActivity extends BaseActivity implements
 		} else {
 			final AlertDialog dialog = builder.create();
 			dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
-				public void onDismiss(DialogInterface arg0) {
+				public void onDismiss(DialogInterface dismissed) {
 					invalidateOptionsMenu();
 				}
 			});

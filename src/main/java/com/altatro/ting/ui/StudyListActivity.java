@@ -27,12 +27,12 @@ public class StudyListActivity extends BaseActivity{
     public boolean onCreateOptionsMenu(Menu menu) {
         // Icon-only submenu with an empty title, always shown in the action bar. It holds the sync
         // entry.
-        SubMenu menuB = menu.addSubMenu("");
-        MenuItem itemB = menuB.getItem();
-        itemB.setIcon(R.drawable.actionbar_icon_overflow);
+        SubMenu overflowMenu = menu.addSubMenu("");
+        MenuItem overflowItem = overflowMenu.getItem();
+        overflowItem.setIcon(R.drawable.actionbar_icon_overflow);
 
-        itemB.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-        menuB.addSubMenu(0, MENU_SYNC_WORD_LIB,1, R.string.setting_sync_word_lib);
+        overflowItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+        overflowMenu.addSubMenu(0, MENU_SYNC_WORD_LIB,1, R.string.setting_sync_word_lib);
         
         return super.onCreateOptionsMenu(menu);
     }
