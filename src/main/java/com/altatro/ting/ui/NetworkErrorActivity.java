@@ -2,7 +2,6 @@ package com.altatro.ting.ui;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -16,6 +15,7 @@ import com.actionbarsherlock.view.MenuItem;
 import com.altatro.common.callback.ResultCallback2;
 import com.altatro.ting.R;
 import com.altatro.ting.io.model.TingHomepageModel;
+import com.altatro.ting.io.request.BaseRequest;
 import com.altatro.ting.io.request.HomepageLoadRequest;
 import com.altatro.ting.core.BackgroundTasks;
 import com.squareup.okhttp.Request;
@@ -45,7 +45,7 @@ public class NetworkErrorActivity extends BaseActivity implements View.OnClickLi
         button.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View v) {
-                OfflineChannalListActivty.start((Context) NetworkErrorActivity.this);
+                OfflineChannalListActivty.start(NetworkErrorActivity.this);
             }
         });
     }
@@ -58,7 +58,7 @@ public class NetworkErrorActivity extends BaseActivity implements View.OnClickLi
         // again.
         showProgressDialog();
         actionButton.setVisibility(View.GONE);
-        BackgroundTasks.getInstance().execute(new HomepageLoadRequest(this, 4, new ResultCallback2<TingHomepageModel>() {
+        BackgroundTasks.getInstance().execute(new HomepageLoadRequest(this, BaseRequest.CACHE_POLICY_NETWORK_ONLY, new ResultCallback2<TingHomepageModel>() {
             @Override
             public void onSuccess(final TingHomepageModel result) {
                 // Callbacks are posted to the UI thread before they touch the dialog or views.

@@ -21,14 +21,14 @@ public class NoteEditorActivity extends BaseActivity {
      * Extras are added only when the model, or its note, is non-null. Absent extras read back as
      * null, and setText(null) leaves the field empty.
      */
-    public static void start(Activity ac, TingArticleModel articleModel) {
-        Intent intent = new Intent(ac, NoteEditorActivity.class);
+    public static void start(Activity activity, TingArticleModel articleModel) {
+        Intent intent = new Intent(activity, NoteEditorActivity.class);
         if (articleModel != null) {
             intent.putExtra("articleId", articleModel.uuid);
             if (articleModel.note != null)
                 intent.putExtra("note", articleModel.note.note);
         }
-        ac.startActivityForResult(intent, requestCode);
+        activity.startActivityForResult(intent, requestCode);
     }
 
     @Override
@@ -44,8 +44,8 @@ public class NoteEditorActivity extends BaseActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        // 2 is SHOW_AS_ACTION_ALWAYS, which keeps the save item in the action bar.
-        menu.add(R.string.read_note_editor_save).setShowAsAction(2);
+        // SHOW_AS_ACTION_ALWAYS keeps the save item in the action bar.
+        menu.add(R.string.read_note_editor_save).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         return super.onCreateOptionsMenu(menu);
     }
 
@@ -60,7 +60,7 @@ public class NoteEditorActivity extends BaseActivity {
         String note = editText.getText().toString();
         Intent intent = new Intent();
         intent.putExtra("note", note);
-        setResult(-1, intent);
+        setResult(RESULT_OK, intent);
         finish();
         return super.onOptionsItemSelected(item);
     }

@@ -102,7 +102,7 @@ public class ReaderSettingListActivity extends BaseActivity implements SettingLi
 				
 			case THEMEMODE:
 				items = Arrays.asList(getResources().getStringArray(R.array.reader_setting_theme));
-				currentValue = items.get(Navigator.getThemeIndex((Context) this));
+				currentValue = items.get(Navigator.getThemeIndex(this));
 				ab.setTitle(getString(R.string.reader_setting_theme));
 				break;
 
@@ -176,7 +176,7 @@ public class ReaderSettingListActivity extends BaseActivity implements SettingLi
 					break;
 				
 				case THEMEMODE:
-					checked = Navigator.getThemeIndex((Context) this) == item.row;
+					checked = Navigator.getThemeIndex(this) == item.row;
 					
 					// Rows from index 5 on are VIP themes. The badge shows for every user; its
 					// image changes only for VIP accounts.
