@@ -139,7 +139,7 @@ public class SearchActivity extends BaseActivity {
         setContentView(R.layout.layout_search_activity);
 
         //5.0以下系统调整根布局
-        if (Build.VERSION.SDK_INT < 21)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
             adjustRootLayout(this, R.id.root);
 
         initViews();
@@ -306,7 +306,7 @@ public class SearchActivity extends BaseActivity {
         // 历史记录item点击
         historyListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> a, View v, int index, long id) {
+            public void onItemClick(AdapterView<?> parent, View view, int index, long id) {
                 // Setting the text triggers afterTextChanged, which runs the debounced search for
                 // this entry.
                 String text = historyAdapter.getItem(index).trim();
@@ -316,7 +316,7 @@ public class SearchActivity extends BaseActivity {
         });
         historyListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
-            public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int index, long arg3) {
+            public boolean onItemLongClick(AdapterView<?> parent, View view, int index, long id) {
                 showHistoryDeleteDialog(index);
                 // Consuming the long press keeps it from also firing as a plain item click.
                 return true;
@@ -342,7 +342,7 @@ public class SearchActivity extends BaseActivity {
         //一级列表点击
         resultListView.setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
             @Override
-            public boolean onGroupClick(ExpandableListView expandableListView, View view, int i, long l) {
+            public boolean onGroupClick(ExpandableListView expandableListView, View view, int groupPosition, long id) {
                 // Consuming the group click keeps groups from collapsing. All groups are expanded
                 // after each search.
                 return true;
@@ -363,16 +363,16 @@ public class SearchActivity extends BaseActivity {
         resultListView.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
             // Any child that is not an article is treated as a channel.
             @Override
-            public boolean onChildClick(ExpandableListView expandableListView, View view, int i, int i2, long l) {
+            public boolean onChildClick(ExpandableListView expandableListView, View view, int groupPosition, int childPosition, long id) {
                 //判断类型是否为文章,频道
-                if (resultAdapter.getChild(i, i2) instanceof TingArticleModel) {
+                if (resultAdapter.getChild(groupPosition, childPosition) instanceof TingArticleModel) {
                     //转型成文章数据类
-                    TingArticleModel articleModel = (TingArticleModel) resultAdapter.getChild(i, i2);
+                    TingArticleModel articleModel = (TingArticleModel) resultAdapter.getChild(groupPosition, childPosition);
                     //跳转至文章结果
                     Navigator.openArticle(SearchActivity.this, articleModel);
                 } else {
                     //转型成频道数据类
-                    TingChannelModel channelModel = (TingChannelModel) resultAdapter.getChild(i, i2);
+                    TingChannelModel channelModel = (TingChannelModel) resultAdapter.getChild(groupPosition, childPosition);
                     //跳转至频道结果
                     Navigator.openChannel(SearchActivity.this, channelModel);
                 }
@@ -401,27 +401,27 @@ public class SearchActivity extends BaseActivity {
         //扩展列表滑动变化监听
         resultListView.setOnScrollListener(new ExpandableListView.OnScrollListener() {
             @Override
-            public void onScrollStateChanged(AbsListView absListView, int i) {
+            public void onScrollStateChanged(AbsListView absListView, int scrollState) {
 
             }
 
             @Override
-            public void onScroll(AbsListView absListView, int i, int i2, int i3) {
+            public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 // Nothing to label before a search has produced groups.
                 if (groupTitles.size() == 0) return;
-                // i is the first visible flat position, with every group expanded. Group 0's
+                // firstVisibleItem is the first visible flat position, with every group expanded. Group 0's
                 // header is at 0, its children at 1..channels.size(), and group 1's header at
                 // channels.size() + 1. With 3 channels, positions 0-3 show the first title and 4
                 // onward the second. groupTitles holds the channel title first whenever channels
                 // exist.
-                if (i >= 0 && i <= channels.size()) {
+                if (firstVisibleItem >= 0 && firstVisibleItem <= channels.size()) {
                     navigationResultText.setText(groupTitles.get(0));
                     navigationResultLayout.setVisibility(View.VISIBLE);
-                } else if (i == channels.size() + 1) {
+                } else if (firstVisibleItem == channels.size() + 1) {
                     if (groupTitles.size() > 1) {
                         navigationResultText.setText(groupTitles.get(1));
                     }
-                } else if (i > channels.size() + 1) {
+                } else if (firstVisibleItem > channels.size() + 1) {
                     if (groupTitles.size() > 1) {
                         navigationResultText.setText(groupTitles.get(1));
                     }
@@ -634,10 +634,10 @@ public class SearchActivity extends BaseActivity {
                                         searchGridView.setAdapter(gridAdapter);
                                         searchGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                                             @Override
-                                            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+                                            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                                                 // Setting the text triggers afterTextChanged and so
                                                 // the debounced search.
-                                                String text = gridTitles.get(i);
+                                                String text = gridTitles.get(position);
                                                 if (text != null) {
                                                     //设置用户输入框文本
                                                     searchEditText.setText(text);
@@ -685,10 +685,7 @@ public class SearchActivity extends BaseActivity {
                         //输入框文本仍为本次搜索词时才处理结果
                         if (searchEditText.getText().toString().equals(query)) {
                             // clear本地集合
-                            ListUtils.clearAll(//groupTitles
-                                    groupTitles,//articles
-                                    articles,//channels
-                                    channels);
+                            ListUtils.clearAll(groupTitles, articles, channels);
 
                             try {
                                 ObjectMapper mapper = BackgroundTasks.getInstance().objectMapper;
