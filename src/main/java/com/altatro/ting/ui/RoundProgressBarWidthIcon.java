@@ -100,15 +100,15 @@ public class RoundProgressBarWidthIcon extends HorizontalProgressBarWithNumber {
 		super.setProgress(progress);
 	}
 
-	private void drawIcon(Canvas canvas, Drawable dable) {
-		int w = dable.getIntrinsicWidth();
-		int h = dable.getIntrinsicHeight();
+	private void drawIcon(Canvas canvas, Drawable icon) {
+		int w = icon.getIntrinsicWidth();
+		int h = icon.getIntrinsicHeight();
 		int width = getWidth();
 		int height = getHeight();
 		canvas.save();
 		canvas.translate((width - w) / 2, (height - h) / 2);
-		dable.setBounds(0, 0, w, h);
-		dable.draw(canvas);
+		icon.setBounds(0, 0, w, h);
+		icon.draw(canvas);
 		canvas.restore();
 	}
 
