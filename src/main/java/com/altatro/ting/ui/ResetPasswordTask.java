@@ -11,6 +11,7 @@ import com.altatro.ting.util.RequestParams;
 import com.squareup.okhttp.Response;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.Map;
 
 /**
@@ -49,10 +50,10 @@ public class ResetPasswordTask extends AsyncTask<String, Void, Integer> {
     protected void onPostExecute(Integer status) {
         if (activity.isFinishing()) return;
         progressDialog.dismiss();
-        if (status == 200) {
+        if (status == HttpURLConnection.HTTP_OK) {
             Toast.makeText(activity, R.string.login_forgotpw_sent, Toast.LENGTH_LONG).show();
             activity.finish();
-        } else if (status == 404) {
+        } else if (status == HttpURLConnection.HTTP_NOT_FOUND) {
             Toast.makeText(activity, R.string.login_forgotpw_unknown, Toast.LENGTH_LONG).show();
         } else {
             Toast.makeText(activity, R.string.toast_login_network_error, Toast.LENGTH_LONG).show();
