@@ -28,7 +28,7 @@ import com.squareup.okhttp.Response;
 import com.squareup.picasso.Picasso;
 import com.altatro.common.callback.CheckInCallback;
 import com.altatro.common.callback.ResultCallback;
-import com.altatro.dict.DictExecutor;
+import com.altatro.dict.AvatarDownloader;
 import com.altatro.dict.util.NetworkUtils;
 import com.altatro.ting.R;
 import com.altatro.ting.core.AppConfig;
@@ -172,7 +172,7 @@ public class ToolFragment extends UserInfoBaseFragment implements View.OnClickLi
             // missing.
             if (lastDay != today || !new File(Analytics.getAvatarPath()).exists()) {
                 //account info outdated, try update;
-                DictExecutor.getInstance().execute(new ResultCallback<String>() {
+                AvatarDownloader.getInstance().execute(new ResultCallback<String>() {
                     @Override
                     public void onResult(boolean good, String data) {
                         // Nothing to show once the fragment has left its activity.

@@ -19,11 +19,11 @@ import java.net.URLEncoder;
  * Refreshes the signed-in account's local copy (its avatar image) from the account server, off
  * the main thread.
  */
-public class DictExecutor {
-    private static DictExecutor instance;
+public class AvatarDownloader {
+    private static AvatarDownloader instance;
 
-    public static synchronized DictExecutor getInstance() {
-        if (instance == null) instance = new DictExecutor();
+    public static synchronized AvatarDownloader getInstance() {
+        if (instance == null) instance = new AvatarDownloader();
         return instance;
     }
 
