@@ -5,7 +5,8 @@ import com.squareup.okhttp.Request;
 import java.io.IOException;
 
 /**
- * The outcome of a server request: the answer, or the network failure.
+ * The outcome of a server request: the answer (null when the server gave none), or the network
+ * failure.
  */
 public interface RequestCallback<T> {
     void onSuccess(T result);

@@ -11,7 +11,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.altatro.common.callback.CheckInCallback;
-import com.altatro.common.callback.ResultCallback2;
+import com.altatro.common.callback.RequestCallback;
 import com.altatro.common.callback.ResultCallback;
 import com.altatro.dict.util.JniApi;
 import com.altatro.ting.R;
@@ -83,7 +83,7 @@ public class AppConfig {
      */
     public static void loadChannel(final ContentResolver cr, final String uuid, final CheckInCallback<TingChannelModel> callback) {
         BackgroundTasks.getInstance().execute(new BaseRequest<TingChannelModel>(JniApi.appcontext,
-                BaseRequest.CACHE_POLICY_NETWORK_ELSE_CACHE, new ResultCallback2<TingChannelModel>() {
+                BaseRequest.CACHE_POLICY_NETWORK_ELSE_CACHE, new RequestCallback<TingChannelModel>() {
             @Override
             public void onSuccess(TingChannelModel channel) {
                 if (channel != null) saveChannel(cr, channel);
@@ -186,7 +186,7 @@ public class AppConfig {
     /** Queues every article of the channel that is not downloaded yet. */
     public static void downloadChannel(final ContentResolver cr, final TingChannelModel channel, final ResultCallback<String> callback, final Context context) {
         BackgroundTasks.getInstance().execute(new ArticleListRequest(context, BaseRequest.CACHE_POLICY_NETWORK_ONLY,
-                channel.uuid, 0, Math.max(channel.child_count, 1), new ResultCallback2<TingArticleModel[]>() {
+                channel.uuid, 0, Math.max(channel.child_count, 1), new RequestCallback<TingArticleModel[]>() {
             @Override
             public void onSuccess(TingArticleModel[] articles) {
                 if (articles == null) {
@@ -223,7 +223,7 @@ public class AppConfig {
     /** The article with its text; the result (on the main thread) is a TingArticleModel. */
     public static void loadArticle(final ContentResolver cr, String id, final ResultCallback callback) {
         BackgroundTasks.getInstance().execute(new ArticleContentRequest(JniApi.appcontext, id,
-                new ResultCallback2<TingArticleModel>() {
+                new RequestCallback<TingArticleModel>() {
                     @Override
                     public void onSuccess(TingArticleModel article) {
                         if (article != null) {
@@ -258,7 +258,7 @@ public class AppConfig {
      */
     public static void loadChannel(final ContentResolver cr, final String parentUuid, final ResultCallback callback) {
         BackgroundTasks.getInstance().execute(new ChannelPlaylistRequest(JniApi.appcontext, parentUuid,
-                new ResultCallback2<ChannelPlaylistRequest.Playlist>() {
+                new RequestCallback<ChannelPlaylistRequest.Playlist>() {
                     @Override
                     public void onSuccess(ChannelPlaylistRequest.Playlist playlist) {
                         if (playlist == null || playlist.channel == null) {

@@ -12,7 +12,7 @@ import android.widget.Button;
 
 import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.view.MenuItem;
-import com.altatro.common.callback.ResultCallback2;
+import com.altatro.common.callback.RequestCallback;
 import com.altatro.ting.R;
 import com.altatro.ting.io.model.TingHomepageModel;
 import com.altatro.ting.io.request.BaseRequest;
@@ -58,7 +58,7 @@ public class NetworkErrorActivity extends BaseActivity implements View.OnClickLi
         // again.
         showProgressDialog();
         actionButton.setVisibility(View.GONE);
-        BackgroundTasks.getInstance().execute(new HomepageLoadRequest(this, BaseRequest.CACHE_POLICY_NETWORK_ONLY, new ResultCallback2<TingHomepageModel>() {
+        BackgroundTasks.getInstance().execute(new HomepageLoadRequest(this, BaseRequest.CACHE_POLICY_NETWORK_ONLY, new RequestCallback<TingHomepageModel>() {
             @Override
             public void onSuccess(final TingHomepageModel result) {
                 // Callbacks are posted to the UI thread before they touch the dialog or views.

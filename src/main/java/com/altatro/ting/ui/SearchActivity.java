@@ -24,7 +24,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.altatro.common.callback.ResultCallback2;
+import com.altatro.common.callback.RequestCallback;
 import com.altatro.dict.ui.widget.SearchEditText;
 import com.altatro.ting.R;
 import com.altatro.ting.io.model.TingArticleModel;
@@ -597,7 +597,7 @@ public class SearchActivity extends BaseActivity {
      * 加载服务器热词
      */
     private void loadHotWords() {
-        SearchRequest request = new SearchRequest(this, new ResultCallback2<String>() {
+        SearchRequest request = new SearchRequest(this, new RequestCallback<String>() {
             @Override
             public void onSuccess(String response) {
                 try {
@@ -672,7 +672,7 @@ public class SearchActivity extends BaseActivity {
      * @param query 用户输入的搜索关键字
      */
     private void search(final String query) {
-        SearchRequest request = new SearchRequest(this, 0, query, new ResultCallback2<String>() {
+        SearchRequest request = new SearchRequest(this, 0, query, new RequestCallback<String>() {
             // A response is dropped once the field text no longer equals its query, so a slow
             // earlier reply cannot overwrite newer results.
             @Override

@@ -2,7 +2,7 @@ package com.altatro.ting.util;
 
 import android.app.Activity;
 
-import com.altatro.common.callback.ResultCallback2;
+import com.altatro.common.callback.RequestCallback;
 import com.altatro.ting.EudicApplication;
 import com.altatro.ting.core.BackgroundTasks;
 import com.altatro.ting.io.model.HomepageConfigModel;
@@ -24,7 +24,7 @@ public class StartupTasks {
 
     public void run() {
         BackgroundTasks.getInstance().execute(new BaseRequest<HomepageConfigModel>(activity,
-                BaseRequest.CACHE_POLICY_NETWORK_ELSE_CACHE, new ResultCallback2<HomepageConfigModel>() {
+                BaseRequest.CACHE_POLICY_NETWORK_ELSE_CACHE, new RequestCallback<HomepageConfigModel>() {
             @Override
             public void onSuccess(HomepageConfigModel config) {
                 if (config != null) EudicApplication.setHomepageConfig(config);

@@ -2,7 +2,7 @@ package com.altatro.ting.io.request;
 
 import android.content.Context;
 
-import com.altatro.common.callback.ResultCallback2;
+import com.altatro.common.callback.RequestCallback;
 import com.altatro.ting.core.BackgroundTasks;
 import com.altatro.ting.io.model.TingArticleModel;
 import com.altatro.ting.service.OfflineCacheService;
@@ -17,7 +17,7 @@ import java.io.IOException;
 public class ArticleContentRequest extends BaseRequest<TingArticleModel> {
     private final String uuid;
 
-    public ArticleContentRequest(Context context, String uuid, ResultCallback2<TingArticleModel> callback) {
+    public ArticleContentRequest(Context context, String uuid, RequestCallback<TingArticleModel> callback) {
         super(context, CACHE_POLICY_NETWORK_ELSE_CACHE, callback);
         this.uuid = uuid;
     }

@@ -2,7 +2,7 @@ package com.altatro.ting.io.request;
 
 import android.content.Context;
 
-import com.altatro.common.callback.ResultCallback2;
+import com.altatro.common.callback.RequestCallback;
 import com.altatro.ting.core.BackgroundTasks;
 import com.altatro.ting.io.model.TingArticleModel;
 
@@ -18,7 +18,7 @@ public class ArticleListRequest extends BaseRequest<TingArticleModel[]> {
     final int size;
 
     public ArticleListRequest(Context context, int cachePolicy, String channelId, int page, int size,
-                              ResultCallback2<TingArticleModel[]> callback) {
+                              RequestCallback<TingArticleModel[]> callback) {
         super(context, cachePolicy, callback);
         this.channelId = channelId;
         this.page = page;

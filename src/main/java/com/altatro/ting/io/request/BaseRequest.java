@@ -2,7 +2,7 @@ package com.altatro.ting.io.request;
 
 import android.content.Context;
 
-import com.altatro.common.callback.ResultCallback2;
+import com.altatro.common.callback.RequestCallback;
 import com.altatro.dict.util.NetworkUtils;
 import com.altatro.ting.core.BackgroundTasks;
 import com.altatro.ting.util.UrlUtils;
@@ -27,9 +27,9 @@ public abstract class BaseRequest<T> implements Runnable {
 
     public int cachePolicy;
     final Context context;
-    final ResultCallback2<T> callback;
+    final RequestCallback<T> callback;
 
-    protected BaseRequest(Context context, int cachePolicy, ResultCallback2<T> callback) {
+    protected BaseRequest(Context context, int cachePolicy, RequestCallback<T> callback) {
         this.context = context.getApplicationContext();
         this.cachePolicy = cachePolicy;
         this.callback = callback;

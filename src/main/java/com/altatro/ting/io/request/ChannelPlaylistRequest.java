@@ -2,7 +2,7 @@ package com.altatro.ting.io.request;
 
 import android.content.Context;
 
-import com.altatro.common.callback.ResultCallback2;
+import com.altatro.common.callback.RequestCallback;
 import com.altatro.ting.core.BackgroundTasks;
 import com.altatro.ting.io.model.TingArticleModel;
 import com.altatro.ting.io.model.TingChannelModel;
@@ -21,7 +21,7 @@ public class ChannelPlaylistRequest extends BaseRequest<ChannelPlaylistRequest.P
 
     private final String channelUuid;
 
-    public ChannelPlaylistRequest(Context context, String channelUuid, ResultCallback2<Playlist> callback) {
+    public ChannelPlaylistRequest(Context context, String channelUuid, RequestCallback<Playlist> callback) {
         super(context, CACHE_POLICY_NETWORK_ONLY, callback);
         this.channelUuid = channelUuid;
     }

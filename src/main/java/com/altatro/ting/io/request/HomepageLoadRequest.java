@@ -2,7 +2,7 @@ package com.altatro.ting.io.request;
 
 import android.content.Context;
 
-import com.altatro.common.callback.ResultCallback2;
+import com.altatro.common.callback.RequestCallback;
 import com.altatro.ting.core.BackgroundTasks;
 import com.altatro.ting.io.model.TingHomepageModel;
 
@@ -13,7 +13,7 @@ import java.io.IOException;
  * whether anything is newer.
  */
 public class HomepageLoadRequest extends BaseRequest<TingHomepageModel> {
-    public HomepageLoadRequest(Context context, int cachePolicy, ResultCallback2<TingHomepageModel> callback) {
+    public HomepageLoadRequest(Context context, int cachePolicy, RequestCallback<TingHomepageModel> callback) {
         super(context, cachePolicy, callback);
     }
 

@@ -3,7 +3,7 @@ package com.altatro.ting.io.request;
 import android.content.Context;
 import android.net.Uri;
 
-import com.altatro.common.callback.ResultCallback2;
+import com.altatro.common.callback.RequestCallback;
 
 /**
  * The server's hot words, or one page of search results for a query, as JSON text.
@@ -13,11 +13,11 @@ public class SearchRequest extends BaseRequest<String> {
     final int page;
 
     /** The hot words. */
-    public SearchRequest(Context context, ResultCallback2<String> callback) {
+    public SearchRequest(Context context, RequestCallback<String> callback) {
         this(context, 0, null, callback);
     }
 
-    public SearchRequest(Context context, int page, String query, ResultCallback2<String> callback) {
+    public SearchRequest(Context context, int page, String query, RequestCallback<String> callback) {
         super(context, CACHE_POLICY_NETWORK_ELSE_CACHE, callback);
         this.page = page;
         this.query = query;

@@ -2,13 +2,13 @@ package com.altatro.ting.io.request;
 
 import android.content.Context;
 
-import com.altatro.common.callback.ResultCallback2;
+import com.altatro.common.callback.RequestCallback;
 
 /**
  * The tags tab: categories and tag groups, as the server's JSON text.
  */
 public class TagInfoRequest extends BaseRequest<String> {
-    public TagInfoRequest(Context context, int cachePolicy, ResultCallback2<String> callback) {
+    public TagInfoRequest(Context context, int cachePolicy, RequestCallback<String> callback) {
         super(context, cachePolicy, callback);
     }
 

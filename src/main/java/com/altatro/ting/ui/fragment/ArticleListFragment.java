@@ -31,7 +31,7 @@ import com.actionbarsherlock.view.ActionMode;
 import com.actionbarsherlock.view.MenuItem;
 import com.altatro.common.callback.CheckInCallback;
 import com.altatro.common.callback.ResultCallback;
-import com.altatro.common.callback.ResultCallback2;
+import com.altatro.common.callback.RequestCallback;
 import com.altatro.ting.R;
 import com.altatro.ting.core.AppConfig;
 import com.altatro.ting.core.BackgroundTasks;
@@ -323,7 +323,7 @@ public class ArticleListFragment extends SherlockListFragment
             // resets it to 0 while a later page is in flight.
             final int requestPage = pageIndex;
             ArticleListRequest request = new ArticleListRequest(getSherlockActivity(),
-                    2, channelId, pageIndex, 20, new ResultCallback2<TingArticleModel[]>() {
+                    2, channelId, pageIndex, 20, new RequestCallback<TingArticleModel[]>() {
                 @Override
                 public void onSuccess(final TingArticleModel[] models) {
                     // ignore results of a page request that a later load has replaced

@@ -2,7 +2,7 @@ package com.altatro.ting.ui.fragment;
 
 import android.app.Activity;
 
-import com.altatro.common.callback.ResultCallback2;
+import com.altatro.common.callback.RequestCallback;
 import com.squareup.okhttp.Request;
 
 import java.io.IOException;
@@ -11,7 +11,7 @@ import java.io.IOException;
  * Results may arrive off the main thread, so both paths post their work to the UI thread before
  * touching views. A result that arrives after the fragment is detached is dropped.
  */
-class TagFragment$4 implements ResultCallback2<String> {
+class TagFragment$4 implements RequestCallback<String> {
 	final TagFragment fragment;
 
 	TagFragment$4(TagFragment fragment) {

@@ -22,7 +22,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
 import com.altatro.dict.util.NetworkUtils;
-import com.altatro.common.callback.ResultCallback2;
+import com.altatro.common.callback.RequestCallback;
 import com.altatro.ting.R;
 import com.altatro.ting.core.AppConfig;
 import com.altatro.ting.core.BackgroundTasks;
@@ -323,7 +323,7 @@ public class TingFeatureFragment extends BaseFragment {
     private void loadData(boolean refresh) {
         // A refresh sends request type 4 and the first load sends type 2.
         int type = refresh ? 4 : 2;
-        HomepageLoadRequest request = new HomepageLoadRequest(getActivity(), type, new ResultCallback2<TingHomepageModel>() {
+        HomepageLoadRequest request = new HomepageLoadRequest(getActivity(), type, new RequestCallback<TingHomepageModel>() {
             @Override
             public void onSuccess(final TingHomepageModel model) {
                 final Activity activity = getActivity();

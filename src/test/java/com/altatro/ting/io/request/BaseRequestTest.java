@@ -3,7 +3,7 @@ package com.altatro.ting.io.request;
 import android.content.Context;
 import android.net.ConnectivityManager;
 
-import com.altatro.common.callback.ResultCallback2;
+import com.altatro.common.callback.RequestCallback;
 import com.altatro.ting.ContentServerRule;
 import com.altatro.ting.io.model.TingArticleModel;
 import com.squareup.okhttp.Request;
@@ -27,7 +27,7 @@ public class BaseRequestTest {
     private final Context app = RuntimeEnvironment.getApplication();
 
     /** What a request answered: its articles, or "failed". */
-    static class Answer implements ResultCallback2<TingArticleModel[]> {
+    static class Answer implements RequestCallback<TingArticleModel[]> {
         Object value = "none";
 
         @Override
