@@ -60,13 +60,13 @@ public class RoundProgressBarWidthIcon extends HorizontalProgressBarWithNumber {
 				: radius * 2;
 
 		if (heightMode != MeasureSpec.EXACTLY) {
-			int exceptHeight = getPaddingTop() + getPaddingBottom() + h + extraSpace;
-			heightMeasureSpec = MeasureSpec.makeMeasureSpec(exceptHeight, MeasureSpec.EXACTLY);
+			int desiredHeight = getPaddingTop() + getPaddingBottom() + h + extraSpace;
+			heightMeasureSpec = MeasureSpec.makeMeasureSpec(desiredHeight, MeasureSpec.EXACTLY);
 		}
 
 		if (widthMode != MeasureSpec.EXACTLY) {
-			int exceptWidth = getPaddingLeft() + getPaddingRight() + w + extraSpace;
-			widthMeasureSpec = MeasureSpec.makeMeasureSpec(exceptWidth, MeasureSpec.EXACTLY);
+			int desiredWidth = getPaddingLeft() + getPaddingRight() + w + extraSpace;
+			widthMeasureSpec = MeasureSpec.makeMeasureSpec(desiredWidth, MeasureSpec.EXACTLY);
 		}
 
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
