@@ -36,12 +36,12 @@ public class JniApi {
     }
 
     /** Text as the bytes a content column stores; null stays null. */
-    public static byte[] getData(String text) {
+    public static byte[] textToBytes(String text) {
         return text == null ? null : text.getBytes(StandardCharsets.UTF_8);
     }
 
     /** The text of a content column's bytes; null stays null. */
-    public static String sendData(byte[] data) {
+    public static String bytesToText(byte[] data) {
         return data == null ? null : new String(data, StandardCharsets.UTF_8);
     }
 

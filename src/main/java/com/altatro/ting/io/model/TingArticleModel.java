@@ -109,9 +109,9 @@ public class TingArticleModel extends TingBaseModel {
         values.put("last_open_time", last_open_time);
         values.put("last_play_position", last_play_position);
         // An empty or null translation is left out of the values entirely. Otherwise it is stored
-        // as the bytes from JniApi.getData and read back with JniApi.sendData.
+        // as the bytes from JniApi.textToBytes and read back with JniApi.bytesToText.
         if(!TextUtils.isEmpty(translation)) {
-            values.put("translation", JniApi.getData(translation));
+            values.put("translation", JniApi.textToBytes(translation));
         }
         // A null sort_time leaves the column out of the values.
         if(null != sort_time) {
@@ -128,7 +128,7 @@ public class TingArticleModel extends TingBaseModel {
         offline_cache_time = cursor.getLong(PROJECTION_INDEX_ARTICLE_OFFLINE_CACHE_TIME);
         // Booleans are written through ContentValues and read back as int > 0.
         has_translation = cursor.getInt(PROJECTION_INDEX_ARTICLE_HAS_TRANSLATION) > 0;
-        translation = JniApi.sendData(cursor.getBlob(PROJECTION_INDEX_ARTICLE_TRANSLATION));
+        translation = JniApi.bytesToText(cursor.getBlob(PROJECTION_INDEX_ARTICLE_TRANSLATION));
         translation_update_time = cursor.getLong(PROJECTION_INDEX_ARTICLE_TRANSLATION_UPDATE_TIME);
         duration = cursor.getInt(PROJECTION_INDEX_ARTICLE_DURATION);
         liked = cursor.getInt(PROJECTION_INDEX_ARTICLE_LIKED) > 0;

@@ -115,9 +115,9 @@ public abstract class TingBaseModel {
         values.put("uuid", uuid);
         values.put("parent_uuid", parent_uuid);
         byte[] tmp;
-        // title is stored as the bytes from JniApi.getData. A null result leaves the title column
+        // title is stored as the bytes from JniApi.textToBytes. A null result leaves the title column
         // out.
-        tmp = JniApi.getData(title);
+        tmp = JniApi.textToBytes(title);
         if(null != tmp){
             values.put("title", tmp);
         }
@@ -150,12 +150,12 @@ public abstract class TingBaseModel {
 
     /**
      * Positions 1 to 20 follow the PROJECTION order in TingArticleModel, and title is decoded with
-     * JniApi.sendData.
+     * JniApi.bytesToText.
      */
     protected void readFromCursor(Cursor cursor) {
         uuid = cursor.getString(1);
         parent_uuid = cursor.getString(2);
-        title = JniApi.sendData(cursor.getBlob(3));
+        title = JniApi.bytesToText(cursor.getBlob(3));
         specialtitle = cursor.getString(4);
         excerpt = cursor.getString(5);
         create_time = new Date(cursor.getLong(6));
