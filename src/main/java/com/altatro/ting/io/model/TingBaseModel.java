@@ -115,9 +115,9 @@ public abstract class TingBaseModel {
         values.put("uuid", uuid);
         values.put("parent_uuid", parent_uuid);
         byte[] titleData;
-        // title is stored as the bytes from JniApi.getData. A null result leaves the title column
+        // title is stored as the bytes from JniApi.textToBytes. A null result leaves the title column
         // out.
-        titleData = JniApi.getData(title);
+        titleData = JniApi.textToBytes(title);
         if(null != titleData){
             values.put("title", titleData);
         }
@@ -150,12 +150,12 @@ public abstract class TingBaseModel {
 
     /**
      * Positions 1 to 20 follow the PROJECTION order in TingArticleModel, and title is decoded with
-     * JniApi.sendData.
+     * JniApi.bytesToText.
      */
     protected void readFromCursor(Cursor cursor) {
         uuid = cursor.getString(PROJECTION_INDEX_TING_UUID);
         parent_uuid = cursor.getString(PROJECTION_INDEX_TING_PARENT_UUID);
-        title = JniApi.sendData(cursor.getBlob(PROJECTION_INDEX_TING_TITLE));
+        title = JniApi.bytesToText(cursor.getBlob(PROJECTION_INDEX_TING_TITLE));
         specialtitle = cursor.getString(PROJECTION_INDEX_TING_SPECIAL_TITLE);
         excerpt = cursor.getString(PROJECTION_INDEX_TING_EXCERPT);
         create_time = new Date(cursor.getLong(PROJECTION_INDEX_TING_CREATE_TIME));
@@ -166,8 +166,8 @@ public abstract class TingBaseModel {
         language = cursor.getString(PROJECTION_INDEX_TING_LANGUAGE);
         source_url = cursor.getString(PROJECTION_INDEX_TING_SOURCE_URL);
         child_count = cursor.getInt(PROJECTION_INDEX_TING_CHILD_COUNT);
-        purchase_type = cursor.getInt(PROJECTION_INDEX_TING_PURCHASE_TYPE);
-        user_purchase_status = cursor.getInt(PROJECTION_INDEX_TING_PURCHASE_STATUS);
+        purchase_type = cursor.getInt(14);
+        user_purchase_status = cursor.getInt(15);
         meta = cursor.getString(PROJECTION_INDEX_TING_META);
         item_type = cursor.getInt(PROJECTION_INDEX_TING_ITEM_TYPE);
         item_action = cursor.getInt(PROJECTION_INDEX_TING_ITEM_ACTION);
