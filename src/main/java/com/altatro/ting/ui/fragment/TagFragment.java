@@ -1,21 +1,32 @@
 package com.altatro.ting.ui.fragment;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.ExpandableListView;
 import android.widget.LinearLayout;
 
+import com.altatro.common.callback.ResultCallback2;
 import com.altatro.ting.R;
 import com.altatro.ting.core.BackgroundTasks;
 import com.altatro.ting.io.model.TingCategoryModel;
 import com.altatro.ting.io.model.TingTagModel;
 import com.altatro.ting.io.request.TagInfoRequest;
+import com.altatro.ting.ui.adapter.CategoryAdapter;
+import com.altatro.ting.ui.adapter.TagGroupAdapter;
 import com.altatro.ting.ui.view.WrapHeightListView;
 import com.altatro.ting.util.ListUtils;
+import com.altatro.ting.util.Navigator;
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.squareup.okhttp.Request;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -81,10 +92,10 @@ public class TagFragment extends BaseFragment {
 	
 	
 	private void bindListeners() {
-		refreshLayout.setOnRefreshListener(new TagFragment$1(this));
-		expandableList.setOnGroupClickListener(new TagFragment$2(this));
+		refreshLayout.setOnRefreshListener(new RefreshListener(this));
+		expandableList.setOnGroupClickListener(new FixedGroupClickListener(this));
 		headerListView
-		.setOnItemClickListener(new TagFragment$3(this));
+		.setOnItemClickListener(new CategoryClickListener(this));
 	}
 	
 	
@@ -101,11 +112,176 @@ public class TagFragment extends BaseFragment {
 	private void loadTags() {
 		TagInfoRequest request = new TagInfoRequest(
 				getActivity(), 2,
-				new TagFragment$4(this));
+				new TagInfoCallback(this));
 		
 		BackgroundTasks.getInstance().execute(request);
 	}
 
+	static class RefreshListener implements SwipeRefreshLayout.OnRefreshListener {
+		final TagFragment fragment;
 
+		RefreshListener(TagFragment fragment) {
+			this.fragment = fragment;
+		}
 
+		@Override
+		public void onRefresh() {
+			fragment.refreshData();
+		}
+	}
+
+	/**
+	 * Group rows act as fixed titles, so a tap on one never changes its expansion.
+	 */
+	static class FixedGroupClickListener implements ExpandableListView.OnGroupClickListener {
+		final TagFragment fragment;
+
+		FixedGroupClickListener(TagFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public boolean onGroupClick(ExpandableListView parent, View v,
+				int groupPosition, long id) {
+			// consume the click so groups cannot be collapsed
+			return true;
+		}
+	}
+
+	static class CategoryClickListener implements AdapterView.OnItemClickListener {
+		final TagFragment fragment;
+
+		CategoryClickListener(TagFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view,
+				int position, long id) {
+			// Header list positions index categories directly. Categories is null while a refresh is
+			// loading, so taps then do nothing.
+			if (fragment.categories!=null&&position<fragment.categories.length) {
+				Navigator.openCategory(fragment.getActivity(), fragment.categories[position]);
+			}
+		}
+	}
+
+	/**
+	 * Results may arrive off the main thread, so both paths post their work to the UI thread before
+	 * touching views. A result that arrives after the fragment is detached is dropped.
+	 */
+	static class TagInfoCallback implements ResultCallback2<String> {
+		final TagFragment fragment;
+
+		TagInfoCallback(TagFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onSuccess(final String json) {
+			Activity activity = fragment.getActivity();
+			if (activity == null) {
+				return;
+			}
+			activity.runOnUiThread(
+					new ShowTagsTask(this,json));
+		}
+
+		@Override
+		public void onFailure(Request response, IOException e) {
+			Activity activity = fragment.getActivity();
+			if (activity == null) {
+				return;
+			}
+			activity.runOnUiThread(
+					new StopRefreshingTask(this));
+		}
+	}
+
+	static class ShowTagsTask implements Runnable {
+		final TagInfoCallback callback;
+
+		final String json;
+
+		ShowTagsTask(TagInfoCallback callback, final String json) {
+			this.callback = callback;
+			this.json = json;
+		}
+
+		@Override
+		public void run() {
+			try {
+				// Stopped first so the spinner ends even when the body is empty or parsing throws.
+				callback.fragment.refreshLayout.setRefreshing(false);
+				ObjectMapper objectMapper = BackgroundTasks.getInstance().objectMapper;
+				if (TextUtils.isEmpty(json) == false) {
+					JsonNode rootNode = objectMapper
+							.readTree(json);
+					callback.fragment.categories = objectMapper.treeToValue(rootNode
+									.get("category"),
+									TingCategoryModel[].class);
+					JsonNode tagNode = rootNode
+							.get("tag");
+					// Titles and groups are both cleared, so the two stay index-aligned when two
+					// answers arrive.
+					callback.fragment.tagTitles.clear();
+					callback.fragment.tagGroups.clear();
+					for (JsonNode n : tagNode) {
+						callback.fragment.tagTitles.add(n.get("title")
+								.textValue());
+						TingTagModel[] ms = objectMapper.treeToValue(n
+										.get("mediatags"),
+										TingTagModel[].class);
+						callback.fragment.tagGroups.add(ms);
+					}
+					// 显示指定分类
+					if (callback.fragment.categories!=null&&callback.fragment.categories.length>0) {
+						// The adapter is created once; later loads only notify it.
+						if (callback.fragment.categoryAdapter==null) {
+							callback.fragment.categoryAdapter = new CategoryAdapter(callback.fragment.getActivity(), callback.fragment);
+							callback.fragment.headerListView.setAdapter(callback.fragment.categoryAdapter);
+						}else {
+							callback.fragment.categoryAdapter.notifyDataSetChanged();
+						}
+					}
+					//显示标签
+					if (callback.fragment.tagGroups.size() > 0
+							&& callback.fragment.tagTitles.size() > 0) {
+						if (callback.fragment.expandableAdapter == null) {
+							callback.fragment.expandableAdapter = new TagGroupAdapter(
+									callback.fragment.getActivity(),
+									callback.fragment.tagTitles, callback.fragment.tagGroups);
+							callback.fragment.expandableList
+									.setAdapter(callback.fragment.expandableAdapter);
+						} else {
+							callback.fragment.expandableAdapter
+									.notifyDataSetChanged();
+						}
+						// expand every group
+						for (int i = 0; i < callback.fragment.expandableAdapter
+								.getGroupCount(); i++) {
+							callback.fragment.expandableList.expandGroup(i);
+						}
+					}
+				}
+			} catch (Exception ex) {
+				ex.printStackTrace();
+			}
+		}
+	}
+
+	static class StopRefreshingTask implements Runnable {
+		final TagInfoCallback callback;
+
+		StopRefreshingTask(TagInfoCallback callback) {
+			this.callback = callback;
+		}
+
+		@Override
+		public void run() {
+			// On failure only the spinner stops; lists and adapters are left unchanged.
+			callback.fragment.refreshLayout.setRefreshing(false);
+		}
+
+	}
 }

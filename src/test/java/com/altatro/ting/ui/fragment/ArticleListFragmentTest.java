@@ -81,8 +81,8 @@ public class ArticleListFragmentTest {
 
         // an answer that arrives after the screen is gone
         screen.pause().stop().destroy();
-        new TagFragment$4(tags).onSuccess("{}");
-        new TagFragment$4(tags).onFailure(null, new IOException("timeout"));
+        new TagFragment.TagInfoCallback(tags).onSuccess("{}");
+        new TagFragment.TagInfoCallback(tags).onFailure(null, new IOException("timeout"));
     }
 
     @Test
