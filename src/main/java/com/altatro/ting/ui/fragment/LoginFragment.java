@@ -28,17 +28,22 @@ import com.actionbarsherlock.app.SherlockFragment;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.altatro.common.callback.CheckInCallback;
+import com.altatro.common.callback.ResultCallback;
 import com.altatro.dict.util.JniApi;
 import com.altatro.dict.util.NetworkUtils;
 import com.altatro.ting.R;
 import com.altatro.ting.core.ApiClient;
 import com.altatro.ting.data.LocalDataStore;
+import com.altatro.ting.io.model.CheckInResponse;
 import com.altatro.ting.ui.LoginActivity;
 import com.altatro.ting.ui.LoginWebActivity;
 import com.altatro.ting.ui.ResetPasswordActivity;
+import com.altatro.ting.util.AccountUtils;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.controller.UMServiceFactory;
 import com.umeng.socialize.controller.UMSocialService;
+import com.umeng.socialize.controller.listener.SocializeListeners.UMAuthListener;
 
 import java.util.List;
 import java.util.regex.Pattern;
@@ -86,7 +91,7 @@ public class LoginFragment extends SherlockFragment implements OnClickListener {
 		wxSsoHandler.addToSocialSDK();
 	}
 
-	BroadcastReceiver loginReceiver = new LoginFragment$1(this);
+	BroadcastReceiver loginReceiver = new LoginReceiver(this);
 
 	public final Pattern EMAIL_PATTERN = Pattern.compile("[a-zA-Z0-9\\+\\.\\_\\%\\-\\+]{1,256}\\@[a-zA-Z0-9][a-zA-Z0-9\\-]{0,64}(\\.[a-zA-Z0-9][a-zA-Z0-9\\-]{0,25})+");
 
@@ -404,7 +409,7 @@ public class LoginFragment extends SherlockFragment implements OnClickListener {
 	}
 
 	private void loadUserInfo() {
-		ApiClient.checkIn(new LoginFragment$2(this));
+		ApiClient.checkIn(new CheckInResultCallback(this));
 	}
 
 	/**
@@ -418,7 +423,7 @@ public class LoginFragment extends SherlockFragment implements OnClickListener {
 		} catch (Exception e) {
 		}
 
-		ApiClient.getInstance().updateVipEndTime(new LoginFragment$3(this));
+		ApiClient.getInstance().updateVipEndTime(new VipSyncCallback(this));
 	}
 
 	@Override
@@ -434,7 +439,125 @@ public class LoginFragment extends SherlockFragment implements OnClickListener {
 
 	/** 授权。授权成功后使用第三方账号登录 */
 	private void authorizePlatform(final SHARE_MEDIA platform) {
-		shareController.doOauthVerify(getActivity(), platform, new LoginFragment$4(this));
+		shareController.doOauthVerify(getActivity(), platform, new AuthListener(this));
 
+	}
+
+	static class LoginReceiver extends BroadcastReceiver {
+
+		LoginReceiver(LoginFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			// Only plain login closes on this broadcast. Account and sign-up modes stay open.
+			if (fragment.mode == LoginFragment.MODE_LOGIN) {
+				fragment.hideKeyboard();
+				if (!fragment.activity.isFinishing())
+					fragment.activity.finish();
+			}
+		}
+
+		final LoginFragment fragment;
+	}
+
+	static class CheckInResultCallback implements CheckInCallback<CheckInResponse> {
+
+		CheckInResultCallback(LoginFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onResult(boolean result, CheckInResponse checkinResult) {
+			// Only the response's ischeckin flag is consulted. The boolean result is not read.
+			if (checkinResult.ischeckin) {
+				AccountUtils.refreshCheckInStatus();
+				LocalBroadcastManager.getInstance(fragment.getSherlockActivity())
+						.sendBroadcast(new Intent("com.altatro.ting.check_in_status_changed"));
+				final SharedPreferences.Editor sp = PreferenceManager
+						.getDefaultSharedPreferences(JniApi.appcontext).edit();
+				// The streak is stored as a string, so 5 becomes "5". commit writes synchronously on
+				// the calling thread.
+				sp.putString("key_user_checkin_continus", String.valueOf(checkinResult.continuous));
+				sp.commit();
+			}
+		}
+
+		final LoginFragment fragment;
+	}
+
+	static class VipSyncCallback implements ResultCallback<String> {
+
+		VipSyncCallback(LoginFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onResult(boolean flag, String s) {
+			if (fragment.progressDialog != null && fragment.getSherlockActivity() != null
+					&& !fragment.getActivity().isFinishing())
+				fragment.progressDialog.dismiss();
+			LocalBroadcastManager.getInstance(fragment.getActivity()).sendBroadcast(new Intent("com.altatro.ting.vip_status_changed"));
+			if (!fragment.activity.isFinishing())
+				fragment.activity.finish();
+		}
+
+		final LoginFragment fragment;
+	}
+
+	static class AuthListener implements UMAuthListener {
+
+		AuthListener(LoginFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onStart(SHARE_MEDIA platform) {
+		}
+
+		@Override
+		public void onError(com.umeng.socialize.exception.SocializeException error, SHARE_MEDIA platform) {
+			try {
+				// Duration 0 is Toast.LENGTH_SHORT. Failures from a detached fragment are ignored.
+				Toast.makeText(fragment.getActivity(), "\u6388\u6743\u9519\u8BEF", 0).show();
+			} catch (Exception exception) {
+			}
+		}
+
+		@Override
+		public void onComplete(Bundle value, SHARE_MEDIA provider) {
+			String uid = "";
+			String platform = "";
+			String token = "";
+			if (provider == SHARE_MEDIA.QQ) {
+				token = value.getString("access_token");
+				uid = value.getString("openid");
+				platform = "qq";
+			} else if (provider == SHARE_MEDIA.WEIXIN) {
+				token = value.getString("access_token");
+				uid = value.getString("openid");
+				platform = "weixin";
+			} else if (provider == SHARE_MEDIA.SINA) {
+				token = value.getString("access_token");
+				if (TextUtils.isEmpty(token))
+					token = value.getString("access_key");
+				uid = value.getString("uid");
+				platform = "weibo";
+			}
+			(new ThirdPartyLoginTask(fragment)).execute(new String[] { platform, uid, token });
+			fragment.showProgressDialog();
+		}
+
+		@Override
+		public void onCancel(SHARE_MEDIA provider) {
+			try {
+				// Duration 0 is Toast.LENGTH_SHORT. Failures after the fragment detaches are ignored.
+				Toast.makeText(fragment.getActivity(), "\u6388\u6743\u53D6\u6D88", 0).show();
+			} catch (Exception exception) {
+			}
+		}
+
+		final LoginFragment fragment;
 	}
 }
