@@ -519,8 +519,8 @@ public class LoginFragment extends SherlockFragment implements OnClickListener {
 		@Override
 		public void onError(com.umeng.socialize.exception.SocializeException error, SHARE_MEDIA platform) {
 			try {
-				// Duration 0 is Toast.LENGTH_SHORT. Failures from a detached fragment are ignored.
-				Toast.makeText(fragment.getActivity(), "\u6388\u6743\u9519\u8BEF", 0).show();
+				// Failures from a detached fragment are ignored.
+				Toast.makeText(fragment.getActivity(), "\u6388\u6743\u9519\u8BEF", Toast.LENGTH_SHORT).show();
 			} catch (Exception exception) {
 			}
 		}
@@ -552,8 +552,8 @@ public class LoginFragment extends SherlockFragment implements OnClickListener {
 		@Override
 		public void onCancel(SHARE_MEDIA provider) {
 			try {
-				// Duration 0 is Toast.LENGTH_SHORT. Failures after the fragment detaches are ignored.
-				Toast.makeText(fragment.getActivity(), "\u6388\u6743\u53D6\u6D88", 0).show();
+				// Failures after the fragment detaches are ignored.
+				Toast.makeText(fragment.getActivity(), "\u6388\u6743\u53D6\u6D88", Toast.LENGTH_SHORT).show();
 			} catch (Exception exception) {
 			}
 		}
