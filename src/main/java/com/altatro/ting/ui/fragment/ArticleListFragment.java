@@ -36,6 +36,7 @@ import com.altatro.ting.R;
 import com.altatro.ting.core.AppConfig;
 import com.altatro.ting.core.BackgroundTasks;
 import com.altatro.ting.io.request.ArticleListRequest;
+import com.altatro.ting.io.request.BaseRequest;
 import com.altatro.ting.io.model.TingArticleModel;
 import com.altatro.ting.io.model.TingChannelModel;
 import com.altatro.ting.service.OfflineCacheService;
@@ -323,7 +324,7 @@ public class ArticleListFragment extends SherlockListFragment
             // resets it to 0 while a later page is in flight.
             final int requestPage = pageIndex;
             ArticleListRequest request = new ArticleListRequest(getSherlockActivity(),
-                    2, channelId, pageIndex, 20, new ResultCallback2<TingArticleModel[]>() {
+                    BaseRequest.CACHE_POLICY_NETWORK_ELSE_CACHE, channelId, pageIndex, 20, new ResultCallback2<TingArticleModel[]>() {
                 @Override
                 public void onSuccess(final TingArticleModel[] models) {
                     // ignore results of a page request that a later load has replaced
@@ -401,7 +402,7 @@ public class ArticleListFragment extends SherlockListFragment
             });
 
             if (fullRefresh) {
-                request.cachePolicy = 4;
+                request.cachePolicy = BaseRequest.CACHE_POLICY_NETWORK_ONLY;
             }
             sendRequest(request);
         }

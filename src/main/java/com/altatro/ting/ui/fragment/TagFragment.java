@@ -16,6 +16,7 @@ import com.altatro.ting.R;
 import com.altatro.ting.core.BackgroundTasks;
 import com.altatro.ting.io.model.TingCategoryModel;
 import com.altatro.ting.io.model.TingTagModel;
+import com.altatro.ting.io.request.BaseRequest;
 import com.altatro.ting.io.request.TagInfoRequest;
 import com.altatro.ting.ui.adapter.CategoryAdapter;
 import com.altatro.ting.ui.adapter.TagGroupAdapter;
@@ -111,7 +112,7 @@ public class TagFragment extends BaseFragment {
 	
 	private void loadTags() {
 		TagInfoRequest request = new TagInfoRequest(
-				getActivity(), 2,
+				getActivity(), BaseRequest.CACHE_POLICY_NETWORK_ELSE_CACHE,
 				new TagInfoCallback(this));
 		
 		BackgroundTasks.getInstance().execute(request);

@@ -29,6 +29,7 @@ import com.altatro.ting.core.BackgroundTasks;
 import com.altatro.ting.io.model.TingChannelModel;
 import com.altatro.ting.io.model.TingHomepageModel;
 import com.altatro.ting.io.model.TingTagModel;
+import com.altatro.ting.io.request.BaseRequest;
 import com.altatro.ting.io.request.HomepageLoadRequest;
 import com.altatro.ting.ui.PagerContainer;
 import com.altatro.ting.ui.adapter.ChannelTagAdapter;
@@ -321,9 +322,9 @@ public class TingFeatureFragment extends BaseFragment {
     }
 
     private void loadData(boolean refresh) {
-        // A refresh sends request type 4 and the first load sends type 2.
-        int type = refresh ? 4 : 2;
-        HomepageLoadRequest request = new HomepageLoadRequest(getActivity(), type, new ResultCallback2<TingHomepageModel>() {
+        // A refresh asks the network only; the first load falls back on the saved answer.
+        int cachePolicy = refresh ? BaseRequest.CACHE_POLICY_NETWORK_ONLY : BaseRequest.CACHE_POLICY_NETWORK_ELSE_CACHE;
+        HomepageLoadRequest request = new HomepageLoadRequest(getActivity(), cachePolicy, new ResultCallback2<TingHomepageModel>() {
             @Override
             public void onSuccess(final TingHomepageModel model) {
                 final Activity activity = getActivity();
