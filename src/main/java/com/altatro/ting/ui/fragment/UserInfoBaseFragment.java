@@ -88,10 +88,10 @@ public abstract class UserInfoBaseFragment extends BaseFragment {
 
             @Override
             public void onOptionSelected(int option) {
-                // Option indices come from UserChangeHeadIconDialogFragment: 0 camera, 1 gallery,
-                // 2 sign out, 3 change nickname. Other values do nothing.
+                // Option codes come from UserChangeHeadIconDialogFragment. Other values do
+                // nothing.
                 switch (option) {
-                    case 0:
+                    case UserChangeHeadIconDialogFragment.OPTION_CAMERA:
                         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                         File file = new File(Analytics.getAvatarPath() + "tmp");
                         // Clears any previous "tmp" so the camera writes into an empty path. The
@@ -101,7 +101,7 @@ public abstract class UserInfoBaseFragment extends BaseFragment {
                                 Uri.fromFile(file));
                         startActivityForResult(intent, REQUEST_TAKE_PHOTO);
                         break;
-                    case 1:
+                    case UserChangeHeadIconDialogFragment.OPTION_LIBRARY:
                         Intent intent2 = new Intent(Intent.ACTION_PICK, null);
                         intent2.setDataAndType(
                                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
@@ -110,10 +110,10 @@ public abstract class UserInfoBaseFragment extends BaseFragment {
                                 Uri.fromFile(new File(Analytics.getAvatarPath() + "tmp")));
                         startActivityForResult(intent2, REQUEST_PICK_PHOTO);
                         break;
-                    case 2:
+                    case UserChangeHeadIconDialogFragment.OPTION_SIGN_OUT:
                         showSignOutDialog();
                         break;
-                    case 3:
+                    case UserChangeHeadIconDialogFragment.OPTION_NICKNAME:
                         showChangeNicknameDialog();
                         break;
                 }
