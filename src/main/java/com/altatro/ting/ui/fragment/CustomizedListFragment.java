@@ -15,7 +15,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
@@ -158,11 +157,11 @@ public class CustomizedListFragment extends BaseFragment implements
 				0, new OrderPopupCallback(this));
 		orderPopup.setHeaderView(getActivity().getLayoutInflater().inflate(
 				R.layout.dict_cus_type_footerview, null));
-		orderPopup.setAdapter((BaseAdapter) null);
+		orderPopup.setAdapter(null);
 
 		typePopup = new com.altatro.dict.ui.widget.PopupList(getActivity(), typeList, 0,
 				new TypePopupCallback(this, typeList));
-		typePopup.setAdapter((BaseAdapter) null);
+		typePopup.setAdapter(null);
 
 		leftButton.setOnClickListener(new OrderButtonClickListener(this));
 		rightButton.setOnClickListener(new TypeButtonClickListener(this));

@@ -1,7 +1,6 @@
 package com.altatro.ting.ui.fragment;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -419,7 +418,7 @@ public class ReaderSettingFragment extends SherlockListFragment implements
                     List<String> list = Arrays.asList(getResources().getStringArray(
                             R.array.reader_setting_theme));
                     // The theme label comes from the index Navigator reports for this activity.
-                    String temp = list.get(Navigator.getThemeIndex((Context) getActivity()));
+                    String temp = list.get(Navigator.getThemeIndex(getActivity()));
 
                     result = createDetailRow(
                             getString(R.string.reader_setting_theme), temp, true, false);
@@ -596,7 +595,7 @@ public class ReaderSettingFragment extends SherlockListFragment implements
         if (isChecked && Build.BRAND.toUpperCase().contains("XIAOMI")) {
             new CustomAlertDialog(getActivity())
                     .setMessage(getString(R.string.desk_lrc_tip, getString(R.string.app_name)))
-                    .setPositiveButton(R.string.dialog_button_ok, (DialogInterface.OnClickListener) null)
+                    .setPositiveButton(R.string.dialog_button_ok, null)
                     .create().show();
         }
     }

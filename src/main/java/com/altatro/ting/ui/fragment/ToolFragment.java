@@ -368,7 +368,7 @@ public class ToolFragment extends UserInfoBaseFragment implements View.OnClickLi
                                 SuggestionActivity.start(getActivity(), true);
                                 break;
                             case typeSuggestionGuide:
-                                SuggestionGuideActivity.start((Context) getActivity());
+                                SuggestionGuideActivity.start(getActivity());
                                 break;
                         }
                     }
