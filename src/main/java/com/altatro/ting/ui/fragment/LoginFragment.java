@@ -475,12 +475,12 @@ public class LoginFragment extends SherlockFragment implements OnClickListener {
 				AccountUtils.refreshCheckInStatus();
 				LocalBroadcastManager.getInstance(fragment.getSherlockActivity())
 						.sendBroadcast(new Intent("com.altatro.ting.check_in_status_changed"));
-				final SharedPreferences.Editor sp = PreferenceManager
+				final SharedPreferences.Editor editor = PreferenceManager
 						.getDefaultSharedPreferences(JniApi.appcontext).edit();
 				// The streak is stored as a string, so 5 becomes "5". commit writes synchronously on
 				// the calling thread.
-				sp.putString("key_user_checkin_continus", String.valueOf(checkinResult.continuous));
-				sp.commit();
+				editor.putString("key_user_checkin_continus", String.valueOf(checkinResult.continuous));
+				editor.commit();
 			}
 		}
 

@@ -189,7 +189,7 @@ public class TagFragment extends BaseFragment {
 		}
 
 		@Override
-		public void onFailure(Request response, IOException e) {
+		public void onFailure(Request request, IOException e) {
 			Activity activity = fragment.getActivity();
 			if (activity == null) {
 				return;
@@ -230,10 +230,10 @@ public class TagFragment extends BaseFragment {
 					for (JsonNode n : tagNode) {
 						callback.fragment.tagTitles.add(n.get("title")
 								.textValue());
-						TingTagModel[] ms = objectMapper.treeToValue(n
+						TingTagModel[] tags = objectMapper.treeToValue(n
 										.get("mediatags"),
 										TingTagModel[].class);
-						callback.fragment.tagGroups.add(ms);
+						callback.fragment.tagGroups.add(tags);
 					}
 					// 显示指定分类
 					if (callback.fragment.categories!=null&&callback.fragment.categories.length>0) {
