@@ -54,20 +54,20 @@ public class LangLevelFragment extends BaseFragment {
 			// Returning true consumes the long press, so no click follows it and the row is
 			// toggled only once.
 			@Override
-			public boolean onItemLongClick(AdapterView<?> arg0, View view,
-					int pos, long arg3) {
-				LangLevelHolder tag = (LangLevelHolder) view.getTag();
-				toggleSelection(tag, pos);
+			public boolean onItemLongClick(AdapterView<?> parent, View view,
+					int pos, long id) {
+				LangLevelHolder holder = (LangLevelHolder) view.getTag();
+				toggleSelection(holder, pos);
 				return true;
 			}
 		});
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View view, int pos,
-					long arg3) {
-				LangLevelHolder tag = (LangLevelHolder) view.getTag();
-				toggleSelection(tag, pos);
+			public void onItemClick(AdapterView<?> parent, View view, int pos,
+					long id) {
+				LangLevelHolder holder = (LangLevelHolder) view.getTag();
+				toggleSelection(holder, pos);
 			}
 		});
 		
@@ -136,16 +136,16 @@ public class LangLevelFragment extends BaseFragment {
 	 * Keeps the position set and the row's check mark in step; a second tap on the same row clears
 	 * it again.
 	 */
-	private void toggleSelection(LangLevelHolder tag, int pos) {
+	private void toggleSelection(LangLevelHolder holder, int pos) {
 		if (selectedPositions.contains(pos)) {
 
 			// pos is boxed here, so this removes the Integer value rather than the element at an
 			// index.
 			selectedPositions.remove(pos);
-			tag.setSelected(false);
+			holder.setSelected(false);
 		} else {
 			selectedPositions.add(pos);
-			tag.setSelected(true);
+			holder.setSelected(true);
 		}
 	}
 
@@ -159,13 +159,13 @@ public class LangLevelFragment extends BaseFragment {
 			if (selectedPositions.size() == 0) {
 				selection = "[]";
 			} else {
-				List<Object> tmp = new ArrayList<Object>();
+				List<Object> ids = new ArrayList<Object>();
 				for (Integer i : selectedPositions) {
-					tmp.add(languageLevels.get(i).id);
+					ids.add(languageLevels.get(i).id);
 					sb.append(languageLevels.get(i).name).append(",");
 				}
 
-				selection = BackgroundTasks.getInstance().objectMapper.writeValueAsString(tmp);
+				selection = BackgroundTasks.getInstance().objectMapper.writeValueAsString(ids);
 			}
 			BackgroundTasks.getInstance().saveTags(selection, getActivity(),
 					new ResultCallback<String>() {
