@@ -135,9 +135,9 @@ public class ToolFragment extends UserInfoBaseFragment implements View.OnClickLi
             public void onResult(boolean good, TingLanguageLevel[] data) {
                 if (data != null) {
                     StringBuilder sb = new StringBuilder();
-                    for (TingLanguageLevel levels : data) {
-                        if (levels.enabled)
-                            sb.append(levels.name).append(",");
+                    for (TingLanguageLevel level : data) {
+                        if (level.enabled)
+                            sb.append(level.name).append(",");
                     }
                     // Stored as enabled names, each followed by a comma, e.g. "A,B,"; if none are
                     // enabled it is an empty string.
@@ -330,7 +330,7 @@ public class ToolFragment extends UserInfoBaseFragment implements View.OnClickLi
                 updateRedPoint(position, (ImageView) helper.getView(R.id.red_point));
                 helper.getView(R.id.id_layout_tool_item).setOnClickListener(new View.OnClickListener() {
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         switch (itemType) {
                             case typeSetting:
                                 openActivity(SettingListActivity.class);
@@ -527,7 +527,7 @@ public class ToolFragment extends UserInfoBaseFragment implements View.OnClickLi
         url += "&sharing=true";
         BackgroundTasks.request(url, new Callback() {
             @Override
-            public void onFailure(Request com, IOException ex) {
+            public void onFailure(Request request, IOException e) {
             }
 
             @Override
@@ -539,14 +539,14 @@ public class ToolFragment extends UserInfoBaseFragment implements View.OnClickLi
                     public void onStart() {
                     }
                     @Override
-                    public void onComplete(SHARE_MEDIA arg1, int arg2, SocializeEntity arg3) {
+                    public void onComplete(SHARE_MEDIA platform, int status, SocializeEntity entity) {
                     }
                 });
                 String content;
                 content = resp.body().string();
                 // The response text is used both inside the message and as its own share argument.
-                String format = String.format(getString(R.string.checkin_share_content), AccountUtils.getCheckinDays(), getString(R.string.LANGUAGE_CN), content);
-                share.share(title, format, format, content, "");
+                String message = String.format(getString(R.string.checkin_share_content), AccountUtils.getCheckinDays(), getString(R.string.LANGUAGE_CN), content);
+                share.share(title, message, message, content, "");
                 share.show();
                 share.clear();
             }
@@ -557,19 +557,19 @@ public class ToolFragment extends UserInfoBaseFragment implements View.OnClickLi
      * Only ad rows can show the red point. All ads are checked against the single key
      * "key_activity_url".
      */
-    private void updateRedPoint(int position, ImageView mRedPoint) {
+    private void updateRedPoint(int position, ImageView redPoint) {
         if (prefs == null) prefs = new LastSeenStore(getActivity());
         if (getItemType(position) == typeAd) {
             int mapPosition = position - groups.get(0).length;
             String url = adModels.get(mapPosition).source_url;
             boolean has = prefs.hasChanged("key_activity_url", url);
             if (has) {
-                mRedPoint.setVisibility(View.VISIBLE);
+                redPoint.setVisibility(View.VISIBLE);
             } else {
-                mRedPoint.setVisibility(View.GONE);
+                redPoint.setVisibility(View.GONE);
             }
         }else{
-            mRedPoint.setVisibility(View.GONE);
+            redPoint.setVisibility(View.GONE);
         }
     }
 
