@@ -46,56 +46,56 @@ public class UserProfileFragment extends UserInfoBaseFragment {
 		webView.setWebViewDelegate(new WebViewDelegate() {
 
 			@Override
-			public void onPageFinished(WebView mWebView, String url) {
+			public void onPageFinished(WebView view, String url) {
 				// Runs after every page load, including reloads, so the page's setVipRedirect(1)
 				// is applied each time.
-				mWebView.loadUrl("javascript:setVipRedirect(1)");
+				view.loadUrl("javascript:setVipRedirect(1)");
 			}
 
 			@Override
-			public boolean shouldHandleUrl(WebView mWebView, String s) {
+			public boolean shouldHandleUrl(WebView view, String url) {
 				// A null URL is left to the web view; every other URL returns true, so unmatched
 				// links are swallowed rather than loaded.
-				if (null == s) {
+				if (null == url) {
 					return false;
 				}
 
-				if (s.startsWith("cmd://user/logout")) {
+				if (url.startsWith("cmd://user/logout")) {
 					try {
 						showSignOutDialog();
 					} catch (final Exception e) {
 						e.printStackTrace();
 					}
-				} else if (s.startsWith("cmd://user/vip_buy")) {
+				} else if (url.startsWith("cmd://user/vip_buy")) {
 					startActivity(new Intent(getActivity(),
 							PurchaseActivity.class));
-				} else if (s.startsWith("cmd://user/vip_desc")) {
+				} else if (url.startsWith("cmd://user/vip_desc")) {
 					startActivity(new Intent(getActivity(),
 							PurchaseActivity.class).putExtra("desc", "1"));
-				} else if (s.startsWith("cmd://userinfo/changeHeadIcon")) {
+				} else if (url.startsWith("cmd://userinfo/changeHeadIcon")) {
 					showChangeHeadIconDialog();
-				} else if (s.startsWith("cmd://userinfo/editUserName")) {
+				} else if (url.startsWith("cmd://userinfo/editUserName")) {
 					// "?username=" is 10 characters, so for "...editUserName?username=Tom" the
 					// suffix is "Tom". When the marker is missing, indexOf gives -1 and the
 					// substring starts at character 9 of the URL.
-					int index = s.indexOf("?username=");
-					String suffix = s.substring(index
+					int index = url.indexOf("?username=");
+					String suffix = url.substring(index
 							+ "?username=".length());
 					if(!TextUtils.isEmpty(suffix)){
 						URLDecoder.decode(suffix);
 					}
 					showChangeNicknameDialog();
-				} else if (s.startsWith("cmd://userinfo/getPlayHistoryInfo")) {
+				} else if (url.startsWith("cmd://userinfo/getPlayHistoryInfo")) {
 					startActivity(new Intent(getActivity(),
 							ReaderHistoryActivity.class));
-				} else if (s.startsWith("cmd://userinfo/signInAction")) {
+				} else if (url.startsWith("cmd://userinfo/signInAction")) {
 					signIn();
 				}
 				return true;
 			}
 
 			@Override
-			public void onScrollOffset(float arg0, float arg1) {
+			public void onScrollOffset(float x, float y) {
 			}
 
 		});
