@@ -46,7 +46,7 @@ public abstract class UserInfoBaseFragment extends BaseFragment {
     private final static int REQUEST_TAKE_PHOTO = 2;
     private final static int REQUEST_CROP_PHOTO = 3;
     private ProgressDialog dialog;
-    private Thread threadPopup;
+    private Thread updateThread;
     protected ExProgressWebView webView;
     protected CircularImageView imageViewHead;
     protected TextView editTextNickname;
@@ -59,8 +59,8 @@ public abstract class UserInfoBaseFragment extends BaseFragment {
         // Dismissing here stops the progress dialog from outliving the fragment. The interrupt
         // covers a pending upload or nickname thread.
         dismissProgress();
-        if (threadPopup != null) {
-            threadPopup.interrupt();
+        if (updateThread != null) {
+            updateThread.interrupt();
         }
     }
 
@@ -76,7 +76,7 @@ public abstract class UserInfoBaseFragment extends BaseFragment {
             }
 
             @Override
-            public void onFailure(Request ex, IOException error) {
+            public void onFailure(Request request, IOException error) {
             }
         });
         BackgroundTasks.getInstance().execute(task);
@@ -102,13 +102,13 @@ public abstract class UserInfoBaseFragment extends BaseFragment {
                         startActivityForResult(intent, REQUEST_TAKE_PHOTO);
                         break;
                     case UserChangeHeadIconDialogFragment.OPTION_LIBRARY:
-                        Intent intent2 = new Intent(Intent.ACTION_PICK, null);
-                        intent2.setDataAndType(
+                        Intent pickIntent = new Intent(Intent.ACTION_PICK, null);
+                        pickIntent.setDataAndType(
                                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                                 "image/*");
-                        intent2.putExtra(MediaStore.EXTRA_OUTPUT,
+                        pickIntent.putExtra(MediaStore.EXTRA_OUTPUT,
                                 Uri.fromFile(new File(Analytics.getAvatarPath() + "tmp")));
-                        startActivityForResult(intent2, REQUEST_PICK_PHOTO);
+                        startActivityForResult(pickIntent, REQUEST_PICK_PHOTO);
                         break;
                     case UserChangeHeadIconDialogFragment.OPTION_SIGN_OUT:
                         showSignOutDialog();
@@ -132,7 +132,7 @@ public abstract class UserInfoBaseFragment extends BaseFragment {
                 case REQUEST_PICK_PHOTO:
                 case REQUEST_TAKE_PHOTO:
                     try {
-                        File saveDirectory = new File(Analytics.getAvatarPath()
+                        File photoFile = new File(Analytics.getAvatarPath()
                                 + "tmp");
                         // The camera was given EXTRA_OUTPUT and usually returns no data Uri, so
                         // this copy is skipped and the "tmp" file it wrote is used as is. A
@@ -143,9 +143,9 @@ public abstract class UserInfoBaseFragment extends BaseFragment {
                                     .openInputStream(data.getData());
                             // Any earlier "tmp" is removed first, so the file holds only the newly
                             // picked image.
-                            saveDirectory.delete();
+                            photoFile.delete();
                             OutputStream out = new FileOutputStream(
-                                    saveDirectory);
+                                    photoFile);
                             byte[] buffer = new byte[1024];
                             int i = 0;
                             // Copies in 1024-byte chunks. read returns -1 at end of stream and may
@@ -160,7 +160,7 @@ public abstract class UserInfoBaseFragment extends BaseFragment {
                                 in.close();
                             }
                         }
-                        cropImage(saveDirectory);
+                        cropImage(photoFile);
 
                     } catch (Exception e) {
                         showAlert(getString(R.string.user_take_photo), getString(R.string.user_take_photo_err));
@@ -182,13 +182,13 @@ public abstract class UserInfoBaseFragment extends BaseFragment {
 
         try {
             Intent intent = new Intent("com.android.camera.action.CROP");
-            File saveDirectory = new File(
+            File cropSource = new File(
                     Analytics.getAvatarPath() + "tmp1");
             // The source is moved to "tmp1" because the crop result is written back to the
             // original "tmp" path. This keeps the crop input and output as two different files.
             // uploadHeadIcon later reads that "tmp" path.
-            file.renameTo(saveDirectory);
-            intent.setDataAndType(Uri.fromFile(saveDirectory), "image/jpeg");
+            file.renameTo(cropSource);
+            intent.setDataAndType(Uri.fromFile(cropSource), "image/jpeg");
             intent.putExtra("crop", "true");
             intent.putExtra("aspectX", 1);// 裁剪框比例
             intent.putExtra("aspectY", 1);
@@ -207,15 +207,15 @@ public abstract class UserInfoBaseFragment extends BaseFragment {
 
     public void uploadHeadIcon() {
         showProgress(getString(R.string.info_load));
-        // The upload runs off the UI thread. The thread is kept in threadPopup so onDestroy can
+        // The upload runs off the UI thread. The thread is kept in updateThread so onDestroy can
         // interrupt it.
-        threadPopup = new Thread(new Runnable() {
+        updateThread = new Thread(new Runnable() {
             @Override
             public void run() {
 
-                LocalDataStore headurl = new LocalDataStore(getActivity());
+                LocalDataStore store = new LocalDataStore(getActivity());
                 final File file = new File(Analytics.getAvatarPath() + "tmp");
-                final boolean loaded = headurl.uploadAvatar(file);
+                final boolean loaded = store.uploadAvatar(file);
                 // After the upload the fragment may be detached or its activity finishing. In that
                 // case no UI update is posted and the progress dialog is left to onDestroy.
                 if (getActivity() != null && !getActivity().isFinishing()) {
@@ -258,17 +258,17 @@ public abstract class UserInfoBaseFragment extends BaseFragment {
                 }
             }
         });
-        threadPopup.start();
+        updateThread.start();
     }
 
     public void updateNickname(final String nickname) {
         showProgress("正在处理...");
-        threadPopup = new Thread(new Runnable() {
+        updateThread = new Thread(new Runnable() {
             @Override
             public void run() {
 
-                LocalDataStore headurl = new LocalDataStore(getActivity());
-                final int result = headurl.updateNickname(nickname);
+                LocalDataStore store = new LocalDataStore(getActivity());
+                final int result = store.updateNickname(nickname);
                 if (getActivity() != null && !getActivity().isFinishing()) {
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
@@ -303,7 +303,7 @@ public abstract class UserInfoBaseFragment extends BaseFragment {
                 }
             }
         });
-        threadPopup.start();
+        updateThread.start();
     }
 
     public void showChangeNicknameDialog() {
