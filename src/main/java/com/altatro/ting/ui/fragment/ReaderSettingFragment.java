@@ -326,17 +326,17 @@ public class ReaderSettingFragment extends SherlockListFragment implements
                     List<String> lrcTypeList = Arrays.asList(getResources()
                             .getStringArray(R.array.reader_setting_sentence_mode));
                     // The stored mode, 0 by default, indexes the sentence-mode array.
-                    String temp = lrcTypeList.get(prefs.getInt("key_media_lrc_mode", 0));
+                    String detail = lrcTypeList.get(prefs.getInt("key_media_lrc_mode", 0));
 
 
                     // When the launching intent carries "noTranslation" set to true, the stored
                     // mode is ignored for display and a fixed label is shown instead.
                     if (getActivity().getIntent().getBooleanExtra("noTranslation", false)) {
-                        temp = getString(R.string.reader_setting_translate_empty);
+                        detail = getString(R.string.reader_setting_translate_empty);
                     }
 
                     result = createDetailRow(
-                            getString(R.string.reader_setting_translate), temp, true, true);
+                            getString(R.string.reader_setting_translate), detail, true, true);
                     break;
                 case 1:
                     List<String> list = Arrays.asList(getResources().getStringArray(
@@ -349,10 +349,10 @@ public class ReaderSettingFragment extends SherlockListFragment implements
                         index--;
                         prefs.edit().putInt("key_wordExpLevel", index).commit();
                     }
-                    temp = list.get(index);
+                    detail = list.get(index);
 
                     result = createDetailRow(
-                            getString(R.string.reader_setting_wordexplevel), temp, true, true);
+                            getString(R.string.reader_setting_wordexplevel), detail, true, true);
                     break;
                 case 2:
                     result = tapCaptureRow;
@@ -399,9 +399,9 @@ public class ReaderSettingFragment extends SherlockListFragment implements
                                 getString(R.string.reader_setting_timer_hour),
                                 getString(R.string.reader_setting_timer_ni));
                         int index = prefs.getInt("key_sleepState", 0);
-                        String temp = list.get(index);
+                        String detail = list.get(index);
                         result = createDetailRow(
-                                getString(R.string.reader_setting_timer), temp, true, false);
+                                getString(R.string.reader_setting_timer), detail, true, false);
                     }
 
                     break;
@@ -418,10 +418,10 @@ public class ReaderSettingFragment extends SherlockListFragment implements
                     List<String> list = Arrays.asList(getResources().getStringArray(
                             R.array.reader_setting_theme));
                     // The theme label comes from the index Navigator reports for this activity.
-                    String temp = list.get(Navigator.getThemeIndex(getActivity()));
+                    String detail = list.get(Navigator.getThemeIndex(getActivity()));
 
                     result = createDetailRow(
-                            getString(R.string.reader_setting_theme), temp, true, false);
+                            getString(R.string.reader_setting_theme), detail, true, false);
                     break;
                 case 3:
                     result = createDetailRow(
