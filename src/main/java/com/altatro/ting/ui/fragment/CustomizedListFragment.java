@@ -50,8 +50,8 @@ public class CustomizedListFragment extends BaseFragment implements
 
 	SeekView letterSeekView;
 
-	com.altatro.dict.ui.widget.PopupList orderPopup;
-	com.altatro.dict.ui.widget.PopupList typePopup;
+	com.altatro.dict.ui.widget.PopupList listPopup;
+	com.altatro.dict.ui.widget.PopupList sortPopup;
 	com.altatro.dict.CustomizeListAdapter wordAdapter;
 	private com.altatro.dict.ui.widget.CusExpandableListView.WrapperExpandableListAdapter expandableAdapter;
 
@@ -118,12 +118,12 @@ public class CustomizedListFragment extends BaseFragment implements
 		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(syncReceiver,
 				new IntentFilter("com.altatro.sync_complete"));
 
-		// Index order matters: TypePopupCallback treats entry 2 (alphabetical) as the one that
+		// Index order matters: SortPopupCallback treats entry 2 (alphabetical) as the one that
 		// shows the letter seek bar.
-		ArrayList<String> typeList = new ArrayList<String>();
-		typeList.add(getString(R.string.cus_list_order_time));
-		typeList.add(getString(R.string.cus_list_order_rate));
-		typeList.add(getString(R.string.cus_list_order_alpha));
+		ArrayList<String> sortLabels = new ArrayList<String>();
+		sortLabels.add(getString(R.string.cus_list_order_time));
+		sortLabels.add(getString(R.string.cus_list_order_rate));
+		sortLabels.add(getString(R.string.cus_list_order_alpha));
 
 		// These views are looked up on the activity, not the inflated fragment view, so the
 		// activity layout must hold these ids.
@@ -153,18 +153,18 @@ public class CustomizedListFragment extends BaseFragment implements
 		leftButton = (Button) getActivity().findViewById(R.id.cus_btn_left);
 		rightButton = (Button) getActivity().findViewById(R.id.cus_btn_right);
 
-		orderPopup = new com.altatro.dict.ui.widget.PopupList(getActivity(), buildCategoryLabels(),
-				0, new OrderPopupCallback(this));
-		orderPopup.setHeaderView(getActivity().getLayoutInflater().inflate(
+		listPopup = new com.altatro.dict.ui.widget.PopupList(getActivity(), buildCategoryLabels(),
+				0, new ListPopupCallback(this));
+		listPopup.setHeaderView(getActivity().getLayoutInflater().inflate(
 				R.layout.dict_cus_type_footerview, null));
-		orderPopup.setAdapter(null);
+		listPopup.setAdapter(null);
 
-		typePopup = new com.altatro.dict.ui.widget.PopupList(getActivity(), typeList, 0,
-				new TypePopupCallback(this, typeList));
-		typePopup.setAdapter(null);
+		sortPopup = new com.altatro.dict.ui.widget.PopupList(getActivity(), sortLabels, 0,
+				new SortPopupCallback(this, sortLabels));
+		sortPopup.setAdapter(null);
 
-		leftButton.setOnClickListener(new OrderButtonClickListener(this));
-		rightButton.setOnClickListener(new TypeButtonClickListener(this));
+		leftButton.setOnClickListener(new ListButtonClickListener(this));
+		rightButton.setOnClickListener(new SortButtonClickListener(this));
 
 		letterSeekView = (SeekView) getActivity().findViewById(
 				R.id.cus_list_seek);
@@ -246,8 +246,8 @@ public class CustomizedListFragment extends BaseFragment implements
 				SharedPreferences pref = PreferenceManager
 						.getDefaultSharedPreferences(getActivity());
 				SharedPreferences.Editor edit = pref.edit();
-				edit.putInt("PREF_CustomizeListType", typePopup.getSelectedIndex());
-				edit.putInt("PREF_CustomizeOrderType", orderPopup.getSelectedIndex());
+				edit.putInt("PREF_CustomizeListType", sortPopup.getSelectedIndex());
+				edit.putInt("PREF_CustomizeOrderType", listPopup.getSelectedIndex());
 				edit.commit();
 			}
 		} catch (Exception e) {
@@ -265,19 +265,19 @@ public class CustomizedListFragment extends BaseFragment implements
 			if (getActivity() != null) {
 				SharedPreferences pref = PreferenceManager
 						.getDefaultSharedPreferences(getActivity());
-				int typeIndex = pref.getInt("PREF_CustomizeListType", 0);
-				int orderIndex = pref.getInt("PREF_CustomizeOrderType", 0);
-				if (typeIndex < typePopup.getCount()) {
-					typePopup.setSelectedIndex(typeIndex);
-					if (typePopup != null) {
-						typePopup.setSelectedIndex(typeIndex);
+				int sortIndex = pref.getInt("PREF_CustomizeListType", 0);
+				int listIndex = pref.getInt("PREF_CustomizeOrderType", 0);
+				if (sortIndex < sortPopup.getCount()) {
+					sortPopup.setSelectedIndex(sortIndex);
+					if (sortPopup != null) {
+						sortPopup.setSelectedIndex(sortIndex);
 					}
 				}
 
-				if (orderIndex < orderPopup.getCount()) {
-					orderPopup.setSelectedIndex(orderIndex);
-					if (orderPopup != null) {
-						orderPopup.setSelectedIndex(orderIndex);
+				if (listIndex < listPopup.getCount()) {
+					listPopup.setSelectedIndex(listIndex);
+					if (listPopup != null) {
+						listPopup.setSelectedIndex(listIndex);
 					}
 				}
 			}
@@ -299,7 +299,7 @@ public class CustomizedListFragment extends BaseFragment implements
 			AddToFavSentenceActivity.launch(getActivity(), item.idx.word,
 					item.note, item.meta);
 		} else {
-			if (orderPopup.getSelectedIndex() == orderPopup.getCount() - 2) {
+			if (listPopup.getSelectedIndex() == listPopup.getCount() - 2) {
 				item.idx.skipHistory = true;
 			}
 			DictLanguageHelper.searchWord(item.idx.word,
@@ -316,8 +316,8 @@ public class CustomizedListFragment extends BaseFragment implements
 	public void onItemSelected(AdapterView<?> parent, View view, int position,
 			long id) {
 
-		int leftSpinnerSelection = orderPopup.getSelectedIndex();
-		int rightSpinnerSelection = typePopup.getSelectedIndex();
+		int leftSpinnerSelection = listPopup.getSelectedIndex();
+		int rightSpinnerSelection = sortPopup.getSelectedIndex();
 
 		SearchEditText searchText = (SearchEditText) getActivity()
 				.findViewById(R.id.text_search);
@@ -345,9 +345,9 @@ public class CustomizedListFragment extends BaseFragment implements
 	 */
 	public void refreshList() {
 		try {
-			int optionsLength = orderPopup.getCount();
-			int leftSpinnerSelection = orderPopup.getSelectedIndex();
-			int rightSpinnerSelection = typePopup.getSelectedIndex();
+			int optionsLength = listPopup.getCount();
+			int leftSpinnerSelection = listPopup.getSelectedIndex();
+			int rightSpinnerSelection = sortPopup.getSelectedIndex();
 
 			SearchEditText searchText = (SearchEditText) getActivity()
 					.findViewById(R.id.text_search);
@@ -386,7 +386,7 @@ public class CustomizedListFragment extends BaseFragment implements
 		// to pick up new counts and categories, and the list is reloaded.
 		restorePreferences();
 
-		orderPopup.setItems(buildCategoryLabels());
+		listPopup.setItems(buildCategoryLabels());
 		refreshList();
 	}
 
@@ -424,12 +424,12 @@ public class CustomizedListFragment extends BaseFragment implements
 					int childPos = ExpandableListView
 							.getPackedPositionChild(info.packedPosition);
 
-					int leftSpinnerSelection = orderPopup.getSelectedIndex();
-					int rightSpinnerSelection = orderPopup.getCount();
+					int leftSpinnerSelection = listPopup.getSelectedIndex();
+					int optionsLength = listPopup.getCount();
 
-					if (leftSpinnerSelection == rightSpinnerSelection - 2) {
+					if (leftSpinnerSelection == optionsLength - 2) {
 						listType = 1;
-					} else if (leftSpinnerSelection == rightSpinnerSelection - 1) {
+					} else if (leftSpinnerSelection == optionsLength - 1) {
 						listType = 2;
 					}
 					HashMap<Integer, Boolean> backup;
@@ -448,7 +448,7 @@ public class CustomizedListFragment extends BaseFragment implements
 
 					refreshList();
 					wordAdapter.notifyDataSetChanged();
-					orderPopup.setItems(buildCategoryLabels());
+					listPopup.setItems(buildCategoryLabels());
 
 					for (Map.Entry<Integer, Boolean> entry : backup.entrySet()) {
 						int key = entry.getKey();
@@ -570,7 +570,7 @@ public class CustomizedListFragment extends BaseFragment implements
 	String lastLetter = "";
 
 	/**
-	 * Attached to the seek bar only while alphabetical order is chosen; see TypePopupCallback.
+	 * Attached to the seek bar only while alphabetical order is chosen; see SortPopupCallback.
 	 */
 	LetterChangedListener letterListener = new LetterListener(this);
 

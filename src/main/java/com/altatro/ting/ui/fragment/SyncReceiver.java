@@ -19,7 +19,7 @@ class SyncReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		try {
 			this.fragment.wordAdapter.notifyDataSetChanged();
-			this.fragment.orderPopup.setItems(fragment.buildCategoryLabels());
+			this.fragment.listPopup.setItems(fragment.buildCategoryLabels());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

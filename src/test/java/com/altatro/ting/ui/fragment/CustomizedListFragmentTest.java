@@ -69,7 +69,7 @@ public class CustomizedListFragmentTest {
                 .findFragmentById(R.id.fragment_customized_list);
         assertEquals("Bread is baked daily.|apple|Rivers run to the sea.|", shown(fragment));
 
-        fragment.typePopup.setSelectedIndex(2);
+        fragment.sortPopup.setSelectedIndex(2);
         fragment.refreshList();
         assertEquals("apple|Bread is baked daily.|Rivers run to the sea.|", shown(fragment));
         assertEquals(2, fragment.findLetterPosition("R"));
@@ -134,7 +134,7 @@ public class CustomizedListFragmentTest {
         idle();
         CustomizedListFragment fragment = (CustomizedListFragment) activity.getSupportFragmentManager()
                 .findFragmentById(R.id.fragment_customized_list);
-        fragment.typePopup.setSelectedIndex(2);
+        fragment.sortPopup.setSelectedIndex(2);
         fragment.refreshList();
         assertEquals(1, fragment.findLetterPosition("B"));
         ((SearchEditText) activity.findViewById(R.id.text_search)).setText("zz");

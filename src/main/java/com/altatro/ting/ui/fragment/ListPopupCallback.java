@@ -8,10 +8,10 @@ import com.altatro.ting.ui.StudyCategoryListActivity;
 /**
  * Handles the left popup: a pick relabels the left button and reloads the list.
  */
-class OrderPopupCallback implements PopupListener {
+class ListPopupCallback implements PopupListener {
 	private final CustomizedListFragment fragment;
 
-	OrderPopupCallback(CustomizedListFragment customizedListFragment) {
+	ListPopupCallback(CustomizedListFragment customizedListFragment) {
 		this.fragment = customizedListFragment;
 	}
 

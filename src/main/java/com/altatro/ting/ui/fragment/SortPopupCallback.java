@@ -9,11 +9,11 @@ import java.util.ArrayList;
 /**
  * Handles the sort-order popup. labels is the list built in onActivityCreated: time, rate, alpha.
  */
-class TypePopupCallback implements PopupListener {
+class SortPopupCallback implements PopupListener {
 	private final CustomizedListFragment fragment;
 	private final ArrayList labels;
 
-	TypePopupCallback(CustomizedListFragment customizedListFragment,
+	SortPopupCallback(CustomizedListFragment customizedListFragment,
 			ArrayList arrayList) {
 		this.fragment = customizedListFragment;
 		this.labels = arrayList;

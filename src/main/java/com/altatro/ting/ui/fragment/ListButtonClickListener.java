@@ -5,15 +5,15 @@ import android.view.View;
 /**
  * Opens the list and category popup anchored to the tapped button, at that button's width.
  */
-class OrderButtonClickListener implements View.OnClickListener {
+class ListButtonClickListener implements View.OnClickListener {
 	private final CustomizedListFragment fragment;
 
-	OrderButtonClickListener(CustomizedListFragment customizedListFragment) {
+	ListButtonClickListener(CustomizedListFragment customizedListFragment) {
 		this.fragment = customizedListFragment;
 	}
 
 	@Override
 	public void onClick(View v) {
-		this.fragment.orderPopup.show(v, v.getWidth());
+		this.fragment.listPopup.show(v, v.getWidth());
 	}
 }

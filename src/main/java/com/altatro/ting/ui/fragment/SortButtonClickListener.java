@@ -5,15 +5,15 @@ import android.view.View;
 /**
  * Opens the sort-order popup anchored to the tapped button, at that button's width.
  */
-class TypeButtonClickListener implements View.OnClickListener {
+class SortButtonClickListener implements View.OnClickListener {
 	private final CustomizedListFragment fragment;
 
-	TypeButtonClickListener(CustomizedListFragment customizedListFragment) {
+	SortButtonClickListener(CustomizedListFragment customizedListFragment) {
 		this.fragment = customizedListFragment;
 	}
 
 	@Override
 	public void onClick(View v) {
-		this.fragment.typePopup.show(v, v.getWidth());
+		this.fragment.sortPopup.show(v, v.getWidth());
 	}
 }
