@@ -455,8 +455,8 @@ public class ArticleListFragment extends SherlockListFragment
                 // the platform id for when the native action mode is in use.
                 LinearLayout v = (LinearLayout) getSherlockActivity().findViewById(R.id.abs__action_mode_close_button);
                 if (v == null) {
-                    int i = Resources.getSystem().getIdentifier("action_mode_close_button", "id", "android");
-                    v = (LinearLayout) getSherlockActivity().findViewById(i);
+                    int closeButtonId = Resources.getSystem().getIdentifier("action_mode_close_button", "id", "android");
+                    v = (LinearLayout) getSherlockActivity().findViewById(closeButtonId);
                 }
                 if (v != null && v.getChildCount() > 1) {
                     TextView textView = (TextView) v.getChildAt(1);
@@ -678,8 +678,8 @@ public class ArticleListFragment extends SherlockListFragment
         try {
             LinearLayout v = (LinearLayout) getSherlockActivity().findViewById(R.id.abs__action_mode_close_button);
             if (v == null) {
-                int i = Resources.getSystem().getIdentifier("action_mode_close_button", "id", "android");
-                v = (LinearLayout) getSherlockActivity().findViewById(i);
+                int closeButtonId = Resources.getSystem().getIdentifier("action_mode_close_button", "id", "android");
+                v = (LinearLayout) getSherlockActivity().findViewById(closeButtonId);
             }
             if (v != null) {
                 try {
