@@ -36,6 +36,7 @@ import com.altatro.ting.R;
 import com.altatro.ting.core.AppConfig;
 import com.altatro.ting.core.BackgroundTasks;
 import com.altatro.ting.io.request.ArticleListRequest;
+import com.altatro.ting.io.request.BaseRequest;
 import com.altatro.ting.io.model.TingArticleModel;
 import com.altatro.ting.io.model.TingChannelModel;
 import com.altatro.ting.service.OfflineCacheService;
@@ -323,7 +324,7 @@ public class ArticleListFragment extends SherlockListFragment
             // resets it to 0 while a later page is in flight.
             final int requestPage = pageIndex;
             ArticleListRequest request = new ArticleListRequest(getSherlockActivity(),
-                    2, channelId, pageIndex, 20, new RequestCallback<TingArticleModel[]>() {
+                    BaseRequest.CACHE_POLICY_NETWORK_ELSE_CACHE, channelId, pageIndex, 20, new RequestCallback<TingArticleModel[]>() {
                 @Override
                 public void onSuccess(final TingArticleModel[] models) {
                     // ignore results of a page request that a later load has replaced
@@ -401,7 +402,7 @@ public class ArticleListFragment extends SherlockListFragment
             });
 
             if (fullRefresh) {
-                request.cachePolicy = 4;
+                request.cachePolicy = BaseRequest.CACHE_POLICY_NETWORK_ONLY;
             }
             sendRequest(request);
         }
@@ -454,8 +455,8 @@ public class ArticleListFragment extends SherlockListFragment
                 // the platform id for when the native action mode is in use.
                 LinearLayout v = (LinearLayout) getSherlockActivity().findViewById(R.id.abs__action_mode_close_button);
                 if (v == null) {
-                    int i = Resources.getSystem().getIdentifier("action_mode_close_button", "id", "android");
-                    v = (LinearLayout) getSherlockActivity().findViewById(i);
+                    int closeButtonId = Resources.getSystem().getIdentifier("action_mode_close_button", "id", "android");
+                    v = (LinearLayout) getSherlockActivity().findViewById(closeButtonId);
                 }
                 if (v != null && v.getChildCount() > 1) {
                     TextView textView = (TextView) v.getChildAt(1);
@@ -677,8 +678,8 @@ public class ArticleListFragment extends SherlockListFragment
         try {
             LinearLayout v = (LinearLayout) getSherlockActivity().findViewById(R.id.abs__action_mode_close_button);
             if (v == null) {
-                int i = Resources.getSystem().getIdentifier("action_mode_close_button", "id", "android");
-                v = (LinearLayout) getSherlockActivity().findViewById(i);
+                int closeButtonId = Resources.getSystem().getIdentifier("action_mode_close_button", "id", "android");
+                v = (LinearLayout) getSherlockActivity().findViewById(closeButtonId);
             }
             if (v != null) {
                 try {
