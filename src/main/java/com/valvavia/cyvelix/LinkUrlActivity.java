@@ -1,11 +1,16 @@
 package com.valvavia.cyvelix;
 
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.DownloadListener;
+import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -83,9 +88,9 @@ public class LinkUrlActivity extends BaseActivity implements View.OnClickListene
             ws.setDatabaseEnabled(true);
             ws.setLoadsImagesAutomatically(true);
             ws.setPluginState(WebSettings.PluginState.ON);
-            webview.setWebViewClient(new LinkUrlActivity$MyWebViewClient(this));
-            webview.setWebChromeClient(new LinkUrlActivity$MyWebChromeClient(this));
-            webview.setDownloadListener(new LinkUrlActivity$MyWebViewDownLoadListener(this));
+            webview.setWebViewClient(new MyWebViewClient(this));
+            webview.setWebChromeClient(new MyWebChromeClient(this));
+            webview.setDownloadListener(new MyWebViewDownLoadListener(this));
             webview.loadUrl(url);
         }
     }
@@ -141,4 +146,56 @@ public class LinkUrlActivity extends BaseActivity implements View.OnClickListene
         return false;
     }
 
+    static class MyWebViewClient extends WebViewClient {
+        final LinkUrlActivity linkUrlActivity;
+
+        MyWebViewClient(LinkUrlActivity linkUrlActivity) {
+            this.linkUrlActivity = linkUrlActivity;
+        }
+
+        @Override
+        public boolean shouldOverrideUrlLoading(WebView view, String url) {
+            linkUrlActivity.showDialog("请稍后...");
+            view.loadUrl(url);
+            return true;
+        }
+
+        @Override
+        public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+            super.onReceivedError(view, errorCode, description, failingUrl);
+            // Closes the dialog so a failed load does not leave it on screen.
+            linkUrlActivity.closeDialog();
+        }
+    }
+
+    /** Closes the loading dialog once the page has loaded. */
+    static class MyWebChromeClient extends WebChromeClient {
+        final LinkUrlActivity linkUrlActivity;
+
+        MyWebChromeClient(LinkUrlActivity linkUrlActivity) {
+            this.linkUrlActivity = linkUrlActivity;
+        }
+
+        @Override
+        public void onProgressChanged(WebView view, int newProgress) {
+            super.onProgressChanged(view, newProgress);
+            if (newProgress == 100) {
+                linkUrlActivity.closeDialog();
+            }
+        }
+    }
+
+    /** Hands a download link to the system, which picks an app for it. */
+    static class MyWebViewDownLoadListener implements DownloadListener {
+        final LinkUrlActivity linkUrlActivity;
+
+        MyWebViewDownLoadListener(LinkUrlActivity linkUrlActivity) {
+            this.linkUrlActivity = linkUrlActivity;
+        }
+
+        @Override
+        public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
+            linkUrlActivity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+        }
+    }
 }
