@@ -465,7 +465,7 @@ public class ZaldaRixActivity extends BaseActivity implements View.OnClickListen
             return false;
         }
         showDialogWithTwoBtn(text("kf5_chat_copy_title"), text("kf5_chat_copy_message"), text("kf5_chat_cancel"),
-                text("kf5_chat_copy_title"), new ZaldaRixActivity$9(this, new SocketConnectMessage(0, position)));
+                text("kf5_chat_copy_title"), new CopyMessageCallBack(this, new SocketConnectMessage(0, position)));
         return true;
     }
 
@@ -533,11 +533,11 @@ public class ZaldaRixActivity extends BaseActivity implements View.OnClickListen
         public View getView(int position, View convertView, ViewGroup parent) {
             IMMessage message = mDataArrays.get(position);
             int type = getItemViewType(position);
-            ZaldaRixActivity$ViewHolder holder = convertView == null ? null : (ZaldaRixActivity$ViewHolder) convertView.getTag();
+            ViewHolder holder = convertView == null ? null : (ViewHolder) convertView.getTag();
             if (holder == null || holder.getSHOW_TYPE() != type) {
                 View view = LayoutInflater.from(ZaldaRixActivity.this).inflate(
                         ResourceIDFinder.getResLayoutID(type == 0 ? "kf5_chat_item_left" : "kf5_chat_item_right"), parent, false);
-                holder = new ZaldaRixActivity$ViewHolder(type, view);
+                holder = new ViewHolder(type, view);
                 view.setTag(holder);
             }
             View view = holder.getShowView();
@@ -557,6 +557,54 @@ public class ZaldaRixActivity extends BaseActivity implements View.OnClickListen
             status.setText(message.getStatus() == -1 ? text("kf5_chat_failed")
                     : message.getStatus() == IMMessage.STATUS_SENDING ? text("kf5_chat_sending") : "");
             return view;
+        }
+    }
+
+    static class CopyMessageCallBack implements BaseActivity.OnDialogBtnClickCallBack {
+        final ZaldaRixActivity chatActivity;
+        private final SocketConnectMessage socketConnectMessage;
+
+        CopyMessageCallBack(ZaldaRixActivity chatActivity, SocketConnectMessage socketConnectMessage) {
+            this.chatActivity = chatActivity;
+            this.socketConnectMessage = socketConnectMessage;
+        }
+
+        @Override
+        public void onLeftBtnClick() {
+
+        }
+
+        @Override
+        public void onRightBtnClick() {
+            // The dialog's object must be an Integer position inside mDataArrays; a null object or an
+            // out-of-range position throws here.
+            int position = (Integer) socketConnectMessage.getObject();
+            Utils.copyText(((IMMessage) chatActivity.mDataArrays.get(position)).getMessage(),chatActivity.activity);
+            // Confirms the copy to the user.
+            chatActivity.showToast("已复制");
+        }
+    }
+
+    /**
+     * Pairs a display type with the view built for it.
+     */
+    public static class ViewHolder {
+        private int SHOW_TYPE;
+        private View showView;
+
+
+
+        public ViewHolder(int SHOW_TYPE,View showView) {
+            this.SHOW_TYPE = SHOW_TYPE;
+            this.showView = showView;
+        }
+
+        public int getSHOW_TYPE() {
+            return SHOW_TYPE;
+        }
+
+        public View getShowView() {
+            return showView;
         }
     }
 }
