@@ -534,7 +534,7 @@ public class ZaldaRixActivity extends BaseActivity implements View.OnClickListen
             IMMessage message = mDataArrays.get(position);
             int type = getItemViewType(position);
             ViewHolder holder = convertView == null ? null : (ViewHolder) convertView.getTag();
-            if (holder == null || holder.getSHOW_TYPE() != type) {
+            if (holder == null || holder.getShowType() != type) {
                 View view = LayoutInflater.from(ZaldaRixActivity.this).inflate(
                         ResourceIDFinder.getResLayoutID(type == 0 ? "kf5_chat_item_left" : "kf5_chat_item_right"), parent, false);
                 holder = new ViewHolder(type, view);
@@ -589,18 +589,18 @@ public class ZaldaRixActivity extends BaseActivity implements View.OnClickListen
      * Pairs a display type with the view built for it.
      */
     public static class ViewHolder {
-        private int SHOW_TYPE;
+        private int showType;
         private View showView;
 
 
 
-        public ViewHolder(int SHOW_TYPE,View showView) {
-            this.SHOW_TYPE = SHOW_TYPE;
+        public ViewHolder(int showType, View showView) {
+            this.showType = showType;
             this.showView = showView;
         }
 
-        public int getSHOW_TYPE() {
-            return SHOW_TYPE;
+        public int getShowType() {
+            return showType;
         }
 
         public View getShowView() {
