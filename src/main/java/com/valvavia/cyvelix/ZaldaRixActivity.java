@@ -579,7 +579,7 @@ public class ZaldaRixActivity extends BaseActivity implements View.OnClickListen
             // The dialog's object must be an Integer position inside mDataArrays; a null object or an
             // out-of-range position throws here.
             int position = (Integer) socketConnectMessage.getObject();
-            Utils.copyText(((IMMessage) chatActivity.mDataArrays.get(position)).getMessage(),chatActivity.activity);
+            Utils.copyText(chatActivity.mDataArrays.get(position).getMessage(),chatActivity.activity);
             // Confirms the copy to the user.
             chatActivity.showToast("已复制");
         }
