@@ -26,6 +26,7 @@ import com.altatro.ting.R;
 import com.altatro.ting.util.AccountUtils;
 import com.altatro.ting.util.Kf5FeedbackCallback;
 import com.altatro.ting.util.Kf5FeedbackHelper;
+import com.cyvelix.utils.Utils;
 
 import java.util.regex.Pattern;
 
@@ -127,9 +128,9 @@ public class SuggestionActivity extends CustomKFBaseActivity implements View.OnC
 			EditText editSuggestion = (EditText) findViewById(R.id.editSuggestion);
 			editSuggestion.setHint(getString(R.string.suggest_content_hint_listen));
 			
-			TextView upload_text = (TextView) findViewById(R.id.upload_text);
-			upload_text.setVisibility(View.VISIBLE);
-			upload_text.setText(String.format(getString(R.string.upload_website), getString(R.string.my_ting_website)));
+			TextView uploadText = (TextView) findViewById(R.id.upload_text);
+			uploadText.setVisibility(View.VISIBLE);
+			uploadText.setText(String.format(getString(R.string.upload_website), getString(R.string.my_ting_website)));
 			
 			findViewById(R.id.image_add).setVisibility(View.GONE);
 		} else {
@@ -232,8 +233,8 @@ public class SuggestionActivity extends CustomKFBaseActivity implements View.OnC
 		
 		if (!listenMode && EudicApplication.homepageConfig != null && EudicApplication.homepageConfig.use_kf5) {
 			// The existing KF5 user is reused only while the email is unchanged
-			boolean emailInvalid = !email.equals(localEmail) || userInfo == null;
-			if (emailInvalid) {
+			boolean needsInit = !email.equals(localEmail) || userInfo == null;
+			if (needsInit) {
 				// The new email is stored first so the next click compares against it.
 				PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit().putString("key_suggestion_email", email).commit();
 				initKf5(new Runnable() {
@@ -278,8 +279,8 @@ public class SuggestionActivity extends CustomKFBaseActivity implements View.OnC
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Only request codes 100 and 200 are forwarded to the helper.
-		if (requestCode == 200 || requestCode == 100) {
+		// Only the picture capture and picture choice results are forwarded to the helper.
+		if (requestCode == Utils.REQUEST_CAPTURE_PICTURE || requestCode == Utils.REQUEST_CHOICE_IMAGE) {
 			kf5Helper.onActivityResult(requestCode, resultCode, data);
 		}
 	}
