@@ -86,19 +86,19 @@ public class CustomKFFeedBackListActivity extends CustomKFBaseActivity implement
         uiConfig.setTvTitleTextSize(18);
         // Resolves the theme attribute through the style; if it yields no resource id (0),
         // n_body_text_1 is used.
-        int[] ResIds = new int[]{R.attr.body_text_1};
-        TypedArray ta = getTheme().obtainStyledAttributes(R.style.ting_listitem_title,ResIds);
-        int c = ta.getResourceId(0, 0);
+        int[] attrs = new int[]{R.attr.body_text_1};
+        TypedArray ta = getTheme().obtainStyledAttributes(R.style.ting_listitem_title,attrs);
+        int colorId = ta.getResourceId(0, 0);
         ta.recycle();
-        uiConfig.setTvTitleTextColor(getResources().getColor(c!=0?c:R.color.n_body_text_1));
+        uiConfig.setTvTitleTextColor(getResources().getColor(colorId!=0?colorId:R.color.n_body_text_1));
 
-        ResIds = new int[]{R.attr.body_text_2};
-        ta = getTheme().obtainStyledAttributes(R.style.ting_listitem_subtitle,ResIds);
-        c = ta.getResourceId(0, 0);
+        attrs = new int[]{R.attr.body_text_2};
+        ta = getTheme().obtainStyledAttributes(R.style.ting_listitem_subtitle,attrs);
+        colorId = ta.getResourceId(0, 0);
         ta.recycle();
         // Date and status share the subtitle color resolved above.
-        uiConfig.setTvDateTextColor(getResources().getColor(c!=0?c:R.color.n_body_text_1));
-        uiConfig.setTvStatusTextColor(getResources().getColor(c!=0?c:R.color.n_body_text_1));
+        uiConfig.setTvDateTextColor(getResources().getColor(colorId!=0?colorId:R.color.n_body_text_1));
+        uiConfig.setTvStatusTextColor(getResources().getColor(colorId!=0?colorId:R.color.n_body_text_1));
 
         initListView();
 
@@ -303,14 +303,14 @@ public class CustomKFFeedBackListActivity extends CustomKFBaseActivity implement
     /**
      * 跳转到工单列表页面
      */
-    public static void launchFeedBackList(Context activity) {
-        Intent intent = new Intent(activity,CustomKFFeedBackListActivity.class);
+    public static void launchFeedBackList(Context context) {
+        Intent intent = new Intent(context,CustomKFFeedBackListActivity.class);
         // Opens the list only after the SDK login has succeeded; otherwise a dialog shows the
         // stored failure info.
-        if (SDKPreference.isLoginSuccess(activity)) {
-            activity.startActivity(intent);
+        if (SDKPreference.isLoginSuccess(context)) {
+            context.startActivity(intent);
         } else {
-            new ChatDialog(activity).setTitle("温馨提示").setMessage(SDKPreference.getFailureInfo(activity)).setRightButton("确定", null).show();
+            new ChatDialog(context).setTitle("温馨提示").setMessage(SDKPreference.getFailureInfo(context)).setRightButton("确定", null).show();
         }
 
     }

@@ -63,8 +63,8 @@ public class CustomKFOrderAttributeActivity extends CustomKFBaseActivity impleme
         OrderAttributeAdapterUIConfig adapterUIConfig = new OrderAttributeAdapterUIConfig();
         // The shared adapter config is stored on CYVELIXActivityUIManager before initViews creates
         // the UserFieldAdapter.
-        int[] ResIds = new int[]{R.attr.body_text_2};
-        TypedArray ta = getTheme().obtainStyledAttributes(R.style.ting_listitem_subtitle,ResIds);
+        int[] attrs = new int[]{R.attr.body_text_2};
+        TypedArray ta = getTheme().obtainStyledAttributes(R.style.ting_listitem_subtitle,attrs);
         int textBodyResId = ta.getResourceId(0, 0);
         ta.recycle();
         adapterUIConfig.setTvLabelTextColor(getResources()
