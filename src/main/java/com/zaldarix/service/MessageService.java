@@ -182,9 +182,9 @@ public class MessageService extends BaseService {
 					JSONObject valueObject = EntityBuilder.safeObject(object, "value");
 					if (valueObject != null) {
 						if (valueObject.has("queue_update")) {
-							JSONObject queue_update = valueObject.getJSONObject("queue_update");
+							JSONObject queueUpdate = valueObject.getJSONObject("queue_update");
 							SocketConnectMessage connectMessage = new SocketConnectMessage();
-							connectMessage.setObject(queue_update);
+							connectMessage.setObject(queueUpdate);
 							connectMessage.setStatus(3500);
 							eventBus.post(connectMessage);
 						}
@@ -205,22 +205,22 @@ public class MessageService extends BaseService {
 										connectMessage.setObject(agent);
 										eventBus.post(connectMessage);
 										if (child.has("welcome_msg")) {
-											String welcome_msg = child.getString("welcome_msg");
+											String welcomeMessage = child.getString("welcome_msg");
 											IMMessage message = new IMMessage();
 											message.setCom(true);
 											message.setMessageType(MessageType.TEXT);
-											message.setMessage(welcome_msg);
+											message.setMessage(welcomeMessage);
 											SocketConnectMessage cMessage = new SocketConnectMessage();
 											cMessage.setStatus(300);
 											cMessage.setObject(message);
 											eventBus.post(cMessage);
 										}
 									}
-									List<IMMessage> msges = KFSDKEntityBuilder.buildMessages(valueObject);
-									int j = msges.size();
-									if (j >= 1) {
-										for (int i = 0; i < j; i++) {
-											IMMessage message = msges.get(i);
+									List<IMMessage> messages = KFSDKEntityBuilder.buildMessages(valueObject);
+									int size = messages.size();
+									if (size >= 1) {
+										for (int i = 0; i < size; i++) {
+											IMMessage message = messages.get(i);
 											// Only the message matching the tag saved by
 											// sendMessageWhenInQueue is stored, and the saved
 											// entry is then cleared. Messages in this branch are
@@ -237,11 +237,11 @@ public class MessageService extends BaseService {
 
 								}
 							} else {
-								List<IMMessage> msges = KFSDKEntityBuilder.buildMessages(valueObject);
-								int j = msges.size();
-								if (j >= 1) {
-									for (int i = 0; i < j; i++) {
-										IMMessage message = msges.get(i);
+								List<IMMessage> messages = KFSDKEntityBuilder.buildMessages(valueObject);
+								int size = messages.size();
+								if (size >= 1) {
+									for (int i = 0; i < size; i++) {
+										IMMessage message = messages.get(i);
 										String type = message.getType();
 										if (TextUtils.equals("chat.msg", type)) {
 											IMSQLManager.insertMessage(getApplicationContext(), message);
@@ -256,14 +256,14 @@ public class MessageService extends BaseService {
 											if (upload == null) {
 												continue;
 											}
-											String amr_type = upload.getType();
-											if (Utils.isImage(amr_type)) {
+											String uploadType = upload.getType();
+											if (Utils.isImage(uploadType)) {
 												SocketConnectMessage cMessage = new SocketConnectMessage();
 												IMSQLManager.insertMessage(getApplicationContext(), message);
 												cMessage.setStatus(400);
 												cMessage.setObject(message);
 												eventBus.post(cMessage);
-											} else if (Utils.isAMR(amr_type)) {
+											} else if (Utils.isAMR(uploadType)) {
 												IMSQLManager.insertMessage(getApplicationContext(), message);
 												SocketConnectMessage cMessage = new SocketConnectMessage();
 												cMessage.setStatus(300);
@@ -302,11 +302,11 @@ public class MessageService extends BaseService {
 									connectMessage.setObject(agent);
 									eventBus.post(connectMessage);
 									if (child.has("welcome_msg")) {
-										String welcome_msg = child.getString("welcome_msg");
+										String welcomeMessage = child.getString("welcome_msg");
 										IMMessage message = new IMMessage();
 										message.setCom(true);
 										message.setMessageType(MessageType.TEXT);
-										message.setMessage(welcome_msg);
+										message.setMessage(welcomeMessage);
 										SocketConnectMessage cMessage = new SocketConnectMessage();
 										cMessage.setStatus(300);
 										cMessage.setObject(message);
@@ -837,8 +837,8 @@ public class MessageService extends BaseService {
 					try {
 						Log.i(TAG, args[1].toString());
 						JSONObject callBack = new JSONObject(args[1].toString());
-						JSONObject messgeObject = EntityBuilder.safeObject(callBack, "message");
-						IMMessage message = KFSDKEntityBuilder.buildMessage(messgeObject);
+						JSONObject messageObject = EntityBuilder.safeObject(callBack, "message");
+						IMMessage message = KFSDKEntityBuilder.buildMessage(messageObject);
 						if (listFailureTag.contains(message.getValue())) {
 							listFailureTag.remove(message.getValue());
 						}
@@ -911,9 +911,9 @@ public class MessageService extends BaseService {
 	 * 注册网络广播
 	 */
 	private void registerNetWorkReceiver() {
-		IntentFilter isFilter = new IntentFilter();
-		isFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
-		registerReceiver(netWorkReceiver, isFilter);
+		IntentFilter filter = new IntentFilter();
+		filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
+		registerReceiver(netWorkReceiver, filter);
 	}
 
 	private void unregisterNetWorkReceiver() {
