@@ -580,8 +580,7 @@ public class MessageService extends BaseService {
 	}
 
 	public List<IMMessage> getLastPagesMessage(long lastMessageTime) {
-		List<IMMessage> messages = IMSQLManager.getPageMessages(getApplicationContext(), lastMessageTime);
-		return messages;
+		return IMSQLManager.getPageMessages(getApplicationContext(), lastMessageTime);
 	}
 
 	public void updateSendStatusByTag(String tag, int status) {
