@@ -151,11 +151,11 @@ public class HelpCenterTypeActivity extends BaseActivity implements View.OnClick
      * before the list view is set up at all.
      */
     private void initWidgets() {
-        int layoutId = ResourceIDFinder.getResIdID("kf5_search_layout_container");
-        if (layoutId == 0) {
+        int viewId = ResourceIDFinder.getResIdID("kf5_search_layout_container");
+        if (viewId == 0) {
             Utils.showIDToast(activity, layoutName, "kf5_search_layout_container", "RelativeLayout");
         } else {
-            layoutSearchContainer = (RelativeLayout) findViewById(layoutId);
+            layoutSearchContainer = (RelativeLayout) findViewById(viewId);
             layoutSearchContainer.removeAllViews();
             if (helpCenterAddSearchViewCallBack != null) {
                 // A supplied search view replaces the built-in one. In that case reminderLayout,
@@ -178,36 +178,36 @@ public class HelpCenterTypeActivity extends BaseActivity implements View.OnClick
                 layoutSearchContainer.setBackgroundColor(getResources().getColor(ResourceIDFinder.getResColorID("kf5_user_search_bg")));
                 int padding = getResources().getDimensionPixelSize(ResourceIDFinder.getResDimenID("kf5_dimen_8dp"));
                 layoutSearchContainer.setPadding(padding, padding, padding, padding);
-                View inflate = getLayoutInflater().inflate(ResourceIDFinder.getResLayoutID("kf5_help_center_search_layout"), null, false);
-                layoutSearchContainer.addView(inflate);
-                int layoutId1 = ResourceIDFinder.getResIdID("kf5_serch_reminder_layout");
-                if (layoutId1 == 0) {
+                View searchView = getLayoutInflater().inflate(ResourceIDFinder.getResLayoutID("kf5_help_center_search_layout"), null, false);
+                layoutSearchContainer.addView(searchView);
+                int searchViewId = ResourceIDFinder.getResIdID("kf5_serch_reminder_layout");
+                if (searchViewId == 0) {
                     Utils.showIDToast(activity, layoutName, "kf5_serch_reminder_layout", "LinearLayout");
                     return;
                 } else {
-                    reminderLayout = (LinearLayout) findViewById(layoutId1);
+                    reminderLayout = (LinearLayout) findViewById(searchViewId);
                     reminderLayout.setOnClickListener(this);
-                    layoutId1 = ResourceIDFinder.getResIdID("kf5_search_layout_content");
-                    if (layoutId1 == 0) {
+                    searchViewId = ResourceIDFinder.getResIdID("kf5_search_layout_content");
+                    if (searchViewId == 0) {
                         Utils.showIDToast(activity, layoutName, "kf5_search_layout_content", "RelativeLayout");
                         return;
                     } else {
-                        searchContentLayout = (RelativeLayout) findViewById(layoutId1);
-                        layoutId1 = ResourceIDFinder.getResIdID("kf5_search_content_edittext");
-                        if (layoutId1 == 0) {
+                        searchContentLayout = (RelativeLayout) findViewById(searchViewId);
+                        searchViewId = ResourceIDFinder.getResIdID("kf5_search_content_edittext");
+                        if (searchViewId == 0) {
                             Utils.showIDToast(activity, layoutName, "kf5_search_content_edittext", "EditText");
                             return;
                         } else {
-                            etSearchContent = (EditText) findViewById(layoutId1);
+                            etSearchContent = (EditText) findViewById(searchViewId);
                             etSearchContent.setOnKeyListener(new View.OnKeyListener() {
                                 @Override
                                 public boolean onKey(View v, int keyCode, KeyEvent event) {
                                     if (event.getKeyCode() == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
-                                        String string = etSearchContent.getText().toString();
-                                        if (TextUtils.isEmpty(string)) {
+                                        String query = etSearchContent.getText().toString();
+                                        if (TextUtils.isEmpty(query)) {
                                             showDialogWithOneBtn("温馨提示", "请输入搜索内容", "确定", null);
                                         } else {
-                                            searchContent(string);
+                                            searchContent(query);
                                         }
                                     }
                                     // Returning false lets the key event continue to the EditText
@@ -215,26 +215,26 @@ public class HelpCenterTypeActivity extends BaseActivity implements View.OnClick
                                     return false;
                                 }
                             });
-                            layoutId1 = ResourceIDFinder.getResIdID("kf5_img_delete_content");
-                            if (layoutId1 == 0) {
+                            searchViewId = ResourceIDFinder.getResIdID("kf5_img_delete_content");
+                            if (searchViewId == 0) {
                                 Utils.showIDToast(activity, layoutName, "kf5_img_delete_content", "ImageView");
                                 return;
                             } else {
-                                imgDeleteContent = (ImageView) findViewById(layoutId1);
+                                imgDeleteContent = (ImageView) findViewById(searchViewId);
                                 imgDeleteContent.setOnClickListener(this);
                             }
                         }
                     }
                 }
             }
-            layoutId = ResourceIDFinder.getResIdID("kf5_help_center_listview");
-            if (layoutId == 0) {
+            viewId = ResourceIDFinder.getResIdID("kf5_help_center_listview");
+            if (viewId == 0) {
                 Utils.showIDToast(activity, layoutName, "kf5_help_center_listview", "ListView");
             } else {
-                listview = (ListView) findViewById(layoutId);
+                listview = (ListView) findViewById(viewId);
                 listview.setOnScrollListener(new AbsListView.OnScrollListener() {
                     @Override
-                    public void onScrollStateChanged(AbsListView arg0, int scrollState) {
+                    public void onScrollStateChanged(AbsListView view, int scrollState) {
                         // Any scroll state change hides the keyboard for the search field.
                         Utils.hideSoftInput(activity, etSearchContent);
                         // The next page is requested only when the scroll settles to idle,
@@ -255,37 +255,37 @@ public class HelpCenterTypeActivity extends BaseActivity implements View.OnClick
                     }
 
                     @Override
-                    public void onScroll(AbsListView arg0, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+                    public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                         // Worked example: with firstVisibleItem 86 and visibleItemCount 14,
                         // lastItem is 86 + 14 = 100, which matches a list holding one full page
                         // of 100 items; the list has no header or footer rows.
                         lastItem = firstVisibleItem + visibleItemCount;
                     }
                 });
-                layoutId = ResourceIDFinder.getResIdID("kf5_help_center_connect_us");
-                if (layoutId == 0) {
+                viewId = ResourceIDFinder.getResIdID("kf5_help_center_connect_us");
+                if (viewId == 0) {
                     Utils.showIDToast(activity, layoutName, "kf5_help_center_connect_us", "TextView");
                 } else {
-                    tvConnectUs = (TextView) findViewById(layoutId);
+                    tvConnectUs = (TextView) findViewById(viewId);
                     if (tvConnectUs != null) {
                         tvConnectUs.setOnClickListener(this);
                     }
-                    layoutId = ResourceIDFinder.getResIdID("kf5_return_img");
-                    if (layoutId == 0) {
+                    viewId = ResourceIDFinder.getResIdID("kf5_return_img");
+                    if (viewId == 0) {
                         Utils.showIDToast(activity, layoutName, "kf5_return_img", "ImageView");
                     } else {
-                        imgBack = (ImageView) findViewById(layoutId);
+                        imgBack = (ImageView) findViewById(viewId);
                         imgBack.setOnClickListener(this);
-                        layoutId = ResourceIDFinder.getResIdID("kf5_title");
-                        if (layoutId == 0) {
+                        viewId = ResourceIDFinder.getResIdID("kf5_title");
+                        if (viewId == 0) {
                             Utils.showIDToast(activity, layoutName, "kf5_title", "TextView");
                         } else {
-                            tvTitle = (TextView) findViewById(layoutId);
-                            layoutId = ResourceIDFinder.getResIdID("kf5_help_center_top_layout");
-                            if (layoutId == 0) {
+                            tvTitle = (TextView) findViewById(viewId);
+                            viewId = ResourceIDFinder.getResIdID("kf5_help_center_top_layout");
+                            if (viewId == 0) {
                                 Utils.showIDToast(activity, layoutName, "kf5_help_center_top_layout", "RelativeLayout");
                             } else {
-                                topLayout = (RelativeLayout) findViewById(layoutId);
+                                topLayout = (RelativeLayout) findViewById(viewId);
                                 // Title precedence: any non-null "title" extra, even an empty one,
                                 // comes first. Next is a non-empty configured title, then the
                                 // default text.
