@@ -115,9 +115,9 @@ public class BaseActivity extends FragmentActivity {
             chatDialogOneBtn.show();
         }
     }
-    protected void showDialogWithTwoBtn(String title,String msg,String btnleftText,String btnRightText,final OnDialogBtnClickCallBack back){
+    protected void showDialogWithTwoBtn(String title,String msg,String btnLeftText,String btnRightText,final OnDialogBtnClickCallBack back){
         if(kf5ActivityUiConfig != null && kf5ActivityUiConfig.getUserDefinedDialogCallBack() != null){
-            kf5ActivityUiConfig.getUserDefinedDialogCallBack().onShowUserDefinedDialog(activity,title,msg,btnleftText,btnRightText, new DialogBtnClickCallBack() {
+            kf5ActivityUiConfig.getUserDefinedDialogCallBack().onShowUserDefinedDialog(activity,title,msg,btnLeftText,btnRightText, new DialogBtnClickCallBack() {
                 @Override
                 public void onPositiveBtnClick() {
                     if(back != null){
@@ -135,7 +135,7 @@ public class BaseActivity extends FragmentActivity {
         }else{
             // Built anew on each call, so each call's texts and callback apply.
                 chatDialogTwoBtn=new ChatDialog(activity);
-                chatDialogTwoBtn.setTitle(title).setMessage(msg).setLeftButton(btnleftText, new ChatDialog.onClickListener() {
+                chatDialogTwoBtn.setTitle(title).setMessage(msg).setLeftButton(btnLeftText, new ChatDialog.onClickListener() {
                     @Override
                     public void onClick(ChatDialog dialog) {
                         dialog.dismiss();
