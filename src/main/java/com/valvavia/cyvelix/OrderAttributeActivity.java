@@ -34,7 +34,7 @@ public class OrderAttributeActivity extends BaseActivity implements View.OnClick
     private RelativeLayout topLayout;
     private TextView tvTitle;
     private ListView listview;
-    private String ticket_id;
+    private String ticketId;
     List<UserField> list;
     UserFieldAdapter adapter;
     private OrderAttributeActivityUIConfig uiConfig;
@@ -45,9 +45,9 @@ public class OrderAttributeActivity extends BaseActivity implements View.OnClick
         int layoutId = ResourceIDFinder.getResLayoutID(LAYOUT_NAME);
         if (layoutId > 0) {
             setContentView(layoutId);
-            // ticket_id and uiConfig must be set before initWidget, because initWidget ends by
-            // calling sendRequest, which sends ticket_id.
-            ticket_id = getIntent().getStringExtra("ticket_id");
+            // ticketId and uiConfig must be set before initWidget, because initWidget ends by
+            // calling sendRequest, which sends ticketId.
+            ticketId = getIntent().getStringExtra("ticket_id");
             uiConfig = CYVELIXActivityUIManager.getOrderAttributeActivityUIConfig();
             initWidget();
             // Runs after initWidget because it styles the views found there.
@@ -162,7 +162,7 @@ public class OrderAttributeActivity extends BaseActivity implements View.OnClick
     private void sendRequest() {
         showDialog("正在加载...");
         HttpRequestManager.getInstance(activity)
-                .sendGetTicketAttributeRequest(activity, ticket_id, new HttpRequestCallBack() {
+                .sendGetTicketAttributeRequest(activity, ticketId, new HttpRequestCallBack() {
                     @Override
                     public void onSuccess(final String result) {
                         // The callback may run off the main thread, and the adapter and dialog
