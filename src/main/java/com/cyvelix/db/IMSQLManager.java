@@ -96,7 +96,7 @@ public class IMSQLManager {
         db(context).delete(TABLE, "message = ? AND tag = ?", new String[]{content, tag});
     }
 
-    public static void deleteDateByTypeAndCreated(Context context, String tag, long created) {
+    public static void deleteMessageByTagAndCreated(Context context, String tag, long created) {
         db(context).delete(TABLE, "tag = ? AND created = ?", new String[]{tag, String.valueOf(created)});
     }
 

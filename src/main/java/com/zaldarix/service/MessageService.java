@@ -575,8 +575,8 @@ public class MessageService extends BaseService {
 		IMSQLManager.insertMessage(getApplicationContext(), message);
 	}
 
-	public void deleteRecentDateByTagAndCreated(String tag, long created) {
-		IMSQLManager.deleteDateByTypeAndCreated(getApplicationContext(), tag, created);
+	public void deleteMessageByTagAndCreated(String tag, long created) {
+		IMSQLManager.deleteMessageByTagAndCreated(getApplicationContext(), tag, created);
 	}
 
 	public List<IMMessage> getLastPagesMessage(long lastMessageTime) {
