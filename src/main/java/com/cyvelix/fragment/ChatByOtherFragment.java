@@ -33,8 +33,7 @@ public class ChatByOtherFragment extends Fragment implements View.OnClickListene
     }
 
     public static ChatByOtherFragment getInstance() {
-        ChatByOtherFragment fragment = new ChatByOtherFragment();
-        return fragment;
+        return new ChatByOtherFragment();
     }
 
 
