@@ -33,7 +33,7 @@ public class EmojiFragment extends Fragment {
     private View rootView;
     private GridView gridView1, gridView2, gridView3, gridView4, gridView5;
     private List<View> gridViews = new ArrayList<>();
-    ImageView emojiImg1, emojiImg2, emojiImg3, emojiImg4, emojiImg5;
+    ImageView pageDot1, pageDot2, pageDot3, pageDot4, pageDot5;
     private Emojicon[] mData;
     private boolean mUseSystemDefault = false;
     private static final String EMOJICONS_KEY = "emojicons";
@@ -68,26 +68,26 @@ public class EmojiFragment extends Fragment {
         viewPager = (ViewPager) rootView.findViewById(ResourceIDFinder.getResIdID("kf5_viewPager"));
 
         //初始化gridview
-        View gridView_one = inflater.inflate(ResourceIDFinder.getResLayoutID("kf5_emoji_grid"), null, false);
-        gridView1 = (GridView) gridView_one.findViewById(ResourceIDFinder.getResIdID("kf5_gridview"));
+        View page1 = inflater.inflate(ResourceIDFinder.getResLayoutID("kf5_emoji_grid"), null, false);
+        gridView1 = (GridView) page1.findViewById(ResourceIDFinder.getResIdID("kf5_gridview"));
 
-        View gridView_two = inflater.inflate(ResourceIDFinder.getResLayoutID("kf5_emoji_grid"), null, false);
-        gridView2 = (GridView) gridView_two.findViewById(ResourceIDFinder.getResIdID("kf5_gridview"));
+        View page2 = inflater.inflate(ResourceIDFinder.getResLayoutID("kf5_emoji_grid"), null, false);
+        gridView2 = (GridView) page2.findViewById(ResourceIDFinder.getResIdID("kf5_gridview"));
 
-        View gridView_three = inflater.inflate(ResourceIDFinder.getResLayoutID("kf5_emoji_grid"), null, false);
-        gridView3 = (GridView) gridView_three.findViewById(ResourceIDFinder.getResIdID("kf5_gridview"));
+        View page3 = inflater.inflate(ResourceIDFinder.getResLayoutID("kf5_emoji_grid"), null, false);
+        gridView3 = (GridView) page3.findViewById(ResourceIDFinder.getResIdID("kf5_gridview"));
 
-        View gridView_four = inflater.inflate(ResourceIDFinder.getResLayoutID("kf5_emoji_grid"), null, false);
-        gridView4 = (GridView) gridView_four.findViewById(ResourceIDFinder.getResIdID("kf5_gridview"));
+        View page4 = inflater.inflate(ResourceIDFinder.getResLayoutID("kf5_emoji_grid"), null, false);
+        gridView4 = (GridView) page4.findViewById(ResourceIDFinder.getResIdID("kf5_gridview"));
 
-        View gridView_five = inflater.inflate(ResourceIDFinder.getResLayoutID("kf5_emoji_grid"), null, false);
-        gridView5 = (GridView) gridView_five.findViewById(ResourceIDFinder.getResIdID("kf5_gridview"));
+        View page5 = inflater.inflate(ResourceIDFinder.getResLayoutID("kf5_emoji_grid"), null, false);
+        gridView5 = (GridView) page5.findViewById(ResourceIDFinder.getResIdID("kf5_gridview"));
 
-        emojiImg1 = (ImageView) rootView.findViewById(ResourceIDFinder.getResIdID("kf5_pointImage1"));
-        emojiImg2 = (ImageView) rootView.findViewById(ResourceIDFinder.getResIdID("kf5_pointImage2"));
-        emojiImg3 = (ImageView) rootView.findViewById(ResourceIDFinder.getResIdID("kf5_pointImage3"));
-        emojiImg4 = (ImageView) rootView.findViewById(ResourceIDFinder.getResIdID("kf5_pointImage4"));
-        emojiImg5 = (ImageView) rootView.findViewById(ResourceIDFinder.getResIdID("kf5_pointImage5"));
+        pageDot1 = (ImageView) rootView.findViewById(ResourceIDFinder.getResIdID("kf5_pointImage1"));
+        pageDot2 = (ImageView) rootView.findViewById(ResourceIDFinder.getResIdID("kf5_pointImage2"));
+        pageDot3 = (ImageView) rootView.findViewById(ResourceIDFinder.getResIdID("kf5_pointImage3"));
+        pageDot4 = (ImageView) rootView.findViewById(ResourceIDFinder.getResIdID("kf5_pointImage4"));
+        pageDot5 = (ImageView) rootView.findViewById(ResourceIDFinder.getResIdID("kf5_pointImage5"));
 
 
         Bundle args = getArguments();
@@ -112,7 +112,7 @@ public class EmojiFragment extends Fragment {
         List<Emojicon> emojicons = Arrays.asList(mData);
         // One delete entry is shared by all pages. EmojiItemClickListener recognises it by the
         // emoji text "delete", so that string must match there.
-        Emojicon emojicon = new Emojicon(ResourceIDFinder.getResDrawableID("kf5_emoji_delete"), '0', "delete");
+        Emojicon deleteKey = new Emojicon(ResourceIDFinder.getResDrawableID("kf5_emoji_delete"), '0', "delete");
 
         //gridview1对应的datas
         List<Emojicon> grid1Emojicons = new ArrayList<>();
@@ -120,55 +120,50 @@ public class EmojiFragment extends Fragment {
         // mData therefore needs at least 80 entries, or subList throws IndexOutOfBoundsException.
         // With 100 emoji every page has 20 + 1 = 21 cells.
         grid1Emojicons.addAll(emojicons.subList(0, 20));
-        grid1Emojicons.add(emojicon);
-        BaseEmojiAdapter baseEmojiAdapter1 = new BaseEmojiAdapter(getActivity(), grid1Emojicons);
-        gridView1.setAdapter(baseEmojiAdapter1);
+        grid1Emojicons.add(deleteKey);
+        gridView1.setAdapter(new BaseEmojiAdapter(getActivity(), grid1Emojicons));
         gridView1.setOnItemClickListener(new EmojiItemClickListener(this));
 
         //gridview2对应的datas
         List<Emojicon> grid2Emojicons = new ArrayList<>();
         grid2Emojicons.addAll(emojicons.subList(20, 40));
-        grid2Emojicons.add(emojicon);
-        BaseEmojiAdapter baseEmojiAdapter2 = new BaseEmojiAdapter(getActivity(), grid2Emojicons);
-        gridView2.setAdapter(baseEmojiAdapter2);
+        grid2Emojicons.add(deleteKey);
+        gridView2.setAdapter(new BaseEmojiAdapter(getActivity(), grid2Emojicons));
         gridView2.setOnItemClickListener(new EmojiItemClickListener(this));
 
 
         //gridview3对应的datas
         List<Emojicon> grid3Emojicons = new ArrayList<>();
         grid3Emojicons.addAll(emojicons.subList(40, 60));
-        grid3Emojicons.add(emojicon);
-        BaseEmojiAdapter baseEmojiAdapter3 = new BaseEmojiAdapter(getActivity(), grid3Emojicons);
-        gridView3.setAdapter(baseEmojiAdapter3);
+        grid3Emojicons.add(deleteKey);
+        gridView3.setAdapter(new BaseEmojiAdapter(getActivity(), grid3Emojicons));
         gridView3.setOnItemClickListener(new EmojiItemClickListener(this));
 
 
         //gridview4对应的datas
         List<Emojicon> grid4Emojicons = new ArrayList<>();
         grid4Emojicons.addAll(emojicons.subList(60, 80));
-        grid4Emojicons.add(emojicon);
-        BaseEmojiAdapter baseEmojiAdapter4 = new BaseEmojiAdapter(getActivity(), grid4Emojicons);
-        gridView4.setAdapter(baseEmojiAdapter4);
+        grid4Emojicons.add(deleteKey);
+        gridView4.setAdapter(new BaseEmojiAdapter(getActivity(), grid4Emojicons));
         gridView4.setOnItemClickListener(new EmojiItemClickListener(this));
 
 
         //gridview5对应的datas
         List<Emojicon> grid5Emojicons = new ArrayList<>();
         grid5Emojicons.addAll(emojicons.subList(80, emojicons.size()));
-        grid5Emojicons.add(emojicon);
-        BaseEmojiAdapter baseEmojiAdapter5 = new BaseEmojiAdapter(getActivity(), grid5Emojicons);
-        gridView5.setAdapter(baseEmojiAdapter5);
+        grid5Emojicons.add(deleteKey);
+        gridView5.setAdapter(new BaseEmojiAdapter(getActivity(), grid5Emojicons));
         gridView5.setOnItemClickListener(new EmojiItemClickListener(this));
 
 
         //gridview添加到GridViews
         // A view made again (back from the back stack) replaces the pages of the last one.
         gridViews.clear();
-        gridViews.add(gridView_one);
-        gridViews.add(gridView_two);
-        gridViews.add(gridView_three);
-        gridViews.add(gridView_four);
-        gridViews.add(gridView_five);
+        gridViews.add(page1);
+        gridViews.add(page2);
+        gridViews.add(page3);
+        gridViews.add(page4);
+        gridViews.add(page5);
         // The adapter attaches itself to viewPager in its constructor, so the instance does not
         // need to be kept here.
         new MyPagerAdapter(this, gridViews, viewPager);
@@ -180,12 +175,12 @@ public class EmojiFragment extends Fragment {
     /**
      * Resets all five page dots to unselected. Callers then mark the current page's dot.
      */
-    final void setTipPoint() {
-        emojiImg1.setImageResource(ResourceIDFinder.getResDrawableID("kf5_emoji_page_unselected"));
-        emojiImg2.setImageResource(ResourceIDFinder.getResDrawableID("kf5_emoji_page_unselected"));
-        emojiImg3.setImageResource(ResourceIDFinder.getResDrawableID("kf5_emoji_page_unselected"));
-        emojiImg4.setImageResource(ResourceIDFinder.getResDrawableID("kf5_emoji_page_unselected"));
-        emojiImg5.setImageResource(ResourceIDFinder.getResDrawableID("kf5_emoji_page_unselected"));
+    final void resetPageDots() {
+        pageDot1.setImageResource(ResourceIDFinder.getResDrawableID("kf5_emoji_page_unselected"));
+        pageDot2.setImageResource(ResourceIDFinder.getResDrawableID("kf5_emoji_page_unselected"));
+        pageDot3.setImageResource(ResourceIDFinder.getResDrawableID("kf5_emoji_page_unselected"));
+        pageDot4.setImageResource(ResourceIDFinder.getResDrawableID("kf5_emoji_page_unselected"));
+        pageDot5.setImageResource(ResourceIDFinder.getResDrawableID("kf5_emoji_page_unselected"));
     }
 
 }

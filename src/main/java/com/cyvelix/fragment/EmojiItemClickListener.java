@@ -9,8 +9,8 @@ import com.zaldarix.emojicon.emoji.Emojicon;
 class EmojiItemClickListener implements AdapterView.OnItemClickListener {
     final EmojiFragment emojiFragment;
 
-    EmojiItemClickListener(EmojiFragment kf5EmojiFragment) {
-        this.emojiFragment = kf5EmojiFragment;
+    EmojiItemClickListener(EmojiFragment emojiFragment) {
+        this.emojiFragment = emojiFragment;
     }
 
     @Override

@@ -17,8 +17,8 @@ class MyPagerAdapter extends PagerAdapter implements ViewPager.OnPageChangeListe
     private List<View> gridViews;
     final EmojiFragment emojiFragment;
 
-    public MyPagerAdapter(EmojiFragment kf5EmojiFragment, List<View> gridViews, ViewPager viewPager) {
-        this.emojiFragment = kf5EmojiFragment;
+    public MyPagerAdapter(EmojiFragment emojiFragment, List<View> gridViews, ViewPager viewPager) {
+        this.emojiFragment = emojiFragment;
         this.gridViews = gridViews;
         viewPager.setAdapter(this);
         viewPager.setCurrentItem(0);
@@ -26,14 +26,14 @@ class MyPagerAdapter extends PagerAdapter implements ViewPager.OnPageChangeListe
         // first dot is set directly below.
         viewPager.setOnPageChangeListener(this);
 
-        kf5EmojiFragment.setTipPoint();
-        kf5EmojiFragment.emojiImg1.setImageResource(ResourceIDFinder.getResDrawableID("kf5_emoji_page_selected"));
+        emojiFragment.resetPageDots();
+        emojiFragment.pageDot1.setImageResource(ResourceIDFinder.getResDrawableID("kf5_emoji_page_selected"));
     }
 
     @Override
-    public boolean isViewFromObject(View arg0, Object arg1) {
+    public boolean isViewFromObject(View view, Object object) {
         // Each page view is its own key, because instantiateItem returns the view it adds.
-        return arg0 == arg1;
+        return view == object;
     }
 
     @Override
@@ -53,35 +53,35 @@ class MyPagerAdapter extends PagerAdapter implements ViewPager.OnPageChangeListe
     }
 
     @Override
-    public void onPageScrolled(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
     @Override
-    public void onPageSelected(int arg0) {
-        emojiFragment.setTipPoint();
+    public void onPageSelected(int position) {
+        emojiFragment.resetPageDots();
         // Positions 0–4 map to dots 1–5. Any other position leaves every dot unselected.
-        switch (arg0) {
+        switch (position) {
             case 0:
-                emojiFragment.emojiImg1.setImageResource(ResourceIDFinder.getResDrawableID("kf5_emoji_page_selected"));
+                emojiFragment.pageDot1.setImageResource(ResourceIDFinder.getResDrawableID("kf5_emoji_page_selected"));
                 break;
             case 1:
-                emojiFragment.emojiImg2.setImageResource(ResourceIDFinder.getResDrawableID("kf5_emoji_page_selected"));
+                emojiFragment.pageDot2.setImageResource(ResourceIDFinder.getResDrawableID("kf5_emoji_page_selected"));
                 break;
             case 2:
-                emojiFragment.emojiImg3.setImageResource(ResourceIDFinder.getResDrawableID("kf5_emoji_page_selected"));
+                emojiFragment.pageDot3.setImageResource(ResourceIDFinder.getResDrawableID("kf5_emoji_page_selected"));
                 break;
             case 3:
-                emojiFragment.emojiImg4.setImageResource(ResourceIDFinder.getResDrawableID("kf5_emoji_page_selected"));
+                emojiFragment.pageDot4.setImageResource(ResourceIDFinder.getResDrawableID("kf5_emoji_page_selected"));
                 break;
             case 4:
-                emojiFragment.emojiImg5.setImageResource(ResourceIDFinder.getResDrawableID("kf5_emoji_page_selected"));
+                emojiFragment.pageDot5.setImageResource(ResourceIDFinder.getResDrawableID("kf5_emoji_page_selected"));
                 break;
         }
     }
 
     @Override
-    public void onPageScrollStateChanged(int arg0) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 }
