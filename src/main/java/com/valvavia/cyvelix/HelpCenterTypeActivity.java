@@ -448,7 +448,7 @@ public class HelpCenterTypeActivity extends BaseActivity implements View.OnClick
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             Intent intent = new Intent();
-            HelpCenterItem item = (HelpCenterItem) adapter.getItem(position);
+            HelpCenterItem item = adapter.getItem(position);
             // The item's key and value are passed under the same "id" and "title" extras that this
             // screen reads from its own intent.
             intent.putExtra("id", item.getKey());

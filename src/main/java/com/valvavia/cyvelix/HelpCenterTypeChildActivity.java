@@ -88,7 +88,7 @@ public class HelpCenterTypeChildActivity extends BaseActivity implements View.On
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        HelpCenterItem item = (HelpCenterItem) adapter.getItem(position);
+        HelpCenterItem item = adapter.getItem(position);
         Intent intent = new Intent(activity, HelpCenterTypeDetailsActivity.class);
         intent.putExtra("id", item.getKey());
         intent.putExtra("title", item.getValue());
