@@ -14,7 +14,7 @@ public class TipPopwindow implements View.OnClickListener {
     PopupWindow popupWindow;
     // 弹出来的布局控件的一个根视图
     private View view;
-    private TextView textView1, textView2;
+    private TextView rateText, leaveQueueText;
     private View locationView;
     private onPopwindowClickListener clickListener;
 
@@ -23,10 +23,10 @@ public class TipPopwindow implements View.OnClickListener {
         this.clickListener = clickListener;
         popupWindow = new PopupWindow();
         view = LayoutInflater.from(context).inflate(ResourceIDFinder.getResLayoutID("kf5_chat_popwindow"), null, false);
-        textView1 = (TextView) view.findViewById(ResourceIDFinder.getResIdID("kf5_textview1"));
-        textView2 = (TextView) view.findViewById(ResourceIDFinder.getResIdID("kf5_textview2"));
-        textView1.setOnClickListener(this);
-        textView2.setOnClickListener(this);
+        rateText = (TextView) view.findViewById(ResourceIDFinder.getResIdID("kf5_textview1"));
+        leaveQueueText = (TextView) view.findViewById(ResourceIDFinder.getResIdID("kf5_textview2"));
+        rateText.setOnClickListener(this);
+        leaveQueueText.setOnClickListener(this);
         // This is a fixed pixel width, and show() reads it back to compute the horizontal offset.
         popupWindow.setWidth(400);
         popupWindow.setHeight(WindowManager.LayoutParams.WRAP_CONTENT);
@@ -63,10 +63,10 @@ public class TipPopwindow implements View.OnClickListener {
     public void onClick(View view) {
         // Listener indexes are 1-based. Any click, even one with no listener set, dismisses the
         // popup.
-        if (view == textView1) {
+        if (view == rateText) {
             if (clickListener != null)
                 clickListener.clickIndex(1);
-        } else if (view == textView2) {
+        } else if (view == leaveQueueText) {
             if (clickListener != null)
                 clickListener.clickIndex(2);
         }
