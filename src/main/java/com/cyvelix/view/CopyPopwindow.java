@@ -16,15 +16,15 @@ import com.cyvelix.utils.ResourceIDFinder;
  */
 public class CopyPopwindow implements View.OnClickListener {
     private Context context;
-    private TextViewCilckListener cilckListener;
+    private TextViewClickListener clickListener;
     PopupWindow popupWindow;
     private View targetView;
     private View view;
     private TextView textView1;
     private TextView textView2;
 
-    public CopyPopwindow setCilckListener(TextViewCilckListener cilckListener) {
-        this.cilckListener = cilckListener;
+    public CopyPopwindow setClickListener(TextViewClickListener clickListener) {
+        this.clickListener = clickListener;
         return this;
     }
 
@@ -73,12 +73,12 @@ public class CopyPopwindow implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Without a listener a tap does nothing, and the click itself never closes the popup.
-        if (null != cilckListener) {
-            cilckListener.onClick();
+        if (null != clickListener) {
+            clickListener.onClick();
         }
     }
 
-    public interface TextViewCilckListener {
+    public interface TextViewClickListener {
         void onClick();
     }
 }
