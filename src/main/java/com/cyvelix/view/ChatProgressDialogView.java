@@ -17,7 +17,7 @@ public class ChatProgressDialogView {
     Context mContext;
     View    view;
     TextView dialogText;
-    Dialog progressBar;
+    Dialog dialog;
 
     ImageView imageView;
 
@@ -31,10 +31,10 @@ public class ChatProgressDialogView {
         mContext = context;
         view = LayoutInflater.from(mContext).inflate(ResourceIDFinder.getResLayoutID("kf5_chat_progress_bar_style"), null);
         dialogText = (TextView) view.findViewById(ResourceIDFinder.getResIdID("kf5_progress_dialog_text"));
-        progressBar = new Dialog(mContext, ResourceIDFinder.getResStyleID("kf5messagebox_style"));
-        progressBar.setContentView(view);
+        dialog = new Dialog(mContext, ResourceIDFinder.getResStyleID("kf5messagebox_style"));
+        dialog.setContentView(view);
         // Touches outside do not close the dialog unless setCancelable(true) is called later.
-        progressBar.setCanceledOnTouchOutside(false);
+        dialog.setCanceledOnTouchOutside(false);
 
         imageView = (ImageView) view.findViewById(ResourceIDFinder.getResIdID("kf5_image_view"));
         imageView.setImageResource(ResourceIDFinder.getResDrawableID("kf5_loading_anim_drawable"));
@@ -60,17 +60,17 @@ public class ChatProgressDialogView {
      * One flag controls both outside touches and the back key.
      */
     public ChatProgressDialogView setCancelable(boolean isCancelable) {
-        if (null != progressBar) {
-            progressBar.setCanceledOnTouchOutside(isCancelable);
-            progressBar.setCancelable(isCancelable);
+        if (null != dialog) {
+            dialog.setCanceledOnTouchOutside(isCancelable);
+            dialog.setCancelable(isCancelable);
         }
         return this;
     }
 
     public void show() {
-        if (null != progressBar) {
+        if (null != dialog) {
             // The animation runs only while the dialog is shown, and dismiss stops it.
-            progressBar.show();
+            dialog.show();
             if (null != animationDrawable) {
                 animationDrawable.start();
             }
@@ -78,15 +78,15 @@ public class ChatProgressDialogView {
     }
 
     public boolean isShowing() {
-        return progressBar.isShowing();
+        return dialog.isShowing();
     }
 
     /**
      * Calling this while hidden still stops the animation.
      */
     public void dismiss() {
-        if (progressBar.isShowing()) {
-            progressBar.dismiss();
+        if (dialog.isShowing()) {
+            dialog.dismiss();
         }
         if (null != animationDrawable) {
             animationDrawable.stop();
