@@ -23,8 +23,7 @@ public enum CYVELIXConfig {
      * Signs the user in; the outcome is stored for SDKPreference.isLoginSuccess/getFailureInfo
      * and reported to callBack on the request thread.
      */
-    public void init(Activity activity, UserInfo userInfo, final CallBack callBack) {
-        final Activity context = activity;
+    public void init(final Activity context, UserInfo userInfo, final CallBack callBack) {
         SDKPreference.saveHelpAddress(context, userInfo.helpAddress);
         Map<String, String> params = new HashMap<String, String>();
         params.put("name", userInfo.name);
