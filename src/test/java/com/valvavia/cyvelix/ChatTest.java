@@ -95,12 +95,24 @@ public class ChatTest {
         return null;
     }
 
+    /** The intent with which the chat screen of the user with this token binds the service. */
+    private Intent binding(String token) {
+        return new Intent(app, MessageService.class).putExtra("url", "token=" + Uri.encode(token));
+    }
+
+    /** The service as Android creates it for this intent; its binder goes to whoever binds with the intent. */
+    private MessageService create(Intent intent) {
+        MessageService service = Robolectric.buildService(MessageService.class, intent).create().get();
+        IBinder binder = ReflectionHelpers.getField(service, "mBinder");
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, MessageService.class), binder);
+        return service;
+    }
+
     /** The service as Android binds it for the chat screen of the user with this token. */
     private MessageService bind(String token) {
-        Intent intent = new Intent(app, MessageService.class).putExtra("url", "token=" + Uri.encode(token));
-        MessageService service = Robolectric.buildService(MessageService.class, intent).create().get();
-        IBinder binder = service.onBind(intent);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, MessageService.class), binder);
+        Intent intent = binding(token);
+        MessageService service = create(intent);
+        service.onBind(intent);
         return service;
     }
 
@@ -125,8 +137,11 @@ public class ChatTest {
             await(() -> SDKPreference.isLoginSuccess(app), 30);
             ((ListView) guide.findViewById(R.id.suggestion_guide_list)).performItemClick(null, 3, 3);
             Intent next = shadowOf(guide).getNextStartedActivity();
-            bind(SDKPreference.getUserToken(app));
+            Intent binding = binding(SDKPreference.getUserToken(app));
+            MessageService service = create(binding);
             chatScreen = Robolectric.buildActivity(ZaldaRixActivity.class, next).setup();
+            // as on a device, the service connects only when the screen binds it, after the screen listens for its events
+            service.onBind(binding);
             final ZaldaRixActivity activity = chatScreen.get();
             final TextView title = (TextView) activity.findViewById(R.id.kf5_title);
             await(() -> "Anna".equals(title.getText().toString()), 30);
